@@ -1,0 +1,169 @@
+package ro.cylavel.utilities.inputs.inputsbottomsheet
+
+import android.text.Editable
+import android.text.TextWatcher
+
+import ro.cylavel.App
+import ro.cylavel.R
+import ro.cylavel.utilities.inputs.data.IntInputValue
+import ro.cylavel.utilities.inputs.data.interface_.OnLabelGenerator
+import ro.cylavel.utilities.inputs.inputsbottomsheet.adapter.IntValueFromListAdapter
+import ro.cylavel.utilities.inputs.inputsbottomsheet.adapter.IntValueToListAdapter
+import ro.cylavel.utilities.inputs.inputsbottomsheet.adapter.MiddleStartListAdapter
+
+/**
+ * Integer range picker: each of the "from" and "to" inputs is paired with a scrolling list, and
+ * the highlighted rows survive the sheet being stopped and reopened.
+ */
+class IntFromToInputWithListBottomSheet: FromToInputWithListBottomSheet<IntInputValue>() {
+
+    private var onLabelGenerator: OnLabelGenerator<Int>? = null
+    private val fromOnScrollSelectorImplementation = OnScrollSelectorImplementation()
+    private val toOnScrollSelectorImplementation = OnScrollSelectorImplementation()
+    /**
+     * -1 means no row selected. These are filled in onStop and handed back to fresh adapters in
+     * initAdapters.
+     */
+    private var lastFromPosition = -1
+    private var lastToPosition = -1
+
+    fun setOnLabelGenerator(onLabelGenerator: OnLabelGenerator<Int>?) {
+        this.onLabelGenerator = onLabelGenerator
+    }
+
+    override fun setValues(minValues: ArrayList<IntInputValue>, maxValues: ArrayList<IntInputValue>) {
+        getMinValues().clear()
+        getMinValues().addAll(minValues)
+        getMaxValues().clear()
+        getMaxValues().addAll(maxValues)
+    }
+
+    override fun initAdapters() {
+        setFromListAdapter(IntValueFromListAdapter(App.getAppContext(), getMinValues(),
+            object: MiddleStartListAdapter.OnValueSelectListener<IntInputValue> {
+                override fun onValueSelect(value: IntInputValue) {
+                    // A non-null tag marks this setText as coming from the list, so the
+                    // TextWatcher skips scrolling the list back to the same row. It is cleared
+                    // right after.
+                    getFromInput().tag = "fromInput"
+                    if (value.value != null) {
+                        getFromInput().setText(value.value.toString())
+                        getFromInput().setSelection(getFromInput().text.length)
+                    } else {
+                        getFromInput().setText("")
+                    }
+                    getFromInput().tag = null
+                }
+            }))
+        // Restores the row saved in onStop before the adapter is attached.
+        getFromListAdapter().lastSelectedPos = lastFromPosition
+        getFromList().adapter = getFromListAdapter()
+        // onStop clears the scroll listeners, so they must be added again on every init.
+        getFromList().addOnScrollListener(fromOnScrollSelectorImplementation)
+        getFromListAdapter().reset()
+        setToListAdapter(IntValueToListAdapter(App.getAppContext(), getMaxValues(),
+            object: MiddleStartListAdapter.OnValueSelectListener<IntInputValue> {
+                override fun onValueSelect(value: IntInputValue) {
+                    // Same tag guard as the "from" input, for the same reason.
+                    getToInput().tag = "toInput"
+                    if (value.value != null) {
+                        getToInput().setText(value.value.toString())
+                        getToInput().setSelection(getToInput().text.length)
+                    } else {
+                        getToInput().setText("")
+                    }
+                    getToInput().tag = null
+                }
+            }))
+        getToListAdapter().lastSelectedPos = lastToPosition
+        getToList().adapter = getToListAdapter()
+        getToList().addOnScrollListener(toOnScrollSelectorImplementation)
+        getToListAdapter().reset()
+    }
+
+    override fun getMinValue(): IntInputValue? {
+        // If "from" exceeds "to", the "to" number is returned, so min never exceeds max. For
+        // example, from 500 and to 200 give min 200 and max 500. Unparsable "from" text gives
+        // null.
+        val minValue = getFromInput().text.toString().toIntOrNull() ?: return null
+        val maxValue = getToInput().text.toString().toIntOrNull()
+        if (maxValue == null || maxValue >= minValue) {
+            // Uses the plain number as the label when no label generator is set.
+            return IntInputValue(onLabelGenerator?.generateLabel(minValue) ?: minValue.toString(), minValue)
+        }
+        return IntInputValue(onLabelGenerator?.generateLabel(maxValue) ?: maxValue.toString(), maxValue)
+    }
+
+    override fun getMaxValue(): IntInputValue? {
+        // Mirrors getMinValue. If "from" exceeds "to", the "from" number becomes the max.
+        val maxValue = getToInput().text.toString().toIntOrNull() ?: return null
+        val minValue = getFromInput().text.toString().toIntOrNull()
+        if (minValue == null || minValue <= maxValue) {
+            return IntInputValue(onLabelGenerator?.generateLabel(maxValue) ?: maxValue.toString(), maxValue)
+        }
+        return IntInputValue(onLabelGenerator?.generateLabel(minValue) ?: minValue.toString(), minValue)
+    }
+
+    override fun onStop() {
+        // Saved before reset, because the saved rows must be read before the adapters are reset.
+        lastFromPosition = getFromListAdapter().lastSelectedPos
+        lastToPosition = getToListAdapter().lastSelectedPos
+        reset()
+        super.onStop()
+    }
+
+    fun reset() {
+        getFromList().clearOnScrollListeners()
+        getFromListAdapter().reset()
+        fromOnScrollSelectorImplementation.reset()
+        getToList().clearOnScrollListeners()
+        getToListAdapter().reset()
+        toOnScrollSelectorImplementation.reset()
+    }
+
+    override fun setOnTextChangeListener() {
+        getFromInput().addTextChangedListener(object: TextWatcher {
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+            override fun afterTextChanged(p0: Editable?) {
+                // A null tag means the user typed the text, not a list selection.
+                if (getFromInput().tag == null && p0 != null) {
+                    val typedValue = p0.toString().toIntOrNull()
+                    // Non-numeric text gives a null value. The label is empty when the text is
+                    // non-numeric or there is no generator.
+                    val pos = getFromListAdapter().getItemSelectedPosByValue(IntInputValue(
+                        typedValue?.let { onLabelGenerator?.generateLabel(it) } ?: "",
+                        typedValue))
+                    // -1 means no matching row, so the list stays where it is.
+                    if (pos != -1) {
+                        smoothScroll(getFromList(), pos)
+                    }
+                }
+            }
+
+        })
+        getToInput().addTextChangedListener(object: TextWatcher {
+            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+
+            override fun afterTextChanged(p0: Editable?) {
+                if (getToInput().tag == null && p0 != null) {
+                    val typedValue = p0.toString().toIntOrNull()
+                    val pos = getToListAdapter().getItemSelectedPosByValue(IntInputValue(
+                        typedValue?.let { onLabelGenerator?.generateLabel(it) } ?: "",
+                        typedValue))
+                    if (pos != -1) {
+                        smoothScroll(getToList(), pos)
+                    }
+                }
+            }
+        })
+    }
+
+    override fun getLayoutRes(): Int {
+        return R.layout.two_input_with_list_bs
+    }
+}
