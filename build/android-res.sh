@@ -42,6 +42,9 @@ mapfile -t ALL  < <(read_list "$OUT/aar-test.txt")
 #     (constraintlayout 2.1.4 and 2.2.1) "Attribute ... has already been defined" -> format dropped
 #  5. layouts referring to an id before its "@+id/" (material 1.6.0 timepicker/clock layouts)
 #     "No resource found that matches the given name" -> "@id/x" rewritten to "@+id/x"
+#  6. <attr name="android:lStar"/> in core 1.8.0's ColorStateListItem styleable (an API 31 attr)
+#     "No resource found that matches the given name" -> dropped; the R field core reads is
+#     added after aapt (below)
 fixup_res() {
   local f
   [ -d "$1/res" ] || return 0
@@ -55,6 +58,7 @@ fixup_res() {
       s{<id\s+name="([^"]+)"\s*>\s*</id>}{<item type="id" name="$1"/>}g;
       s{<dimen\s+name="([^"]+)"\s*>\s*([-0-9.]+%p?)\s*</dimen>}{<item name="$1" type="dimen" format="fraction">$2</item>}g;
       s{<attr\b[^>]*>}{ my $t = $&; $t =~ s/\s+format="[^"]*"// if $t =~ /name="android:/; $t }ge;
+      s{\s*<attr\s+name="android:lStar"\s*/>}{}g;
     ' "$f"
   done
   for f in "$1"/res/layout*/*.xml; do
@@ -102,6 +106,15 @@ aapt package -f -m --auto-add-overlay \
   -M "$MANIFEST" -S "$APPRES" "${RES_ARGS[@]}" \
   -I "$FW" -J "$GEN" --extra-packages "$EXTRA" \
   -F "$OUT/resources.ap_"
+
+# core's ColorStateListInflaterCompat reads R.styleable.ColorStateListItem_android_lStar (on API 31+
+# only, via hasValue/getFloat), which fix 6 took out of the styleable: it gets the index of core's
+# own lStar attr, so both branches read app:lStar (android:lStar in a colour item is not read)
+CORE_R=$GEN/androidx/core/R.java
+if [ -f "$CORE_R" ]; then
+  perl -pi -e 's{^(\s*)public static final int ColorStateListItem_lStar = (\d+);}{$&\n$1public static final int ColorStateListItem_android_lStar = $2;}' "$CORE_R"
+  grep -q 'ColorStateListItem_android_lStar' "$CORE_R" || { echo "android-res.sh: no ColorStateListItem_lStar in $CORE_R" >&2; exit 1; }
+fi
 
 cat > "$TRES/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$MANIFEST
