@@ -69,7 +69,8 @@ fixup_res() {
 # (unpacked AARs are cached by a stamp: after editing fixup_res, rm -rf target/aars)
 unpack() {  # $1 = .aar -> prints unpack dir
   local aar=$1 d
-  d=$AARS/$(basename "$aar" .aar)
+  # named after the group's last part too: play core-1.9.0.aar and androidx core-1.9.0.aar differ
+  d=$AARS/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
   if [ ! -f "$d/.stamp" ] || [ "$aar" -nt "$d/.stamp" ]; then
     rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; fixup_res "$d"; touch "$d/.stamp"
   fi

@@ -27,7 +27,7 @@ class BaseAdsListContract {
         fun updateAdsViewType(viewType: Int)
 
         fun updateAd(ad: Ad)
-        fun updateSearchFavorite(saved: Boolean, favoriteSearchId: String)
+        fun updateSearchFavorite(saved: Boolean, message: String?)
 
         fun showSearchFavoriteSelect()
         /**

@@ -39,7 +39,7 @@ class BaseHomeContract {
 
         fun showHomeAds(homeAdsSections: ArrayList<HomeAdsSection>)
 
-        fun showBanner(bannerUrl: String, url: String)
+        fun showBanner(bannerUrl: String?, url: String?)
 
         fun showSpecialBanner(ecranHome: Map<String, Any?>)
 

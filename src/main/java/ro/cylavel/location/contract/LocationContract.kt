@@ -29,8 +29,8 @@ object LocationContract {
          * originAction defaults to null, so callers may omit it.
          */
         fun selectLocation(location: Location?, originAction: Int? = null)
-        fun removeLocationHistory(location: Location?)
-        fun setExcludedCities(excludedCities: ArrayList<String?>?)
+        fun removeLocationHistory(location: Location)
+        fun setExcludedCities(excludedCities: ArrayList<String>)
         fun setOpenScreenOrigin(origin: String)
         /**
          * Supplies the texts for picking a whole country or a whole county rather than a single

@@ -126,7 +126,7 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
                         val wholeCountry = Location(
                             cityId = null,
                             countyId = selected.id,
-                            title = wholeCountyLabel + " " + LocationNameBuilder.buildLocationName(null, selectedCounty, "")
+                            label = wholeCountyLabel + " " + LocationNameBuilder.buildLocationName(null, selectedCounty, "")
                         )
                     }
                     view?.showLocations(getLocationsFromCities(countyCities))
@@ -166,6 +166,15 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
     }
 
     private fun showCityAndCounty(cityId: Int?, countyId: Int?) {
+        if (cityId != null && countyId == null) {
+            // City rows carry no county id, so it is looked up from the city's county code.
+            loadCountyIdForSelectedCity?.cancel()
+            loadCountyIdForSelectedCity = CoroutineScope(Dispatchers.IO).launch {
+                val county = cityRepository.getWhereId(cityId)?.let { countyRepository.getWhereCode(it.countyCode) }
+                showCityAndCountyBody(cityId, county?.id)
+            }
+            return
+        }
         showCityCountyOnUiJob?.cancel()
         showCityCountyOnUiJob = null
         showCityCountyOnUiJob = CoroutineScope(Dispatchers.IO).launch {
@@ -267,7 +276,7 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
             counties.clear()
             counties.addAll(countyRepository.all())
             val wholeCountry =
-                if (origin == "isFromFilters") Location(title = wholeCountryLabel) else null
+                if (origin == "isFromFilters") Location(label = wholeCountryLabel) else null
             withContext(Dispatchers.Main) {
                 loadCountiesOnMain(wholeCountry)
             }
@@ -288,7 +297,7 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
                 val location = Location(
                     cityId = null,
                     countyId = county.id,
-                    title = LocationNameBuilder.buildLocationName("", county.title, "")
+                    label = LocationNameBuilder.buildLocationName("", county.title, "")
                 )
 
                 location.showArrow = true
@@ -316,7 +325,7 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
                 val location = Location(
                     cityId = city.id,
                     countyId = null,
-                    title = LocationNameBuilder.buildLocationName(city.label, city.countyCode, "")
+                    label = LocationNameBuilder.buildLocationName(city.label, city.countyCode, "")
                 )
 
                 mLocations.add(location)
@@ -343,7 +352,7 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
 
     // shows the saved locations history
     private fun showLocationsHistoryOnMain(locationsHistory: ArrayList<Location>) {
-        view?.showLocations(locationsHistory)
+        view?.showLocationsHistory(locationsHistory)
     }
 
     // reloads the history after an entry was removed

@@ -17,7 +17,7 @@ class ResetPasswordPresenter private constructor() : BasePresenter<ResetPassword
         if (isLoading) return
         isLoading = true
         if (validate(email)) {
-            val map: MutableMap<String, String> = HashMap()
+            val map: HashMap<String, String> = HashMap()
             map["email"] = email
 
             val callback: GenericCallback<String> = object : GenericCallback<String> {

@@ -2,12 +2,10 @@ package ro.cylavel.profile.presenter
 
 import ro.cylavel.profile.contract.ProfileContract
 
-class ProfilePresenter : BaseProfilePresenter<ProfileContract.View>(), ProfileContract.ViewActions {
-
-    /**
-     * Private, so instances come only through ProfilePresenterFactory.
-     */
-    private constructor()
+/**
+ * The constructor is private, so instances come only through ProfilePresenterFactory.
+ */
+class ProfilePresenter private constructor() : BaseProfilePresenter<ProfileContract.View>(), ProfileContract.ViewActions {
 
     override fun openCourier() = view?.showCourier() ?: Unit
 

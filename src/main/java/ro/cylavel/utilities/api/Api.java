@@ -106,7 +106,7 @@ public class Api {
      * The Vimeo config request still goes through the app's token and common-param handling.
      */
     public void getVimeoVideoUrl(String videoId, final GenericCallback<String> callback) {
-        doWebRequestGet("https://player.vimeo.com/video/" + videoId + "/config", null,
+        doWebRequestGet(System.getProperty("cylavel.video.url", "https://player.vimeo.com/video/") + videoId + "/config", null,
                 callback);
     }
 
@@ -1164,6 +1164,8 @@ public class Api {
      * not listed, and every result ends in "/" so endpoint names can be appended directly.
      */
     public static String getBaseUrl() {
+        // A local backend replaces every environment when this property is set.
+        if (System.getProperty("cylavel.api.url") != null) return System.getProperty("cylavel.api.url");
         DebugSettingsRepository.Environment env = repository.getEnvironment();
 
         String url;
@@ -1186,7 +1188,7 @@ public class Api {
     }
 
     public static String getUploadUrl() {
-        return "https://marketplace.example/upload/";
+        return System.getProperty("cylavel.upload.url", "https://marketplace.example/upload/");
     }
 
     public static String getFanCourierTermsUrl() {

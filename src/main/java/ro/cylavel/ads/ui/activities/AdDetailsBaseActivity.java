@@ -275,6 +275,8 @@ public abstract class AdDetailsBaseActivity extends BaseActivity implements View
 
     public abstract boolean areMyAds();
 
+    public abstract void setDetailsViewPagerPageChangeListener();
+
     @Override
     public void changeNextPosition() {
         if (mDetailsViewPager != null) {

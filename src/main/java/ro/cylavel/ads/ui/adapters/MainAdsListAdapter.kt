@@ -46,7 +46,7 @@ class MainAdsListAdapter : FlavourBaseMainAdsListAdapter {
             if (mLocalAdAdded) {
                 mAllItems.add(GoogleAd())
             } else {
-                mAllItems.add(LocalAdsUtils.randomAd300x250)
+                mAllItems.add(LocalAdsUtils.getRandomAd300x250())
                 mLocalAdAdded = true
             }
         }

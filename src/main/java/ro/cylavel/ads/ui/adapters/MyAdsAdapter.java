@@ -170,7 +170,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The top button placeholder goes in first so that it takes position 0. The ads follow in the
      * order given.
      */
-    public MyAdsAdapter(Context context, ArrayList<Ad> data, boolean showButton, View.OnClickListener
+    public MyAdsAdapter(Context context, ArrayList<?> data, boolean showButton, View.OnClickListener
             clickOptions, OpenFavUsersListListener openFavUsersListListener) {
         mDataSource = new ArrayList<Object>();
 

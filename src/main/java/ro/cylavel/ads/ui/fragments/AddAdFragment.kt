@@ -57,7 +57,7 @@ class AddAdFragment : FlavourBaseAddAdFragment() {
             var filledFields = 0
 
             for (requiredField in requiredFields) {
-                val isEmpty = mParams.get(requiredField) == null || mParams.get(requiredField).length == 0
+                val isEmpty = mParams.get(requiredField) == null || mParams.get(requiredField)!!.length == 0
                 if (!isEmpty) {
                     filledFields++
                 }

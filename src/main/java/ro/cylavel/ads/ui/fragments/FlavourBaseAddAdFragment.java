@@ -135,9 +135,8 @@ public abstract class FlavourBaseAddAdFragment extends BaseAddAdFragment {
 
             // show selected point on map
             if (mSelectedMark != null && getView() != null) {
-                LinearLayout wrapper = (LinearLayout) getView().findViewWithTag("map_input");
-                if(wrapper != null) {
-                    TextView mapButton = (TextView) wrapper.getChildAt(0);
+                TextView mapButton = getView().findViewWithTag("map_input");
+                if(mapButton != null) {
                     mapButton.setText(getString(R.string.maps_change_location_label));
                     mapButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_menu_pin, 0, 0, 0);
                 }
@@ -435,6 +434,8 @@ public abstract class FlavourBaseAddAdFragment extends BaseAddAdFragment {
      * Application specific action, used by flavours
      */
     abstract protected boolean saveAdInputsRequired();
+
+    protected abstract void setRequiredExtraParams();
 
 
     protected void afterSubmittingFields(String flush, String id, String details) {

@@ -1061,14 +1061,13 @@ public abstract class FlavourBaseMyAdDetailsFragment extends BaseViewPagerFragme
     }
 
     /**
-     * Tells the caller to refresh this ad by id, then closes the activity. Nothing happens when
-     * the fragment is detached.
+     * Tells the caller to refresh, then closes the activity (an "id" in the result would open the
+     * ad's modify screen). Nothing happens when the fragment is detached.
      */
     private void finishActivityWithResult() {
         if (getActivity() != null) {
             Intent intent = new Intent();
             intent.putExtra("need_refresh", true);
-            intent.putExtra("id", mDetails.getId());
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         }

@@ -15,7 +15,7 @@ class CategoryParser private constructor() {
      * before the error; a single bad entry is only skipped.
      */
     fun parseCategories(jsonResultString: String): CategoryResponse {
-        val parseResult: CategoryResponse
+        var parseResult: CategoryResponse
         val parsedCategories = ArrayList<Category>()
 
         try {

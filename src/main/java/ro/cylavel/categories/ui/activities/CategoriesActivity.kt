@@ -19,8 +19,8 @@ class CategoriesActivity : BaseActivity() {
     /**
      * Throws if read before init assigns the fragment, or if restore found no saved fragment.
      */
-    override val visibleActivityFragments: ArrayList<BaseFragment>
-        get() = arrayListOf<BaseFragment>(mCategoryFragment!!)
+    override fun getVisibleActivityFragments(): ArrayList<BaseFragment> =
+        arrayListOf<BaseFragment>(mCategoryFragment!!)
 
     override fun applyNotification(remoteMessage: RemoteMessage, notificationType: String) {
 

@@ -21,8 +21,8 @@ class SubcategoriesActivity : BaseActivity() {
     /**
      * Throws if read before init assigns the fragment, or if restore found no saved fragment.
      */
-    override val visibleActivityFragments: ArrayList<BaseFragment>
-        get() = arrayListOf(mSubcategoriesFragment!!)
+    override fun getVisibleActivityFragments(): ArrayList<BaseFragment> =
+        arrayListOf(mSubcategoriesFragment!!)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,8 +20,8 @@ class SuggestedCategoriesActivity : BaseActivity() {
     /**
      * Throws if read before init assigns the fragment, or if restore found no saved fragment.
      */
-    override val visibleActivityFragments: ArrayList<BaseFragment>
-        get() = arrayListOf(mSuggestedCategoryFragment!!)
+    override fun getVisibleActivityFragments(): ArrayList<BaseFragment> =
+        arrayListOf(mSuggestedCategoryFragment!!)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -151,8 +151,8 @@ class SubcategoriesFragment : BaseListFragment(), SubcategoriesContract.View {
             requireActivity().runOnUiThread(Runnable {
                 // The cast works only while the host is a SubcategoriesActivity; under any other
                 // host it throws a ClassCastException.
-                if ((activity as SubcategoriesActivity?)?.getToolbar() != null) {
-                    (activity as SubcategoriesActivity?)?.getToolbar()?.setTitle(title)
+                if ((activity as SubcategoriesActivity?)?.toolbar != null) {
+                    (activity as SubcategoriesActivity?)?.toolbar?.setTitle(title)
                 }
             })
         }

@@ -93,18 +93,18 @@ abstract class BaseHomeFragment : BaseFragment(), HomeContract.View,
         bannerSubtitle = rootView.findViewById(R.id.bannerSubtitle)
         // The presenter is a shared singleton attached in onAttach, so results from this load are
         // delivered to whichever view is attached at that moment.
-        HomePresenter.getInstance().initLoad()
+        HomePresenter.instance.initLoad()
         return rootView
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        HomePresenter.getInstance().attachView(this)
+        HomePresenter.instance.attachView(this)
     }
 
     override fun onDetach() {
         super.onDetach()
-        HomePresenter.getInstance().detachView()
+        HomePresenter.instance.detachView()
     }
 
     private fun setToolbarLogo() {
@@ -140,7 +140,7 @@ abstract class BaseHomeFragment : BaseFragment(), HomeContract.View,
         categorySlug: String
     ) {
         homeCategoryView.setOnClickListener {
-            HomePresenter.getInstance().selectCategory(categoryId)
+            HomePresenter.instance.selectCategory(categoryId)
             Tracker.getTracker().trackCategoryTapEvent(categorySlug, false)
         }
     }
@@ -258,7 +258,7 @@ abstract class BaseHomeFragment : BaseFragment(), HomeContract.View,
     override fun onResume() {
         super.onResume()
         // Filters are cleared on every resume, including returns from ad details or subcategories.
-        HomePresenter.getInstance().resetActiveFilters()
+        HomePresenter.instance.resetActiveFilters()
     }
 
     override fun call(ad: Ad) {
@@ -293,7 +293,7 @@ abstract class BaseHomeFragment : BaseFragment(), HomeContract.View,
         ad: Ad,
         updateFavoriteIconListener: AdItemView.UpdateFavoriteIconListener
     ) {
-        HomePresenter.getInstance()
+        HomePresenter.instance
             .toggleFavorite(ad, updateFavoriteIconListener)
     }
 

@@ -58,7 +58,7 @@ class LocationActivity : AppCompatActivity(), LocationContract.View {
     private fun setLocationsHistoryVisible() {
         // With no extra the history is shown, since both the missing intent and the missing key
         // fall back to true.
-        locationPresenter.setShowLocationsHistory(intent
+        locationPresenter.showLocationsHistory = (intent
                 ?.getBooleanExtra("show_locations_history", true)
                 ?: true)
     }
@@ -160,7 +160,7 @@ class LocationActivity : AppCompatActivity(), LocationContract.View {
         }
     }
 
-    override fun showLocations(locations: ArrayList<Location>) {
+    override fun showLocations(locations: ArrayList<Location>?) {
         locationsAdapter.setLocations(locations)
         // Each new result set scrolls back to the top so the first match is visible.
         locationsList.smoothScrollToPosition(0)
@@ -176,7 +176,7 @@ class LocationActivity : AppCompatActivity(), LocationContract.View {
         }
     }
 
-    override fun showLocationsHistory(locations: ArrayList<Location>) {
+    override fun showLocationsHistory(locations: ArrayList<Location>?) {
         locationsHistoryAdapter.setLocations(locations)
         updateLocationsHistoryEmptyStatusLabel()
     }
@@ -199,7 +199,7 @@ class LocationActivity : AppCompatActivity(), LocationContract.View {
         finish()
     }
 
-    override fun removeLocationFromHistory(location: Location) {
+    override fun removeLocationFromHistory(location: Location?) {
         locationsHistoryAdapter.removeLocation(location)
         updateLocationsHistoryEmptyStatusLabel()
     }

@@ -36,7 +36,8 @@ data class PackageBuy(
         priceSms = parcel.readFloat(),
         category = parcel.readParcelable(PackageCategory::class.java.classLoader),
         specialOfferImageUrl = parcel.readString(),
-        canBePurchased = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        canBePurchased = parcel.readValue(Boolean::class.java.classLoader) as? Boolean,
+        isSelected = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
     ) {
     }
 

@@ -95,7 +95,7 @@ class MyPackagesActiveFragment : BaseFragment() {
 
     private fun fetchPackages() {
         val args = HashMap<String, String>()
-        args["user_id"] = UserUtils.userId
+        args["user_id"] = UserUtils.getUserId()
         args["active"] = "1"
         App.mApiInstance.getMyUsedPackages(args, object : GenericCallback<String?> {
             override fun success(result: String?) {

@@ -573,7 +573,7 @@ class MyPackagesBuyFragment : BaseFragment(), PromotionUpdateSpecificViewListene
             }
         }
         // The banner request is sent with no filters.
-        val filtersMap: MutableMap<String, String> = HashMap()
+        val filtersMap: HashMap<String, String> = HashMap()
         App.mApiInstance.loadBanner(filtersMap, callback)
     }
 

@@ -9,8 +9,11 @@ import android.view.ViewGroup
 import ro.cylavel.R
 import ro.cylavel.courier.ui.activities.CourierActivity
 import ro.cylavel.profile.contract.ProfileContract
+import ro.cylavel.profile.data.utils.UserUtils
 import ro.cylavel.profile.presenter.ProfilePresenter
 import ro.cylavel.profile.ui.view.ProfileMenuItemView
+import ro.cylavel.promotion.ui.activities.PromotionsSlotsActivity
+import ro.cylavel.statistics.ui.activites.OverviewStatsActivity
 import ro.cylavel.webviews.ui.activities.ComplexWebViewActivity
 
 /**
@@ -47,6 +50,13 @@ class ProfileFragment : BaseProfileFragment<ProfileContract.View>() {
         menuCourier = rootView.findViewById(R.id.menu_courier)
         // This fragment is the click listener, so courier clicks arrive in onClick below.
         menuCourier?.setOnClickListener(this)
+        // An agency account (the check that hides My Packages) also gets its promotion slots and
+        // agency statistics.
+        if (UserUtils.getAgencyId() != null) {
+            for (id in intArrayOf(R.id.menu_promotions_slots, R.id.menu_agency_stats)) {
+                rootView.findViewById<View>(id)?.let { it.visibility = View.VISIBLE; it.setOnClickListener(this) }
+            }
+        }
     }
 
     override fun onAttach(context: Context) {
@@ -69,6 +79,8 @@ class ProfileFragment : BaseProfileFragment<ProfileContract.View>() {
             R.id.menu_courier -> {
                 (profilePresenter as ProfilePresenter).openCourier()
             }
+            R.id.menu_promotions_slots -> startActivity(Intent(context, PromotionsSlotsActivity::class.java))
+            R.id.menu_agency_stats -> startActivity(Intent(context, OverviewStatsActivity::class.java))
         }
     }
 

@@ -47,7 +47,7 @@ class ModifyThankYouPageActivity : AppCompatActivity() {
         }
 
         extras?.putString("action", "modify")
-        PromoStepTwoPresenter.getInstance().action = "modify"
+        PromoStepTwoPresenter.getInstance().setAction("modify")
         startActivity(intent)
     }
 

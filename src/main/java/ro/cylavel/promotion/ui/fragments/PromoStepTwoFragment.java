@@ -199,7 +199,7 @@ public class PromoStepTwoFragment extends BaseFragment implements PromoStepTwoCo
                     // The instanceof check ignores any other Serializable type, so the cast below
                     // only sees a HashMap.
                     if ((getArguments().getSerializable("extraParams") instanceof HashMap)) {
-                        HashMap<String, Object> extraParams = (HashMap<String, Object>) getArguments().getSerializable("extraParams");
+                        HashMap<String, String> extraParams = (HashMap<String, String>) getArguments().getSerializable("extraParams");
                         PromoStepTwoPresenter.getInstance().setExtraParams(extraParams);
                     }
                 }

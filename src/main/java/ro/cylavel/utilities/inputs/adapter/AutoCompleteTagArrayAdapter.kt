@@ -14,8 +14,8 @@ import ro.cylavel.utilities.inputs.Value
 class AutoCompleteTagArrayAdapter : ArrayAdapter<Value> {
     constructor(context: Context, resource: Int) : super(context, resource)
     constructor(context: Context, resource: Int, textViewResourceId: Int) : super(context, resource, textViewResourceId)
-    constructor(context: Context, resource: Int, vararg objects: Value?) : super(context, resource, *objects)
-    constructor(context: Context, resource: Int, textViewResourceId: Int, vararg objects: Value?) : super(context, resource, textViewResourceId, *objects)
+    constructor(context: Context, resource: Int, vararg objects: Value?) : super(context, resource, objects)
+    constructor(context: Context, resource: Int, textViewResourceId: Int, vararg objects: Value?) : super(context, resource, textViewResourceId, objects)
     constructor(context: Context, resource: Int, objects: MutableList<Value>) : super(context, resource, objects)
     constructor(context: Context, resource: Int, textViewResourceId: Int, objects: MutableList<Value>) : super(context, resource, textViewResourceId, objects)
 

@@ -61,7 +61,7 @@ class LabelAdapter(
         // Reads the item through the holder's current adapter position rather than the bound
         // position argument.
         val label = labels[holder.adapterPosition]
-        (holder.itemView as LabelItemView).setContent(label, onClickListener = View.OnClickListener { onRemoveLabelListener.onRemove(label) })
+        (holder.itemView as LabelItemView).setContent(label, removeLabelClickListener = View.OnClickListener { onRemoveLabelListener.onRemove(label) })
         (holder.itemView as LabelItemView).setOnClickListener { Toast.makeText(context, label.label, Toast.LENGTH_SHORT).show() }
         (holder.itemView.layoutParams as? FlexboxLayout.LayoutParams)?.flexGrow = 1f
     }

@@ -111,7 +111,7 @@ class GroupDoubleSelectListView : LinearLayout, OnRemoveLabelListener {
         this.rightInput = rightInput
         this.groupName = groupName
         inputsList.addView(DoubleSelectView(context).apply {
-            setIndex(index)
+            this.index = index
             // Both inputs must really be MultiSelectInput; the parameter type does not enforce it.
             setSpinnerValues(leftInput as MultiSelectInput, rightInput as MultiSelectInput)
         })

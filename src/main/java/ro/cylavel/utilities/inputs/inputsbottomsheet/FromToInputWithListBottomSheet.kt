@@ -57,9 +57,9 @@ abstract class FromToInputWithListBottomSheet<T : InputValue<*>> : RoundedBottom
 
     abstract fun setValues(minValues: ArrayList<T>, maxValues: ArrayList<T>)
 
-    protected abstract fun getMinValue(): T
+    protected abstract fun getMinValue(): T?
 
-    protected abstract fun getMaxValue(): T
+    protected abstract fun getMaxValue(): T?
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(getLayoutRes(), container, false)

@@ -32,61 +32,61 @@ class IntFromToInputWithListBottomSheet: FromToInputWithListBottomSheet<IntInput
     }
 
     override fun setValues(minValues: ArrayList<IntInputValue>, maxValues: ArrayList<IntInputValue>) {
-        getMinValues().clear()
-        getMinValues().addAll(minValues)
-        getMaxValues().clear()
-        getMaxValues().addAll(maxValues)
+        this.minValues.clear()
+        this.minValues.addAll(minValues)
+        this.maxValues.clear()
+        this.maxValues.addAll(maxValues)
     }
 
     override fun initAdapters() {
-        setFromListAdapter(IntValueFromListAdapter(App.getAppContext(), getMinValues(),
+        fromListAdapter = (IntValueFromListAdapter(App.getAppContext(), minValues,
             object: MiddleStartListAdapter.OnValueSelectListener<IntInputValue> {
                 override fun onValueSelect(value: IntInputValue) {
                     // A non-null tag marks this setText as coming from the list, so the
                     // TextWatcher skips scrolling the list back to the same row. It is cleared
                     // right after.
-                    getFromInput().tag = "fromInput"
+                    fromInput.tag = "fromInput"
                     if (value.value != null) {
-                        getFromInput().setText(value.value.toString())
-                        getFromInput().setSelection(getFromInput().text.length)
+                        fromInput.setText(value.value.toString())
+                        fromInput.setSelection(fromInput.text.length)
                     } else {
-                        getFromInput().setText("")
+                        fromInput.setText("")
                     }
-                    getFromInput().tag = null
+                    fromInput.tag = null
                 }
             }))
         // Restores the row saved in onStop before the adapter is attached.
-        getFromListAdapter().lastSelectedPos = lastFromPosition
-        getFromList().adapter = getFromListAdapter()
+        fromListAdapter.lastSelectedPos = lastFromPosition
+        fromList.adapter = fromListAdapter
         // onStop clears the scroll listeners, so they must be added again on every init.
-        getFromList().addOnScrollListener(fromOnScrollSelectorImplementation)
-        getFromListAdapter().reset()
-        setToListAdapter(IntValueToListAdapter(App.getAppContext(), getMaxValues(),
+        fromList.addOnScrollListener(fromOnScrollSelectorImplementation)
+        fromListAdapter.reset()
+        toListAdapter = (IntValueToListAdapter(App.getAppContext(), maxValues,
             object: MiddleStartListAdapter.OnValueSelectListener<IntInputValue> {
                 override fun onValueSelect(value: IntInputValue) {
                     // Same tag guard as the "from" input, for the same reason.
-                    getToInput().tag = "toInput"
+                    toInput.tag = "toInput"
                     if (value.value != null) {
-                        getToInput().setText(value.value.toString())
-                        getToInput().setSelection(getToInput().text.length)
+                        toInput.setText(value.value.toString())
+                        toInput.setSelection(toInput.text.length)
                     } else {
-                        getToInput().setText("")
+                        toInput.setText("")
                     }
-                    getToInput().tag = null
+                    toInput.tag = null
                 }
             }))
-        getToListAdapter().lastSelectedPos = lastToPosition
-        getToList().adapter = getToListAdapter()
-        getToList().addOnScrollListener(toOnScrollSelectorImplementation)
-        getToListAdapter().reset()
+        toListAdapter.lastSelectedPos = lastToPosition
+        toList.adapter = toListAdapter
+        toList.addOnScrollListener(toOnScrollSelectorImplementation)
+        toListAdapter.reset()
     }
 
     override fun getMinValue(): IntInputValue? {
         // If "from" exceeds "to", the "to" number is returned, so min never exceeds max. For
         // example, from 500 and to 200 give min 200 and max 500. Unparsable "from" text gives
         // null.
-        val minValue = getFromInput().text.toString().toIntOrNull() ?: return null
-        val maxValue = getToInput().text.toString().toIntOrNull()
+        val minValue = fromInput.text.toString().toIntOrNull() ?: return null
+        val maxValue = toInput.text.toString().toIntOrNull()
         if (maxValue == null || maxValue >= minValue) {
             // Uses the plain number as the label when no label generator is set.
             return IntInputValue(onLabelGenerator?.generateLabel(minValue) ?: minValue.toString(), minValue)
@@ -96,8 +96,8 @@ class IntFromToInputWithListBottomSheet: FromToInputWithListBottomSheet<IntInput
 
     override fun getMaxValue(): IntInputValue? {
         // Mirrors getMinValue. If "from" exceeds "to", the "from" number becomes the max.
-        val maxValue = getToInput().text.toString().toIntOrNull() ?: return null
-        val minValue = getFromInput().text.toString().toIntOrNull()
+        val maxValue = toInput.text.toString().toIntOrNull() ?: return null
+        val minValue = fromInput.text.toString().toIntOrNull()
         if (minValue == null || minValue <= maxValue) {
             return IntInputValue(onLabelGenerator?.generateLabel(maxValue) ?: maxValue.toString(), maxValue)
         }
@@ -106,57 +106,57 @@ class IntFromToInputWithListBottomSheet: FromToInputWithListBottomSheet<IntInput
 
     override fun onStop() {
         // Saved before reset, because the saved rows must be read before the adapters are reset.
-        lastFromPosition = getFromListAdapter().lastSelectedPos
-        lastToPosition = getToListAdapter().lastSelectedPos
+        lastFromPosition = fromListAdapter.lastSelectedPos
+        lastToPosition = toListAdapter.lastSelectedPos
         reset()
         super.onStop()
     }
 
     fun reset() {
-        getFromList().clearOnScrollListeners()
-        getFromListAdapter().reset()
+        fromList.clearOnScrollListeners()
+        fromListAdapter.reset()
         fromOnScrollSelectorImplementation.reset()
-        getToList().clearOnScrollListeners()
-        getToListAdapter().reset()
+        toList.clearOnScrollListeners()
+        toListAdapter.reset()
         toOnScrollSelectorImplementation.reset()
     }
 
     override fun setOnTextChangeListener() {
-        getFromInput().addTextChangedListener(object: TextWatcher {
+        fromInput.addTextChangedListener(object: TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun afterTextChanged(p0: Editable?) {
                 // A null tag means the user typed the text, not a list selection.
-                if (getFromInput().tag == null && p0 != null) {
+                if (fromInput.tag == null && p0 != null) {
                     val typedValue = p0.toString().toIntOrNull()
                     // Non-numeric text gives a null value. The label is empty when the text is
                     // non-numeric or there is no generator.
-                    val pos = getFromListAdapter().getItemSelectedPosByValue(IntInputValue(
+                    val pos = fromListAdapter.getItemSelectedPosByValue(IntInputValue(
                         typedValue?.let { onLabelGenerator?.generateLabel(it) } ?: "",
                         typedValue))
                     // -1 means no matching row, so the list stays where it is.
                     if (pos != -1) {
-                        smoothScroll(getFromList(), pos)
+                        smoothScroll(fromList, pos)
                     }
                 }
             }
 
         })
-        getToInput().addTextChangedListener(object: TextWatcher {
+        toInput.addTextChangedListener(object: TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun afterTextChanged(p0: Editable?) {
-                if (getToInput().tag == null && p0 != null) {
+                if (toInput.tag == null && p0 != null) {
                     val typedValue = p0.toString().toIntOrNull()
-                    val pos = getToListAdapter().getItemSelectedPosByValue(IntInputValue(
+                    val pos = toListAdapter.getItemSelectedPosByValue(IntInputValue(
                         typedValue?.let { onLabelGenerator?.generateLabel(it) } ?: "",
                         typedValue))
                     if (pos != -1) {
-                        smoothScroll(getToList(), pos)
+                        smoothScroll(toList, pos)
                     }
                 }
             }

@@ -85,7 +85,7 @@ class MaterialMultiSelectFlexInputView : LinearLayout, MaterialInputView<ArrayLi
      * Returns the adapter's current items, including any selection changes the user made.
      */
     override fun getValue(): ArrayList<Value> {
-        return itemsAdapter.getItems()
+        return itemsAdapter.items
     }
 
     override fun setLabel(label: String) {

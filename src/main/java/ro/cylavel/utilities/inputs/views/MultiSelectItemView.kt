@@ -48,7 +48,7 @@ class MultiSelectItemView : FrameLayout {
 
         // Only a true isSelected gets the white-on-primary style. Every other case falls to the
         // grey, bordered unselected style.
-        when (value.isSelected) {
+        when (value.isSelected()) {
             true -> {
                 // The text colour and the background are always set together. This keeps a
                 // recycled item from mixing styles from an earlier value.

@@ -27,9 +27,9 @@ class ExtraPresentActiveFilter private constructor() : PresentActiveFilter() {
                 children = if (startValue != null && finishValue != null) {
                     "$startValue - $finishValue"
                 } else if (startValue != null) {
-                    context.getString(R.string.from).toLowerCase(Locale.getDefault()) + " $startValue"
+                    context.getString(R.string.from).lowercase(Locale.getDefault()) + " $startValue"
                 } else if (finishValue != null) {
-                    context.getString(R.string.until).toLowerCase(Locale.getDefault()) + " $finishValue"
+                    context.getString(R.string.until).lowercase(Locale.getDefault()) + " $finishValue"
                 } else {
                     ""
                 }

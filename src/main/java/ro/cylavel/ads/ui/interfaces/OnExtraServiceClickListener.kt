@@ -1,0 +1,5 @@
+package ro.cylavel.ads.ui.interfaces
+
+fun interface OnExtraServiceClickListener {
+    fun onClick(url: String)
+}

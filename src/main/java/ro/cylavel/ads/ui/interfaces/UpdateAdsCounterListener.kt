@@ -1,0 +1,5 @@
+package ro.cylavel.ads.ui.interfaces
+
+interface UpdateAdsCounterListener {
+    fun updateViewAdsCount(position: Int)
+}

@@ -1,0 +1,7 @@
+package ro.cylavel.credit.ui.interfaces;
+
+public interface OnInvoiceListener {
+    void onDownloadInvoice(String downloadBillurl, String pdfFileName);
+
+    void onRequestInvoice(String requestBillUrl);
+}

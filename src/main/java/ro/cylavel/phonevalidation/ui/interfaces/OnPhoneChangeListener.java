@@ -1,0 +1,5 @@
+package ro.cylavel.phonevalidation.ui.interfaces;
+
+public interface OnPhoneChangeListener {
+    void onPhoneChanged(String phone);
+}

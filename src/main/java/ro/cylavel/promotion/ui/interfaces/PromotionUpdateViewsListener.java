@@ -1,0 +1,8 @@
+package ro.cylavel.promotion.ui.interfaces;
+
+/**
+ * The screen that redraws every promotion view after a choice changed.
+ */
+public interface PromotionUpdateViewsListener {
+    void updateViews();
+}

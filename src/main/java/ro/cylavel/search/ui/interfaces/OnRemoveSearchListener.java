@@ -1,0 +1,5 @@
+package ro.cylavel.search.ui.interfaces;
+
+public interface OnRemoveSearchListener {
+    void onRemove(int searchId);
+}

@@ -1,0 +1,7 @@
+package ro.cylavel.search.ui.interfaces;
+
+public interface OnSearchListener {
+    void onSearch(String query);
+
+    void resetSearch();
+}

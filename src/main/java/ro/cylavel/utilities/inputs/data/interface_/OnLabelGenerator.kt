@@ -1,0 +1,5 @@
+package ro.cylavel.utilities.inputs.data.interface_
+
+interface OnLabelGenerator<T> {
+    fun generateLabel(value: T): String
+}

@@ -1,0 +1,6 @@
+package ro.cylavel.utilities.inputs.inputsbottomsheet.interfaces
+
+interface OnSearchListEventsListener<T> {
+    fun onApply(value: T?)
+    fun onCancel()
+}

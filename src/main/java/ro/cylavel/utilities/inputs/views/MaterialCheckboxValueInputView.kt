@@ -1,0 +1,3 @@
+package ro.cylavel.utilities.inputs.views
+
+interface MaterialCheckboxValueInputView : MaterialInputView<Boolean>

@@ -1,0 +1,5 @@
+package ro.cylavel.utilities.listener;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(T item);
+}
