@@ -9,7 +9,7 @@ src=/tmp/cylavel-tsrc-$name; dir=/tmp/cylavel-try-$name
 rm -rf "$src"; mkdir -p "$src"
 (cd src/test/java && cp --parents -r ro/cylavel/testing "$src/" && for g in "$@"; do for f in $g; do cp --parents "$f" "$src/"; done; done)
 tests=$(cd "$src" && find . -name '*.java' -o -name '*.kt' | grep -v '/testing/' | sed 's|^\./||; s|\.\(java\|kt\)$||; s|/|.|g' | paste -sd, -)
-mvn -B -o test -Dbuild.dir="$dir" -Dtest.src="$src" -Dtest="$tests" -Dsurefire.failIfNoSpecifiedTests=false > "$dir.log" 2>&1
+MAVEN_OPTS=${MAVEN_OPTS:--Xmx2g} mvn -B -o test -Dbuild.dir="$dir" -Dtest.src="$src" -Dtest="$tests" -Dsurefire.failIfNoSpecifiedTests=false > "$dir.log" 2>&1
 rc=$?
 grep -E '^\[ERROR\]|Tests run:|FAIL|Exception' "$dir.log" | grep -v '^\[ERROR\] *$' | head -60
 echo "== exit $rc; full log: $dir.log"
