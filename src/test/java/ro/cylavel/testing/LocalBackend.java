@@ -54,6 +54,33 @@ public final class LocalBackend {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
+    /** Logs in through the app's own form (AuthenticationActivity), as a user does. */
+    public static void login(String email, String password) {
+        start();
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            // Robolectric gives each test a new Application; Firebase (which logging in asks for a
+            // device token) is set up from the app's resources as its init provider does.
+            com.google.firebase.FirebaseApp.initializeApp(app);
+        }
+        android.app.Activity auth = org.robolectric.Robolectric.buildActivity(
+                ro.cylavel.authentication.ui.activities.AuthenticationActivity.class).setup().get();
+        ((TextView) auth.findViewById(ro.cylavel.R.id.email2)).setText(email);
+        ((TextView) auth.findViewById(ro.cylavel.R.id.password2)).setText(password);
+        auth.findViewById(ro.cylavel.R.id.auth).performClick();
+        waitFor(ro.cylavel.profile.data.utils.UserUtils::isAuthenticated);
+    }
+
+    /** Fills Room's counties and cities through the app's own sync tasks (the splash starts them). */
+    public static void syncLocations() {
+        start();
+        ro.cylavel.utilities.sync.BaseSyncTask counties = new ro.cylavel.utilities.sync.SyncCountiesTask();
+        ro.cylavel.utilities.sync.BaseSyncTask cities = new ro.cylavel.utilities.sync.SyncCitiesTask();
+        counties.execute();
+        cities.execute();
+        waitFor(() -> counties.isSynced() && cities.isSynced());
+    }
+
     /** The texts of the visible text views of the activity's window, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

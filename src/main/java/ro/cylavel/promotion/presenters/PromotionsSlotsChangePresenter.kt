@@ -59,7 +59,7 @@ class PromotionsSlotsChangePresenter : BasePresenter<PromotionsSlotsChangeContra
                     override fun success(result: String) {
                         try {
                             val json = JSONObject(result)
-                            if (json.optBoolean("success")) view?.adSavedSuccessfully()
+                            if (json.optString("status") == "success") view?.adSavedSuccessfully()
                             else view?.showErrorMessage(json.optString("message", error()))
                         } catch (e: Exception) {
                             failure(e)

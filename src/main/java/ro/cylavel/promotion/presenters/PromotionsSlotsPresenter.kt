@@ -61,7 +61,7 @@ class PromotionsSlotsPresenter : BasePresenter<PromotionsSlotsContract.View>(), 
                 try {
                     val json = JSONObject(result)
                     view?.showMessage(json.optString("message"))
-                    if (json.optBoolean("success")) loadPromotionsSlots()
+                    if (json.optString("status") == "success") loadPromotionsSlots()
                 } catch (e: Exception) {
                     failure(e)
                 }

@@ -5,4 +5,7 @@ package ro.cylavel.utilities.inputs
  */
 open class Value(val id: String, val label: String) {
     var isSelected: Boolean = false
+
+    // The autocomplete filters suggestions, and writes a picked one into the field, by this text.
+    override fun toString(): String = label
 }

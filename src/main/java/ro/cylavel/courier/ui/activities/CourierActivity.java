@@ -59,6 +59,10 @@ public class CourierActivity extends BaseActivity {
     }
 
     private void selectTab(int tab) {
+        if (mFragment != null && tab == mSelectedTab) {
+            // Its presenter is shared: a new fragment would be detached by the old one going away.
+            return;
+        }
         mSelectedTab = tab;
         styleTabs();
         mFragment = tab == 0 ? new AvailableOrderAdsFragment() : tab == 1 ? new OngoingOrdersFragment() : new FinishedOrdersFragment();

@@ -205,7 +205,9 @@ public class FiltersActivity extends BaseActivity {
             }
             Field field = (Field) view.getTag();
             if (view instanceof CheckBox) {
+                // A checkbox is read from its value (the parser's "0"/"1" selection would win).
                 field.setValue(((CheckBox) view).isChecked() ? "1" : null);
+                field.setSelectedValue(null);
             } else if (view instanceof EditText) {
                 String text = ((EditText) view).getText().toString().trim();
                 field.setValue(text.isEmpty() ? null : text);

@@ -22,7 +22,7 @@ import ro.cylavel.utilities.interfaces.OnItemTouchListener
 
 /**
  * Push notification settings: one switch per setting from new-notifications-settings
- * ({"status":"success","settings":[{"key","label","value":0|1}]}); each change saves every
+ * ({"status":"success","data":[{"name","label","value":0|1}]}); each change saves every
  * setting as key=1|0 to save-new-notifications-settings.
  */
 class NotificationsSettingsActivity : BaseActivity() {
@@ -59,11 +59,11 @@ class NotificationsSettingsActivity : BaseActivity() {
         App.mApiInstance.loadNotificationsSettings(HashMap(), object : GenericCallback<String> {
             override fun success(result: String?) {
                 try {
-                    val items = JSONObject(result ?: "").getJSONArray("settings")
+                    val items = JSONObject(result ?: "").getJSONArray("data")
                     settings.clear()
                     for (i in 0 until items.length()) {
                         val item = items.getJSONObject(i)
-                        settings.add(Value(item.getString("key"), item.getString("label"), "notification", item.optInt("value") == 1))
+                        settings.add(Value(item.getString("name"), item.getString("label"), "notification", item.optInt("value") == 1))
                     }
                     list.adapter?.notifyDataSetChanged()
                 } catch (e: JSONException) {

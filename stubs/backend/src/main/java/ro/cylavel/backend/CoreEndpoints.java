@@ -106,7 +106,7 @@ final class CoreEndpoints {
                 for (State.Category cat : s.categories) {
                     int n = AdsEndpoints.search(s, Map.of("q", q, "category_id", String.valueOf(cat.id)), "", "").size();
                     if (n == 0 || cat.parent == 0) continue;
-                    data.add(Json.obj("title", "<b>" + q + "</b> in " + cat.name, "total", n, "params", List.of(
+                    data.add(Json.obj("title", "<b>" + q + "</b> in " + cat.name, "q", q, "total", n, "params", List.of(
                             Json.obj("name", "q", "value", q, "text", q),
                             Json.obj("name", "category_id", "value", String.valueOf(cat.id), "text", cat.name))));
                 }
@@ -141,7 +141,12 @@ final class CoreEndpoints {
         c.on("extra-fields", r -> {
             State.Category cat = s.category(r.i("category", -1));
             if (cat == null) return Json.error("Categorie inexistenta.");
-            return Json.obj("extraFields", fieldGroups(s, cat, null), "bottomExtraFields", Json.obj("required", new JsonArray(), "optional", new JsonArray()));
+            JsonArray bottom = new JsonArray();
+            if (r.user != null) {
+                // the contact phone of the add-ad form, validated by SMS unless among the user's validated numbers
+                bottom.add(Json.obj("name", "phone", "type", "phone_validation", "label", "Telefon", "value", r.user.phone, "user_phones", r.user.phones));
+            }
+            return Json.obj("extraFields", fieldGroups(s, cat, null), "bottomExtraFields", Json.obj("required", bottom, "optional", new JsonArray()));
         });
         c.on("callback-fields/", r -> {
             String name = r.seg(0);

@@ -17,6 +17,13 @@ final class MessageEndpoints {
         State s = c.state;
         c.on("send-message", r -> {
             State.Ad ad = s.ad(r.i("ad_id", -1));
+            for (State.Conversation conv : s.conversations) {
+                // an answer inside a conversation of the user (MessageActivity sends conversation_id)
+                if (r.user == null || conv.id != r.i("conversation_id", -1) || (conv.sellerId != r.user.id && conv.buyerId != r.user.id)) continue;
+                if (r.p("message").trim().isEmpty()) return Json.obj("status", "error", "message_error", "Scrie un mesaj.");
+                s.addMessage(conv, r.user.id, r.p("message"));
+                return Json.obj("status", "done", "message", "Mesajul a fost trimis.", "conversation_id", conv.id);
+            }
             String email = r.user != null ? r.user.email : r.p("email");
             if (r.p("email").isEmpty() && r.user == null) return Json.obj("status", "error", "message_error", "Adresa de email este obligatorie.");
             if (!AccountEndpoints.validEmail(email)) return Json.obj("status", "error", "message_error", "Adresa de email nu este valida.");
@@ -44,7 +51,7 @@ final class MessageEndpoints {
                 if ((type.equals("received") && !received) || (type.equals("sent") && !sent)) continue;
                 data.add(summary(c, conv, r.user));
             }
-            return Json.ok("data", data, "total", data.size());
+            return Json.ok("data", data, "conversations", data, "total", data.size());
         });
         c.on("conversation/", r -> {
             State.Conversation conv = null;
@@ -79,13 +86,13 @@ final class MessageEndpoints {
             for (State.Message m : conv.messages) {
                 State.User from = s.user(m.fromUserId);
                 messages.add(Json.obj("id", m.id, "message", m.text, "date", m.date, "user_id", String.valueOf(m.fromUserId),
-                        "name", from == null ? conv.guestEmail : from.name, "is_mine", m.fromUserId == r.user.id, "read", m.read));
+                        "name", from == null ? conv.guestEmail : from.name, "is_mine", m.fromUserId == r.user.id, "mine", m.fromUserId == r.user.id, "read", m.read));
             }
             JsonObject data = summary(c, conv, r.user);
             data.add("messages", messages);
             State.Ad ad = s.ad(conv.adId);
             data.add("ad", ad == null ? null : Views.ad(s, ad, r.user, c.host));
-            return Json.ok("data", data);
+            return Json.ok("data", data, "conversation", data);
         });
         c.on("saved-ads/delete-user/", r -> {
             if (r.user == null) return Json.error("Trebuie sa fii autentificat.");
@@ -125,7 +132,8 @@ final class MessageEndpoints {
         int unread = 0;
         for (State.Message m : conv.messages) if (m.fromUserId != me.id && !m.read) unread++;
         return Json.obj("id", conv.id, "conversation_id", conv.id, "type", received ? "received" : "sent", "ad_id", conv.adId,
-                "ad_title", ad == null ? "" : ad.title, "ad_image", ad == null || ad.media.isEmpty() ? "" : ad.media.values().iterator().next(),
+                "ad_title", ad == null ? "" : ad.title, "subject", ad == null ? "" : ad.title,
+                "name", other == null ? conv.guestEmail : other.name, "ad_image", ad == null || ad.media.isEmpty() ? "" : ad.media.values().iterator().next(),
                 "ad_price", ad == null ? "" : Views.priceCombined(ad),
                 "user", Json.obj("id", other == null ? 0 : other.id, "name", other == null ? conv.guestEmail : other.name,
                         "photo", other == null ? "" : other.photo),

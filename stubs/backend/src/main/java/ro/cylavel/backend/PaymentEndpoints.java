@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -102,19 +101,27 @@ final class PaymentEndpoints {
                 boolean paid = o.status.equals("paid");
                 data.add(Json.obj("id", o.id, "order_id", String.valueOf(o.id), "ad_title", ad == null ? "" : ad.title,
                         "type_name", o.title, "price", Views.money(o.amount), "payment_type", o.payment.equals("card") ? "credit_card" : o.payment,
-                        "status", paid ? "Platita" : "In asteptare", "status_color", paid ? "#43a047" : "#fb8c00", "updated_at", o.date,
-                        "invoice", paid ? c.host + "/files/pdf/factura-" + o.id + ".pdf" : "",
-                        "request_invoice", paid ? c.host + "/pagini/cerere-factura-" + o.id : ""));
+                        "transaction_status", paid ? "Platita" : "In asteptare", "status_color", paid ? "#43a047" : "#fb8c00", "updated_at", o.date,
+                        // A paid order of a user with company data has its invoice; others may request one.
+                        "invoice", Json.obj("download_bill_url", paid && !r.user.company.isEmpty() ? c.host + "/files/pdf/factura-" + o.id + ".pdf" : "",
+                                "request_bill_url", paid && r.user.company.isEmpty() ? c.host + "/pagini/cerere-factura-" + o.id : "")));
             }
             int per = 20, page = Math.max(1, r.i("page", 1));
             List<JsonElement> all = new ArrayList<>();
             data.forEach(all::add);
-            return Json.ok("data", all.subList(Math.min(all.size(), (page - 1) * per), Math.min(all.size(), page * per)),
-                    "total", all.size(), "page", page, "per_page", per);
+            return Json.ok("payments", all.subList(Math.min(all.size(), (page - 1) * per), Math.min(all.size(), page * per)),
+                    "current_page", page, "total_pages", Math.max(1, (all.size() + per - 1) / per));
         });
         c.on("/pay/", r -> {
             State.Order o = s.order((int) AdsEndpoints.number(r.seg(0), -1));
             return o == null ? new Backend.Reply(404, "text/plain", new byte[0]) : Backend.Reply.html(page(c, o));
+        });
+        // The processor's return page of a package payment: the app watches for it and reads its result.
+        c.on("/mobilpay/pachete/", r -> {
+            State.Order o = s.order((int) AdsEndpoints.number(r.seg(0), -1));
+            if (o == null) return new Backend.Reply(404, "text/plain", new byte[0]);
+            return o.status.equals("paid") ? Json.obj("type", "success", "message", "Pachetul a fost activat.")
+                    : Json.obj("type", "pending", "message", "Plata nu a fost inca confirmata.");
         });
 
         // ---- agency promotion slots and statistics ----
@@ -200,18 +207,16 @@ final class PaymentEndpoints {
             int days = period.equals("yesterday") ? 1 : period.equals("last-7-days") ? 7 : period.equals("last-30-days") ? 30
                     : period.equals("last-60-days") ? 60 : (int) Math.max(1, (System.currentTimeMillis() - ad.createdAt) / State.DAY + 1);
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
-            List<String> labels = new ArrayList<>();
-            List<Integer> values = new ArrayList<>();
+            JsonArray stats = new JsonArray();
             int total = 0;
             for (int i = days - (period.equals("yesterday") ? 0 : 1); i >= (period.equals("yesterday") ? 1 : 0); i--) {
                 String day = fmt.format(new Date(System.currentTimeMillis() - i * State.DAY));
                 int n = 0;
                 for (String[] e : ad.events) if (e[0].equals(type) && e[1].equals(day)) n++;
-                labels.add(day.substring(5));
-                values.add(n);
+                stats.add(Json.obj("date", day.substring(5), "value", n));
                 total += n;
             }
-            return Json.ok("filter", r.p("filter"), "period", period, "days", labels, "stats", Arrays.asList(values), "total", total);
+            return Json.ok("filter", r.p("filter"), "period", period, "stats", stats, "total", total);
         });
     }
 
@@ -300,6 +305,6 @@ final class PaymentEndpoints {
                 + "<h2>Comanda " + o.id + "</h2><p>" + o.title + "</p><ul>" + items + "</ul>"
                 + "<p>Total: <b>" + Views.money(o.amount) + " lei</b></p><p>Metoda de plata: " + o.payment + "</p>"
                 + "<p>Stare: " + (o.status.equals("paid") ? "platita" : "in asteptarea platii") + "</p>"
-                + "<p><a href=\"" + c.host + "/pay/" + o.id + "\">Vezi starea comenzii</a></p></body></html>";
+                + "<p><a href=\"" + c.host + (o.kind.equals("package") ? "/mobilpay/pachete/" : "/pay/") + o.id + "\">Vezi starea comenzii</a></p></body></html>";
     }
 }

@@ -124,7 +124,7 @@ final class PostingEndpoints {
         }
         ad.status = "waiting-payment";
         JsonObject publish = s.seed.getAsJsonObject("publishPackage").getAsJsonArray("children").get(0).getAsJsonObject();
-        return Json.obj("app", 1, "ad_id", ad.id, "category_id", String.valueOf(ad.categoryId), "email", user.email,
+        return Json.obj("app", 1, "ad_id", ad.id, "category_id", String.valueOf(ad.categoryId), "user_email", user.email,
                 "user_token", user.autoLoginToken == null ? "" : user.autoLoginToken, "title", ad.title,
                 "price", publish.get("card_price").getAsString(), "payment_url", c.host + "/pagini/plata-anunt-" + ad.id);
     }
@@ -169,7 +169,7 @@ final class PostingEndpoints {
     static Map<String, String> validate(State s, Req r, State.Category cat, boolean adding) {
         Map<String, String> e = new LinkedHashMap<>();
         String title = r.p("title"), description = r.p("description"), price = r.p("price");
-        if (cat == null || cat.parent == 0) e.put("category_id", "Alege o categorie.");
+        if (cat == null || cat.parent == 0) e.put("category", "Alege o categorie.");
         if (title.length() < 5) e.put("title", "Titlul trebuie sa aiba minim 5 caractere.");
         else if (title.length() > 60) e.put("title", "Titlul poate avea maxim 60 de caractere.");
         if (description.length() < 10) e.put("description", "Descrierea trebuie sa aiba minim 10 caractere.");

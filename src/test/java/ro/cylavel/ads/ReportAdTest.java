@@ -1,0 +1,90 @@
+package ro.cylavel.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ro.cylavel.R;
+import ro.cylavel.ads.ui.activities.AdDetailsActivity;
+import ro.cylavel.ads.ui.activities.ReportAdActivity;
+import ro.cylavel.ads.ui.activities.SubmitReportActivity;
+import ro.cylavel.backend.State;
+import ro.cylavel.main.ui.activity.MainActivity;
+import ro.cylavel.profile.data.utils.UserUtils;
+import ro.cylavel.testing.LocalBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportAdTest {
+
+    private static SubmitReportActivity openReport(String title, int reasonId) {
+        MainActivity main = Browse.adsList("Imobiliare");
+        AdDetailsActivity details = Browse.openFromList(main, title, AdDetailsActivity.class);
+        LocalBackend.waitFor(() -> Browse.page(details, title) != null);
+        Browse.page(details, title).findViewById(R.id.report_button).performClick();
+        ReportAdActivity reasons = Browse.next(details, ReportAdActivity.class, -1);
+        reasons.findViewById(reasonId).performClick();
+        return Browse.next(reasons, SubmitReportActivity.class, -1);
+    }
+
+    /** Job 4: details "report" -> reason -> SubmitReportActivity (account email) -> report-ad -> RESULT_OK. */
+    @Test
+    public void reportAnAdFromItsDetails() {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        SubmitReportActivity submit = openReport("Casa de inchiriat Floreasca", R.id.reason_fraud);
+        assertEquals("ana.popescu@example.ro", ((TextView) submit.findViewById(R.id.email)).getText().toString());
+        submit.findViewById(R.id.submit).performClick();
+        LocalBackend.waitFor(submit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(submit).getResultCode());
+        Map<String, String> report = state.reports.get(state.reports.size() - 1);
+        assertEquals("106", report.get("ad_id"));
+        assertEquals("2", report.get("reason"));
+        assertEquals("ana.popescu@example.ro", report.get("email"));
+    }
+
+    /** Local checks (email empty / invalid, "other" needs details) and the server's per-field and general errors. */
+    @Test
+    public void reportChecksAndServerErrors() {
+        State state = LocalBackend.start().state();
+        UserUtils.logoutUser();
+        SubmitReportActivity submit = openReport("Apartament 2 camere Titan, metrou", R.id.reason_others);
+        TextInputLayout email = submit.findViewById(R.id.email_wrapper);
+        TextInputLayout info = submit.findViewById(R.id.additional_info_wrapper);
+        int reports = state.reports.size();
+
+        submit.findViewById(R.id.submit).performClick();
+        assertEquals(submit.getString(R.string.email_validation_empty), String.valueOf(email.getError()));
+        assertEquals(submit.getString(R.string.reportReason), String.valueOf(info.getError()));
+        ((TextView) submit.findViewById(R.id.email)).setText("vizitator@");
+        ((TextView) submit.findViewById(R.id.additional_info)).setText("Pozele sunt de la alt anunt");
+        submit.findViewById(R.id.submit).performClick();
+        assertEquals(submit.getString(R.string.email_validation_invalid), String.valueOf(email.getError()));
+        assertNull(info.getError());
+
+        ((TextView) submit.findViewById(R.id.email)).setText("vizitator@example.r");
+        submit.findViewById(R.id.submit).performClick();
+        LocalBackend.waitFor(() -> email.getError() != null && email.getError().toString().equals("Adresa de email nu este valida."));
+
+        State.Ad ad = state.ad(103);
+        state.ads.remove(ad);
+        ((TextView) submit.findViewById(R.id.email)).setText("vizitator@example.ro");
+        submit.findViewById(R.id.submit).performClick();
+        LocalBackend.waitFor(() -> "Raportarea nu a putut fi trimisa.".equals(ShadowToast.getTextOfLatestToast()));
+        state.ads.add(ad);
+        assertEquals(reports, state.reports.size());
+        assertTrue(!submit.isFinishing());
+    }
+}

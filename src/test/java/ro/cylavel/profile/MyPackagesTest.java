@@ -1,0 +1,83 @@
+package ro.cylavel.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import ro.cylavel.R;
+import ro.cylavel.backend.State;
+import ro.cylavel.profile.data.utils.UserUtils;
+import ro.cylavel.profile.ui.activities.MyPackagesActivity;
+import ro.cylavel.profile.ui.activities.MyPackagesThankYouPageActivity;
+import ro.cylavel.splash.ui.activities.SplashActivity;
+import ro.cylavel.testing.LocalBackend;
+import ro.cylavel.webviews.ui.activities.SimpleWebViewActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyPackagesTest {
+
+    /** Launcher (syncs categories), login, My Packages: category, package, payment, terms -> buy. */
+    private static MyPackagesActivity choosePackage(String payment) {
+        LocalBackend.start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        LocalBackend.waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+        UserUtils.logoutUser();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        MyPackagesActivity packages = Robolectric.buildActivity(MyPackagesActivity.class).setup().get();
+        LocalBackend.waitFor(() -> packages.findViewById(R.id.cv_step_category).isClickable());
+        packages.findViewById(R.id.cv_step_category).performClick();
+        ShadowActivity.IntentForResult categories = shadowOf(packages).getNextStartedActivityForResult();
+        shadowOf(packages).receiveResult(categories.intent, Activity.RESULT_OK, new Intent().putExtra("category_id", 21));
+        RecyclerView list = packages.findViewById(R.id.rv_packages);
+        LocalBackend.waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        LocalBackend.settle();
+        if (!payment.equals("account")) {
+            ProfileTest.clickRow(packages.getWindow().getDecorView(), payment);
+        }
+        return packages;
+    }
+
+    /** Job 9: buying a package with account credit opens the thank-you page and adds the package. */
+    @Test
+    public void buyPackageWithCredit() {
+        State state = LocalBackend.start().state();
+        MyPackagesActivity packages = choosePackage("account");
+        int before = state.userPackages.size();
+        ((CheckBox) packages.findViewById(R.id.toc_cb)).setChecked(true);
+        packages.findViewById(R.id.buy_button).performClick();
+        LocalBackend.waitFor(packages::isFinishing);
+        assertEquals(MyPackagesThankYouPageActivity.class.getName(), shadowOf(packages).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(before + 1, state.userPackages.size());
+        assertEquals(25.0, 50 - state.userByEmail("ana.popescu@example.ro").amount, 0.001);
+    }
+
+    /** The terms checkbox gates the buy button; a card payment shows the payment page and stays unpaid. */
+    @Test
+    public void termsAndCardPayment() {
+        State state = LocalBackend.start().state();
+        MyPackagesActivity packages = choosePackage("Card bancar");
+        assertFalse(packages.findViewById(R.id.buy_button).isEnabled());
+        ((CheckBox) packages.findViewById(R.id.toc_cb)).setChecked(true);
+        assertTrue(packages.findViewById(R.id.buy_button).isEnabled());
+        int before = state.userPackages.size();
+        packages.findViewById(R.id.buy_button).performClick();
+        LocalBackend.waitFor(packages::isFinishing);
+        assertEquals(SimpleWebViewActivity.class.getName(), shadowOf(packages).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(before, state.userPackages.size());
+        assertEquals("pending", state.orders.get(state.orders.size() - 1).status);
+    }
+}

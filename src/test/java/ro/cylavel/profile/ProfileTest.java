@@ -1,0 +1,144 @@
+package ro.cylavel.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import ro.cylavel.R;
+import ro.cylavel.backend.State;
+import ro.cylavel.credit.ui.activities.CreditActivity;
+import ro.cylavel.main.ui.activity.MainActivity;
+import ro.cylavel.profile.data.utils.UserUtils;
+import ro.cylavel.profile.ui.activities.EditUserActivity;
+import ro.cylavel.profile.ui.activities.MyPackagesActivity;
+import ro.cylavel.profile.ui.activities.UserSettingsActivity;
+import ro.cylavel.settings.ui.activities.NotificationsSettingsActivity;
+import ro.cylavel.testing.LocalBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    private static MainActivity profileTab(String email, String password) {
+        LocalBackend.start();
+        UserUtils.logoutUser();
+        LocalBackend.login(email, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_profile);
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(main).contains(email));
+        return main;
+    }
+
+    /** Job 6: the profile tab's header (credit = amount) and its menu. */
+    @Test
+    public void profileTabHeaderAndMenu() {
+        MainActivity main = profileTab("ana.popescu@example.ro", "parola123");
+        assertTrue(LocalBackend.visibleTexts(main).contains(main.getString(R.string.euro_price, "50")));
+        main.findViewById(R.id.menu_my_packages).performClick();
+        assertEquals(MyPackagesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.menu_credit).performClick();
+        assertEquals(CreditActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.settings).performClick();
+        assertEquals(UserSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** Agency accounts don't see My Packages. */
+    @Test
+    public void agencyHasNoMyPackages() {
+        MainActivity main = profileTab("agentie@example.ro", "agentie789");
+        assertEquals(View.GONE, main.findViewById(R.id.menu_my_packages).getVisibility());
+    }
+
+    /** Job 7: account settings - type change, notification settings, logout. */
+    @Test
+    public void accountSettings() {
+        State state = LocalBackend.start().state();
+        MainActivity main = profileTab("ana.popescu@example.ro", "parola123");
+        State.User ana = state.userByEmail("ana.popescu@example.ro");
+        main.findViewById(R.id.settings).performClick();
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        LocalBackend.waitFor(() -> settings.getString(R.string.person).equals(((TextView) settings.findViewById(R.id.userType)).getText().toString()));
+        settings.findViewById(R.id.userType).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), settings.getString(R.string.company));
+        LocalBackend.waitFor(() -> "2".equals(ana.type));
+
+        settings.findViewById(R.id.notifications).performClick();
+        NotificationsSettingsActivity notifications = Robolectric.buildActivity(NotificationsSettingsActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(notifications).contains("Oferte si promotii"));
+
+        settings.findViewById(R.id.logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBackend.waitFor(settings::isFinishing);
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("logout", false));
+        assertFalse(UserUtils.isAuthenticated());
+    }
+
+    /** Job 8: edit profile - the name is saved (and its length checked); the avatar is deleted. */
+    @Test
+    public void editProfile() {
+        State state = LocalBackend.start().state();
+        UserUtils.logoutUser();
+        LocalBackend.login("mihai.ionescu@example.ro", "secret456");
+        State.User mihai = state.userByEmail("mihai.ionescu@example.ro");
+        mihai.photo = LocalBackend.start().hostUrl() + "/files/img/mihai.png";
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.myProfile).performClick();
+        EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        EditText name = edit.findViewById(R.id.name);
+        LocalBackend.waitFor(() -> "Mihai Ionescu".equals(name.getText().toString()));
+        name.setText("Mi");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        LocalBackend.settle();
+        assertEquals("Mihai Ionescu", mihai.name);
+        name.setText("Mihai Ionescu SRL");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        LocalBackend.waitFor(() -> "Mihai Ionescu SRL".equals(mihai.name));
+        LocalBackend.waitFor(() -> "Mihai Ionescu SRL".equals(UserUtils.getUserName()));
+
+        edit.findViewById(R.id.changeImage).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), edit.getString(R.string.delete_photo));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LocalBackend.waitFor(() -> mihai.photo.isEmpty());
+    }
+
+    static void clickRow(Dialog dialog, String text) {
+        clickRow(dialog.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the (clickable ancestor of the) view showing the text. */
+    static boolean clickRow(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View v = view;
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickRow(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,100 @@
+package ro.cylavel.utilities.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import ro.cylavel.ads.ui.activities.MyAdsActivity;
+import ro.cylavel.backend.State;
+import ro.cylavel.main.ui.activity.MainActivity;
+import ro.cylavel.messenger.ui.activities.MessageActivity;
+import ro.cylavel.testing.LocalBackend;
+import ro.cylavel.utilities.notifications.services.MessageReceiverService;
+import ro.cylavel.webviews.ui.activities.SimpleWebViewActivity;
+
+/** Firebase as the host: it hands MessageReceiverService a new token and the push messages. */
+@RunWith(RobolectricTestRunner.class)
+public class PushNotificationsTest {
+    private State state;
+    private MessageReceiverService service;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        service = Robolectric.setupService(MessageReceiverService.class);
+    }
+
+    /** Job: the token is registered for the user; a push shows its title, a counter from the second one, and the dismiss resets it and is reported. */
+    @Test
+    public void tokenRegistersAndPushesShowCountAndDismiss() {
+        service.onNewToken("token-ana");
+        LocalBackend.waitFor(() -> Integer.valueOf(1).equals(state.devices.get("token-ana")));
+
+        service.onMessageReceived(push("ad_approved", "p1", null));
+        assertEquals("Anunt aprobat", title(104));
+        service.onMessageReceived(push("ad_approved", "p2", null));
+        Notification shown = notification(104);
+        assertEquals("Anunt aprobat (2)", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(MyAdsActivity.class.getName(), target(104).getComponent().getClassName());
+
+        Intent dismissed = shadowOf(shown.deleteIntent).getSavedIntent();
+        new NotificationsUtils.NotificationDismissReceiver().onReceive(context, dismissed);
+        LocalBackend.waitFor(() -> state.notificationInteractions.stream().anyMatch(e -> "p2".equals(e.get("push_id"))));
+        Map<String, String> event = state.notificationInteractions.get(state.notificationInteractions.size() - 1);
+        assertEquals("delete", event.get("action"));
+        assertEquals("token-ana", event.get("device_token"));
+        service.onMessageReceived(push("ad_approved", "p3", null));
+        assertEquals("Anunt aprobat", title(104));
+    }
+
+    /** Tap targets by notification_type: a web page, a conversation (one notification per conversation), anything else the main screen. */
+    @Test
+    public void eachTypeOpensItsScreen() {
+        service.onMessageReceived(push("marketing_promo", "m1", "{\"url\":\"" + LocalBackend.start().hostUrl() + "/pagini/oferta\"}"));
+        assertEquals(SimpleWebViewActivity.class.getName(), target(108).getComponent().getClassName());
+        service.onMessageReceived(push("send_message", "m2", "{\"messageType\":\"received\",\"conversation_id\":7,\"received\":1}"));
+        Intent conversation = target(507);
+        assertEquals(MessageActivity.class.getName(), conversation.getComponent().getClassName());
+        assertEquals("7", conversation.getStringExtra("conversation_id"));
+        service.onMessageReceived(push("whatever", "m3", null));
+        assertEquals(MainActivity.class.getName(), target(100).getComponent().getClassName());
+    }
+
+    private static RemoteMessage push(String type, String pushId, String params) {
+        RemoteMessage.Builder b = new RemoteMessage.Builder("sender").addData("notification_type", type)
+                .addData("push_id", pushId).addData("title", "Anunt aprobat").addData("message", "Anuntul tau este activ.")
+                .addData("show_notification", "true");
+        if (params != null) b.addData("params", params);
+        return b.build();
+    }
+
+    private Notification notification(int id) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private String title(int id) {
+        return notification(id).extras.getString(Notification.EXTRA_TITLE);
+    }
+
+    private Intent target(int id) {
+        Intent[] stack = shadowOf(notification(id).contentIntent).getSavedIntents();
+        return stack[stack.length - 1];
+    }
+}
