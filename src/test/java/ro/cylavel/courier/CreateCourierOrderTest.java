@@ -81,12 +81,14 @@ public class CreateCourierOrderTest {
         fillPerson(form, R.id.sender_wrapper, null, null, null, "700259", 0, 0);
         fillPerson(form, R.id.receiver_wrapper, "Ana Popescu", "0722111222", "Str. Lunga 5", "010101", 1, 1);
         set(form, R.id.package_weight_input, "2");
+        set(form, R.id.package_number_input, "1");
+        ((android.widget.Spinner) form.findViewById(R.id.package_return_type_input)).setSelection(2);
         ((SwitchCompat) form.findViewById(R.id.terms_cond)).setChecked(true);
-        LocalBackend.waitFor(() -> "41.40 RON".equals(text(form, R.id.package_seller_order_price)));
+        LocalBackend.waitFor(() -> "41.40 lei".equals(text(form, R.id.package_seller_order_price)));
 
         form.findViewById(R.id.make_courier_order_button).performClick();
         Intent[] next = new Intent[1];
-        LocalBackend.waitFor(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
+        try { LocalBackend.waitFor(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null); } catch (AssertionError e) { throw new AssertionError("DIAG " + LocalBackend.visibleTexts(form) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         assertEquals(AddSuccessCourierOrderActivity.class.getName(), next[0].getComponent().getClassName());
         State.CourierOrder o = LocalBackend.start().state().courierOrders.get(LocalBackend.start().state().courierOrders.size() - 1);
         assertEquals("Ana Popescu", o.params.get("receiver_name"));
@@ -94,8 +96,8 @@ public class CreateCourierOrderTest {
 
         AddSuccessCourierOrderActivity done = Robolectric.buildActivity(AddSuccessCourierOrderActivity.class, next[0]).setup().get();
         List<String> texts = LocalBackend.visibleTexts(done);
-        assertTrue(texts.toString(), texts.contains("41.40 RON") && texts.contains("16.90 RON") && texts.contains("24.50 RON"));
-        assertTrue(texts.toString(), String.join("|", texts).contains("2200"));
+        String all = String.join("|", texts);
+        assertTrue(all, all.contains("41.40") && all.contains("16.90") && all.contains("24.50") && all.contains("2200"));
     }
 
     static String text(Activity a, int id) {
@@ -121,6 +123,8 @@ public class CreateCourierOrderTest {
         fillPerson(form, R.id.receiver_wrapper, "Ion Pascanu", "0744000111", "Str. Garii 1", "705200", 1, 1);
         {
             set(form, R.id.package_weight_input, "3");
+            set(form, R.id.package_number_input, "1");
+            ((android.widget.Spinner) form.findViewById(R.id.package_return_type_input)).setSelection(2);
             ((SwitchCompat) form.findViewById(R.id.terms_cond)).setChecked(true);
             form.findViewById(R.id.make_courier_order_button).performClick();
             Intent[] next = new Intent[1];

@@ -81,8 +81,8 @@ public class LocationActivityTest {
     public void aCityIsPickedThroughItsCountyAndKeptInTheHistory() {
         LocationActivity picker = open("isFromAdd", "6");
         click(picker, R.id.locations_list, "Cluj");
-        LocalBackend.waitFor(() -> rows(picker, R.id.locations_list).contains("Turda"));
-        click(picker, R.id.locations_list, "Turda");
+        LocalBackend.waitFor(() -> rows(picker, R.id.locations_list).contains("Turda, CJ"));
+        click(picker, R.id.locations_list, "Turda, CJ");
         LocalBackend.waitFor(picker::isFinishing);
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(4, result.getIntExtra("city_id", 0));
@@ -103,8 +103,8 @@ public class LocationActivityTest {
         LocalBackend.waitFor(() -> rows(picker, R.id.locations_list).equals(java.util.Collections.singletonList("Timis")));
         ((TextView) picker.findViewById(R.id.search_input)).setText("");
         click(picker, R.id.locations_list, "Cluj");
-        LocalBackend.waitFor(() -> rows(picker, R.id.locations_list).contains("Cluj-Napoca"));
-        assertFalse(rows(picker, R.id.locations_list).contains("Turda"));
+        LocalBackend.waitFor(() -> rows(picker, R.id.locations_list).contains("Cluj-Napoca, CJ"));
+        assertFalse(rows(picker, R.id.locations_list).contains("Turda, CJ"));
         picker.onBackPressed();
         LocalBackend.waitFor(() -> rows(picker, R.id.locations_list).contains("Timis"));
         assertFalse(picker.isFinishing());

@@ -20,8 +20,6 @@ import java.util.List;
 import ro.cylavel.R;
 import ro.cylavel.main.ui.activity.MainActivity;
 import ro.cylavel.testing.LocalBackend;
-import ro.cylavel.utilities.bus.BusProvider;
-import ro.cylavel.utilities.bus.IntEvent;
 import ro.cylavel.webviews.ui.activities.SimpleWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +31,7 @@ public class ServicesTest {
         LocalBackend.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LocalBackend.settle();
-        BusProvider.INSTANCE.postOnUI(new IntEvent("change_home_screen", 2));
+        main.findViewById(R.id.services_button).performClick();
         LocalBackend.waitFor(() -> LocalBackend.visibleTexts(main).contains("Verificare auto"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ServiceFragment);
         List<String> texts = LocalBackend.visibleTexts(main);

@@ -179,7 +179,10 @@ final class AdsEndpoints {
         List<State.Ad> ads = new ArrayList<>();
         for (State.Ad ad : c.state.ads) if (ad.userId == u.id && ad.status.equals("active")) ads.add(ad);
         ads.sort(Comparator.comparingLong((State.Ad a) -> a.listedAt).reversed());
-        return page(c, r, ads, "results", "totalAds");
+        JsonObject page = page(c, r, ads, "results", "totalAds");
+        // The public profile stops paging on an empty lastId (not -1).
+        if (page.get("lastId").getAsInt() == -1) page.addProperty("lastId", "");
+        return page;
     }
 
     /** One lastId page: {results|ads: [...], lastId: id of the last one sent, or -1 at the end}. */

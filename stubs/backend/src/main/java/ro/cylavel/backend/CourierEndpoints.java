@@ -56,7 +56,8 @@ final class CourierEndpoints {
         c.on("courier/dates", r -> {
             JsonArray dates = new JsonArray();
             Calendar cal = Calendar.getInstance();
-            if (r.p("print").equals("courier")) cal.add(Calendar.DAY_OF_MONTH, 1);
+            // From 15:00 no pickup hour is left today (courier/hours starts an hour ahead).
+            if (r.p("print").equals("courier") || cal.get(Calendar.HOUR_OF_DAY) >= 15) cal.add(Calendar.DAY_OF_MONTH, 1);
             while (dates.size() < 5) {
                 int dow = cal.get(Calendar.DAY_OF_WEEK);
                 if (dow != Calendar.SATURDAY && dow != Calendar.SUNDAY) {
