@@ -11,17 +11,10 @@ import android.os.Parcelable;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.Date;
+import java.net.*;
+import java.util.*;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,17 +30,13 @@ import ro.cylavel.backend.State;
 import ro.cylavel.profile.data.utils.UserUtils;
 import ro.cylavel.testing.LocalBackend;
 
-/**
- * Facebook login through the real SDK. The host's part is played here: Facebook's login screen answers the
- * gate with a token, and graph.facebook.com answers the SDK's "me" request with the JSON below.
- */
+/** Facebook login through the real SDK; the host's part (Facebook's login screen, graph.facebook.com) is played here. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
     private static String graphMe;
 
     static {
         URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-            @Override
             protected URLConnection openConnection(URL url) throws IOException {
                 if (!"graph.facebook.com".equals(url.getHost())) throw new IOException("offline: " + url);
                 return new HttpURLConnection(url) {
@@ -55,8 +44,8 @@ public class FacebookLoginTest {
                     public void disconnect() { }
                     public boolean usingProxy() { return false; }
                     public int getResponseCode() { return 200; }
-                    public OutputStream getOutputStream() { return new java.io.ByteArrayOutputStream(); }
-                    public InputStream getInputStream() { return new java.io.ByteArrayInputStream((url.getPath().endsWith("/me") ? graphMe : "{}").getBytes()); }
+                    public OutputStream getOutputStream() { return new ByteArrayOutputStream(); }
+                    public InputStream getInputStream() { return new ByteArrayInputStream((url.getPath().endsWith("/me") ? graphMe : "{}").getBytes()); }
                 };
             }
         });
@@ -68,17 +57,15 @@ public class FacebookLoginTest {
         if (com.google.firebase.FirebaseApp.getApps(App.getAppContext()).isEmpty()) com.google.firebase.FirebaseApp.initializeApp(App.getAppContext());
         UserUtils.logoutUser();
         graphMe = me;
-        ChooseAuthenticationActivity gate = Robolectric.buildActivity(ChooseAuthenticationActivity.class,
-                new Intent().putExtra("require_login", true)).setup().get();
+        ChooseAuthenticationActivity gate = Robolectric.buildActivity(ChooseAuthenticationActivity.class).setup().get();
         gate.findViewById(R.id.authBtn).performClick();
         gate.findViewById(R.id.facebook_login).performClick();
         ShadowActivity.IntentForResult login = shadowOf(gate).getNextStartedActivityForResult();
         assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
 
         Parcelable request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
-        AccessToken token = new AccessToken("fb-token", App.getAppContext().getString(R.string.facebook_app_id), "fb-777",
-                Arrays.asList("public_profile", "email"), Collections.emptyList(), Collections.emptyList(), null,
-                new Date(System.currentTimeMillis() + 3600000L), new Date(), null);
+        AccessToken token = new AccessToken("fb-token", gate.getString(R.string.facebook_app_id), "fb-777", Arrays.asList("email"),
+                null, null, null, new Date(System.currentTimeMillis() + 3600000L), null, null);
         Method result = Class.forName("com.facebook.login.LoginClient$Result")
                 .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
         result.setAccessible(true);
@@ -87,30 +74,23 @@ public class FacebookLoginTest {
         return gate;
     }
 
-    /** Job 3: the Graph's id, name and email reach social-login, which creates and logs in the user. */
+    /** Job 3: the Graph's id, name and email reach social-login, which creates and logs in the user; no email, no request. */
     @Test
     public void facebookLoginCreatesAndLogsInTheUser() throws Exception {
         State state = LocalBackend.start().state();
+        int users = state.users.size();
+        ChooseAuthenticationActivity refused = facebookLogin("{\"id\":\"fb-888\",\"name\":\"Fara Email\"}");
+        LocalBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(refused.getString(R.string.error_facebook_email_permission), ShadowToast.getTextOfLatestToast());
+        LocalBackend.settle();
+        assertTrue(users == state.users.size() && !refused.isFinishing() && !UserUtils.isAuthenticated());
+
         ChooseAuthenticationActivity gate = facebookLogin("{\"id\":\"fb-777\",\"name\":\"Ioana Radu\",\"email\":\"ioana.radu@example.ro\"}");
         LocalBackend.waitFor(gate::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(gate).getResultCode());
         assertEquals("ioana.radu@example.ro", UserUtils.getUserEmail());
         State.User user = state.userByEmail("ioana.radu@example.ro");
-        assertEquals("fb-777", user.fbId);
-        assertEquals("Ioana Radu", user.name);
-        assertEquals("https://graph.facebook.com/fb-777/picture?type=large", user.photo);
+        assertEquals("fb-777 Ioana Radu https://graph.facebook.com/fb-777/picture?type=large", user.fbId + " " + user.name + " " + user.photo);
         assertTrue(state.sessions.containsValue(user.id));
-    }
-
-    /** A Graph answer without an email (permission declined) sends nothing and tells the user why. */
-    @Test
-    public void graphAnswerWithoutEmailIsRefused() throws Exception {
-        int users = LocalBackend.start().state().users.size();
-        ChooseAuthenticationActivity gate = facebookLogin("{\"id\":\"fb-888\",\"name\":\"Fara Email\"}");
-        LocalBackend.waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(gate.getString(R.string.error_facebook_email_permission), ShadowToast.getTextOfLatestToast());
-        LocalBackend.settle();
-        assertEquals(users, LocalBackend.start().state().users.size());
-        assertTrue(!gate.isFinishing() && !UserUtils.isAuthenticated());
     }
 }

@@ -61,11 +61,7 @@ public class CourierHubTest {
     private static CourierActivity openTab(int tab, String waitForText) {
         CourierActivity hub = Robolectric.buildActivity(CourierActivity.class).setup().get();
         hub.findViewById(tab).performClick();
-        try {
-            LocalBackend.waitFor(() -> LocalBackend.visibleTexts(hub).contains(waitForText));
-        } catch (AssertionError e) {
-            throw new AssertionError(LocalBackend.visibleTexts(hub).toString());
-        }
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(hub).contains(waitForText));
         return hub;
     }
 
@@ -80,11 +76,6 @@ public class CourierHubTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static void confirmDialog() {

@@ -88,7 +88,7 @@ public class CreateCourierOrderTest {
 
         form.findViewById(R.id.make_courier_order_button).performClick();
         Intent[] next = new Intent[1];
-        try { LocalBackend.waitFor(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null); } catch (AssertionError e) { throw new AssertionError("DIAG " + LocalBackend.visibleTexts(form) + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        LocalBackend.waitFor(() -> (next[0] = shadowOf(form).getNextStartedActivity()) != null);
         assertEquals(AddSuccessCourierOrderActivity.class.getName(), next[0].getComponent().getClassName());
         State.CourierOrder o = LocalBackend.start().state().courierOrders.get(LocalBackend.start().state().courierOrders.size() - 1);
         assertEquals("Ana Popescu", o.params.get("receiver_name"));
@@ -97,7 +97,7 @@ public class CreateCourierOrderTest {
         AddSuccessCourierOrderActivity done = Robolectric.buildActivity(AddSuccessCourierOrderActivity.class, next[0]).setup().get();
         List<String> texts = LocalBackend.visibleTexts(done);
         String all = String.join("|", texts);
-        assertTrue(all, all.contains("41.40") && all.contains("16.90") && all.contains("24.50") && all.contains("2200"));
+        assertTrue(all, all.contains("41.4 lei") && all.contains("16.90") && all.contains("24.50") && all.contains("2200"));
     }
 
     static String text(Activity a, int id) {

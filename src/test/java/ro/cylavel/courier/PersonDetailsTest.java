@@ -1,12 +1,14 @@
 package ro.cylavel.courier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ro.cylavel.courier.CreateCourierOrderTest.fillPerson;
+import static ro.cylavel.courier.CreateCourierOrderTest.openForm;
+import static ro.cylavel.courier.CreateCourierOrderTest.text;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ro.cylavel.R;
+import ro.cylavel.courier.data.models.PersonDetails;
 import ro.cylavel.courier.ui.activities.CreateCourierOrderActivity;
 import ro.cylavel.courier.ui.activities.PersonDetailsActivity;
 import ro.cylavel.location.ui.activities.LocationActivity;
@@ -46,45 +49,22 @@ public class PersonDetailsTest {
         assertEquals("(Ana Popescu)", text(form, R.id.receiver_details_summary));
     }
 
-    static CreateCourierOrderActivity openForm() {
-        Intent intent = new Intent().putExtra("ad_id", 102);
-        CreateCourierOrderActivity form = Robolectric.buildActivity(CreateCourierOrderActivity.class, intent).setup().get();
-        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(form).contains("iPhone 12 128GB negru"));
-        LocalBackend.settle();
-        return form;
-    }
+    @Test
+    public void inputChecksKeepTheFormOpen() {
+        CreateCourierOrderActivity form = openForm();
+        // Pascani (6) is a city the courier does not reach (courier/cities-excluded).
+        PersonDetailsActivity person = fillPerson(form, R.id.receiver_wrapper, "Ion", "telefon", "Str. Garii 1", "705200", 6, 3);
+        assertFalse(person.isFinishing());
+        assertEquals(person.getString(R.string.name_validation_invalid), text(person, R.id.person_name_error));
+        assertEquals(person.getString(R.string.phone_validation_invalid), text(person, R.id.person_phone_error));
+        assertEquals(person.getString(R.string.location_validation_invalid), text(person, R.id.location_error));
 
-    /** Opens the sender (37) or receiver (38) form from the order form, fills what is given, saves, and hands the result back. */
-    static PersonDetailsActivity fillPerson(CreateCourierOrderActivity form, int row, String name, String phone, String address,
-                                            String postalCode, int cityId, int countyId) {
-        form.findViewById(row).performClick();
-        Intent request = shadowOf(form).getNextStartedActivity();
-        PersonDetailsActivity person = Robolectric.buildActivity(PersonDetailsActivity.class, request).setup().get();
-        LocalBackend.settle();
-        set(person, R.id.person_name_input, name);
-        set(person, R.id.person_phone_input, phone);
-        set(person, R.id.person_address_input, address);
-        set(person, R.id.person_postal_code_input, postalCode);
-        if (cityId > 0) {
-            person.findViewById(R.id.location).performClick();
-            Intent pick = shadowOf(person).getNextStartedActivity();
-            shadowOf(person).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("city_id", cityId).putExtra("county_id", countyId));
-        }
-        person.findViewById(R.id.save_person_details_button).performClick();
-        if (person.isFinishing()) {
-            shadowOf(form).receiveResult(request, Activity.RESULT_OK, shadowOf(person).getResultIntent());
-            LocalBackend.settle();
-        }
-        return person;
-    }
-
-    static void set(Activity a, int id, String text) {
-        if (text != null) {
-            ((TextView) a.findViewById(id)).setText(text);
-        }
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        // The sender comes prefilled from courier/init, its county looked up in Room: adding the
+        // postal code is enough.
+        PersonDetailsActivity sender = fillPerson(form, R.id.sender_wrapper, null, null, null, "700259", 0, 0);
+        assertTrue(sender.isFinishing());
+        PersonDetails returned = shadowOf(sender).getResultIntent().getParcelableExtra("person_details");
+        assertEquals("5", returned.getCityId());
+        assertEquals("3", returned.getCountyId());
     }
 }

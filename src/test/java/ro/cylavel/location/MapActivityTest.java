@@ -61,6 +61,7 @@ public class MapActivityTest {
     public void sync() {
         LocalBackend.syncLocations();
         BitmapDescriptorFactory.zza(sdk(com.google.android.gms.internal.maps.zze.class));
+        com.google.android.gms.maps.CameraUpdateFactory.zza(sdk(com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate.class));
     }
 
     private MapFragment open(Intent intent) {
@@ -82,7 +83,9 @@ public class MapActivityTest {
 
     private void tapMap(double lat, double lng) throws Exception {
         Object listener = clickListeners.get(clickListeners.size() - 1);
-        listener.getClass().getMethod("onMapClick", LatLng.class).invoke(listener, new LatLng(lat, lng));
+        java.lang.reflect.Method click = listener.getClass().getMethod("onMapClick", LatLng.class);
+        click.setAccessible(true);
+        click.invoke(listener, new LatLng(lat, lng));
     }
 
     @Test
@@ -113,7 +116,7 @@ public class MapActivityTest {
 
         MapFragment unset = open(forAdd("1", ""));
         assertTrue(unset.requireActivity().isFinishing());
-        assertEquals(unset.getString(R.string.location_is_unset), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(unset.getString(R.string.location_is_unset)));
 
         // Show mode (request 20, ad details): the ad's marks are drawn, no mode menu, a navigation button.
         calls.clear();

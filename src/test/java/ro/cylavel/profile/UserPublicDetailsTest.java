@@ -31,7 +31,7 @@ import ro.cylavel.testing.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 public class UserPublicDetailsTest {
 
-    /** Ana's Golf (ad 101) opened as the site's link opens it: ParseDeepLinkingActivity -> AdDetailsActivity. */
+    /** Ana's Golf (ad 101) opened by the site's link. */
     private static Activity golfDetails() {
         LocalBackend.start();
         Activity parser = Robolectric.buildActivity(ParseDeepLinkingActivity.class, new Intent(Intent.ACTION_VIEW,
@@ -52,7 +52,7 @@ public class UserPublicDetailsTest {
             ad.id = state.nextId();
             ad.userId = ad.cityId = 1;
             ad.categoryId = state.ad(104).categoryId;
-            ad.title = "Carte veche " + i;
+            ad.title = "Carte " + i;
             ad.listedAt = System.currentTimeMillis() - (i + 1) * 60000L;
             ad.expiresAt = ad.listedAt + State.DAY;
             state.ads.add(ad);

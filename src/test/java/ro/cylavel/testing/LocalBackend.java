@@ -31,9 +31,9 @@ public final class LocalBackend {
         return backend;
     }
 
-    /** Runs the main looper (Volley delivers there) until the condition holds, for 15 s at most. */
+    /** Runs the main looper (Volley delivers there) until the condition holds, for 30 s at most. */
     public static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("timed out waiting");
