@@ -58,6 +58,7 @@ public class MyPackagesTest {
         MyPackagesActivity packages = choosePackage("account");
         int before = state.userPackages.size();
         ((CheckBox) packages.findViewById(R.id.toc_cb)).setChecked(true);
+        LocalBackend.waitFor(() -> packages.findViewById(R.id.buy_button).isEnabled());   // the payment types arrived
         packages.findViewById(R.id.buy_button).performClick();
         LocalBackend.waitFor(packages::isFinishing);
         assertEquals(MyPackagesThankYouPageActivity.class.getName(), shadowOf(packages).getNextStartedActivity().getComponent().getClassName());
