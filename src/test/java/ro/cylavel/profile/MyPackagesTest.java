@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,7 +44,12 @@ public class MyPackagesTest {
         shadowOf(packages).receiveResult(categories.intent, Activity.RESULT_OK, new Intent().putExtra("category_id", 21));
         RecyclerView list = packages.findViewById(R.id.rv_packages);
         LocalBackend.waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        // the payment rows are drawn from the payment types prefetched when the category was
+        // asked for: until they have arrived, picking the package shows none (pick it again)
+        LocalBackend.waitFor(() -> {
+            list.getChildAt(0).performClick();
+            return hasPaymentRows(packages.getWindow().getDecorView());
+        });
         LocalBackend.settle();
         if (!payment.equals("account")) {
             ProfileTest.clickRow(packages.getWindow().getDecorView(), payment);
@@ -80,5 +86,19 @@ public class MyPackagesTest {
         assertEquals(SimpleWebViewActivity.class.getName(), shadowOf(packages).getNextStartedActivity().getComponent().getClassName());
         assertEquals(before, state.userPackages.size());
         assertEquals("pending", state.orders.get(state.orders.size() - 1).status);
+    }
+
+    private static boolean hasPaymentRows(android.view.View view) {
+        if (view.getId() == R.id.promotion_payments_wrapper_view && ((ViewGroup) view).getChildCount() > 0) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasPaymentRows(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
