@@ -53,6 +53,7 @@ final class Views {
         long remaining = Math.max(0, (ad.expiresAt - System.currentTimeMillis()) / State.DAY);
         String video = ad.video.isEmpty() ? "false" : ad.video;
         JsonArray images = new JsonArray();
+        if (!ad.video.isEmpty()) images.add(host + "/files/img/" + ad.video + ".png"); // the video's still: the app's first entry
         for (String url : ad.media.values()) images.add(url);
         return Json.obj("id", String.valueOf(ad.id), "title", ad.title, "price", ad.price, "currency", ad.currency,
                 "date", State.date(ad.listedAt), "firstImage", images.size() > 0 ? images.get(0).getAsString() : "",
