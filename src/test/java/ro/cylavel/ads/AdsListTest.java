@@ -32,6 +32,7 @@ import ro.cylavel.favorite.ui.view.FavoriteSearchSelectView;
 import ro.cylavel.filters.ui.activities.FiltersActivity;
 import ro.cylavel.filters.ui.view.PresentActiveFilterItemView;
 import ro.cylavel.main.ui.activity.MainActivity;
+import ro.cylavel.profile.data.utils.UserUtils;
 import ro.cylavel.testing.LocalBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,20 @@ public class AdsListTest {
         assertTrue(chips.size() >= 3 && Browse.text(main, "Optiuni: Doar anunturi cu poze") != null);
         chips.get(chips.size() - 1).performClick();
         Browse.next(main, FiltersActivity.class, -1);
+    }
+
+    /** Job: the list answer says the signed-in user has ads to renew: the dialog's button renews them all (renew-all-ads), and it stays closed after. */
+    @Test
+    public void renewDialogRenewsAllTheUsersAds() {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        Browse.adsList("Auto, moto si ambarcatiuni");
+        Dialog renew = ShadowDialog.getLatestDialog();
+        assertTrue(renew.isShowing());
+        renew.findViewById(R.id.renew_button).performClick();
+        LocalBackend.waitFor(() -> state.ad(104).expiresAt - System.currentTimeMillis() > 29 * State.DAY);
+        assertFalse(renew.isShowing());
+        assertFalse(UserUtils.shouldRenew());
     }
 
     /** search/list parser: no results end paging whatever lastId says; promoted first; flags read as ints. */

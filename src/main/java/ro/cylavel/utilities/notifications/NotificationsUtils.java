@@ -494,7 +494,7 @@ public class NotificationsUtils {
 
             // for each notification type we need a different delete requestCode & intent data
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context.getApplicationContext(), NotificationsUtils.getNotificationId(notificationType, data), intent, 0);
+                    context.getApplicationContext(), NotificationsUtils.getNotificationId(notificationType, data), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             return pendingIntent;
         }

@@ -41,7 +41,7 @@ public class PushNotificationsTest {
         service = Robolectric.setupService(MessageReceiverService.class);
     }
 
-    /** Job: the token is registered for the user; a push shows its title, a counter from the second one, and the dismiss resets it. */
+    /** Job: the token is registered for the user; a push shows its title, a counter from the second one; the dismiss resets it and reports it. */
     @Test
     public void tokenRegistersAndPushesShowCountAndDismiss() {
         // the login asked Firebase for a token, which fails here with no Play services: the host's
@@ -61,8 +61,17 @@ public class PushNotificationsTest {
 
         Intent dismissed = shadowOf(shown.deleteIntent).getSavedIntent();
         new NotificationsUtils.NotificationDismissReceiver().onReceive(context, dismissed);
+        LocalBackend.waitFor(() -> !state.notificationInteractions.isEmpty());
+        assertEquals(Map.of("action", NotificationsUtils.ACTION_NOTIFICATION_DELETE, "push_id", "p2", "device_token", "token-ana"),
+                state.notificationInteractions.get(0));
         service.onMessageReceived(push("ad_approved", "p3", null));
         assertEquals("Anunt aprobat", title(104));
+
+        // tapping it opens My Ads, which reports the opening
+        Robolectric.buildActivity(MyAdsActivity.class, target(104)).setup();
+        LocalBackend.waitFor(() -> state.notificationInteractions.size() == 2);
+        assertEquals("open", state.notificationInteractions.get(1).get("action"));
+        assertEquals("p3", state.notificationInteractions.get(1).get("push_id"));
     }
 
     /** Tap targets by notification_type: a web page, a conversation (one notification per conversation), anything else the main screen. */

@@ -162,7 +162,11 @@ abstract class BaseAdsListFragment<T : BaseAdsListContract.BaseAdsListView?> : F
         // Presenter callbacks may arrive off the main thread, so every adapter or view change is
         // posted to the UI thread. If the fragment is detached, activity is null and the update is
         // dropped.
-        activity?.runOnUiThread { adsListAdapter?.setAll(ads) }
+        activity?.runOnUiThread {
+            adsListAdapter?.setAll(ads)
+            // the list answer says whether the user has ads to renew
+            activity?.let { Utils.generateRenewDialog(it)?.show() }
+        }
     }
 
     override fun showMoreAds(ads: ArrayList<Ad>) {
