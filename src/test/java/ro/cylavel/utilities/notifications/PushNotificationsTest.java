@@ -1,6 +1,7 @@
 package ro.cylavel.utilities.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -8,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
+import ro.cylavel.R;
 import ro.cylavel.ads.ui.activities.MyAdsActivity;
 import ro.cylavel.backend.State;
 import ro.cylavel.main.ui.activity.MainActivity;
@@ -85,6 +88,17 @@ public class PushNotificationsTest {
         assertEquals("7", conversation.getStringExtra("conversation_id"));
         service.onMessageReceived(push("whatever", "m3", null));
         assertEquals(MainActivity.class.getName(), target(100).getComponent().getClassName());
+    }
+
+    /** A message push while the main screen is shown reaches it (BaseActivity's receiver) and badges the messages tab. */
+    @Test
+    public void messagePushBadgesTheMessagesTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LocalBackend.settle();
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        assertNull(tabs.getBadge(R.id.nav_messages));
+        service.onMessageReceived(push("send_message", "m4", "{\"messageType\":\"received\",\"conversation_id\":7,\"received\":1}"));
+        LocalBackend.waitFor(() -> tabs.getBadge(R.id.nav_messages) != null);
     }
 
     private static RemoteMessage push(String type, String pushId, String params) {
