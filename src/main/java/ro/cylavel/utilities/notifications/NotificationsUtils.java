@@ -213,7 +213,7 @@ public class NotificationsUtils {
             // conversation share and overwrite one PendingIntent.
             PendingIntent contentIntent = stackBuilder.getPendingIntent(
                     getNotificationId(type, notificationData),
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             // create notification builder
@@ -494,7 +494,7 @@ public class NotificationsUtils {
 
             // for each notification type we need a different delete requestCode & intent data
             PendingIntent pendingIntent = PendingIntent.getBroadcast(
-                    context.getApplicationContext(), NotificationsUtils.getNotificationId(notificationType, data), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context.getApplicationContext(), NotificationsUtils.getNotificationId(notificationType, data), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             return pendingIntent;
         }
