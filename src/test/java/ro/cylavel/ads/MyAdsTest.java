@@ -220,7 +220,7 @@ public class MyAdsTest {
     }
 
     /** The visible list row showing the title (the current tab's list). */
-    private static View row(Activity activity, String title) {
+    static View row(Activity activity, String title) {
         View[] found = new View[1];
         LocalBackend.waitFor(() -> (found[0] = scrollTo(activity.getWindow().getDecorView(), title)) != null);
         return found[0];
@@ -279,7 +279,7 @@ public class MyAdsTest {
         return null;
     }
 
-    private static Intent nextStarted(Activity activity) {
+    static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         LocalBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertNotNull(next[0]);

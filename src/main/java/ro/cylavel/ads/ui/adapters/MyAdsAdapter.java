@@ -657,6 +657,8 @@ public class MyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         int previousIndex = i - 1;
                         if (previousIndex >= 0 && mDataSource.get(previousIndex) instanceof Section) {
                             mDataSource.remove(previousIndex);
+                            // The header's row goes too, and the ad moves up into its place.
+                            notifyItemRemoved(--i);
                         }
 
                         // In this case we have found the item and needs to be removed
