@@ -143,7 +143,7 @@ public class PostAdTest {
         assertEquals("Telefoane", ((TextView) second.findViewById(R.id.category)).getText().toString());
     }
 
-    private CreateNewAdActivity openAddForm() {
+    static CreateNewAdActivity openAddForm() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.add_ad_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -157,7 +157,7 @@ public class PostAdTest {
         return state.tempIds.stream().reduce((a, b) -> b).orElse("");
     }
 
-    private static void chooseCategory(CreateNewAdActivity add, int categoryId) {
+    static void chooseCategory(CreateNewAdActivity add, int categoryId) {
         add.findViewById(R.id.category).performClick();
         Intent picker = shadowOf(add).getNextStartedActivity();
         assertEquals(SuggestedCategoriesActivity.class.getName(), picker.getComponent().getClassName());
@@ -166,7 +166,7 @@ public class PostAdTest {
     }
 
     /** Opens the field's ExtraListActivity as the form does, taps the value there and hands its result back. */
-    private static void pickExtraValue(CreateNewAdActivity add, String field, String label) {
+    static void pickExtraValue(CreateNewAdActivity add, String field, String label) {
         add.findViewById(R.id.extraFields).findViewWithTag(field).performClick();
         Intent intent = shadowOf(add).getNextStartedActivity();
         assertEquals(ExtraListActivity.class.getName(), intent.getComponent().getClassName());
@@ -196,11 +196,11 @@ public class PostAdTest {
         return menu.findItem(itemId).getTitle().toString();
     }
 
-    private static void type(Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    private static Intent nextStarted(Activity activity) {
+    static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         LocalBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];

@@ -221,6 +221,9 @@ final class CoreEndpoints {
             }
             (req ? required : optional).add(field);
         }
+        // property ads also place a pin on the map: the form's "gmap" field (it posts lat, lng, marker_type[, radius])
+        State.Category parent = s.category(cat.parent);
+        if (parent != null && parent.slug.equals("imobiliare")) required.add(Json.obj("name", "gmap", "label", "Harta", "type", "gmap"));
         return Json.obj("required", required, "optional", optional);
     }
 
