@@ -33,7 +33,6 @@ import ro.cylavel.location.ui.activities.LocationActivity;
 import ro.cylavel.location.ui.activities.MapActivity;
 import ro.cylavel.testing.LocalBackend;
 import ro.cylavel.utilities.inputs.views.MaterialSelectInputView;
-import ro.cylavel.utilities.sync.SyncCategoriesTask;
 
 /**
  * The add form's place of a property ad: the map pin (gmap field -> MapActivity) and the area, whose
@@ -48,9 +47,7 @@ public class PostAdMediaTest {
         state = LocalBackend.start().state();
         LocalBackend.login("ana.popescu@example.ro", "parola123");
         LocalBackend.syncLocations();
-        SyncCategoriesTask categories = new SyncCategoriesTask();
-        categories.execute();
-        LocalBackend.waitFor(categories::isSynced);
+        LocalBackend.syncCategories();
     }
 
     /** Job: the map field opens MapActivity at the city; the pin it hands back is posted with the ad. */

@@ -37,7 +37,6 @@ import ro.cylavel.main.ui.activity.MainActivity;
 import ro.cylavel.promotion.ui.activities.PromoStepTwoActivity;
 import ro.cylavel.testing.LocalBackend;
 import ro.cylavel.utilities.permissions.Permissions;
-import ro.cylavel.utilities.sync.SyncCategoriesTask;
 
 /** Posting an ad: MainActivity's add button, the add form (category, extra field, picture, terms), the paywall. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,9 +48,7 @@ public class PostAdTest {
         state = LocalBackend.start().state();
         LocalBackend.login("ana.popescu@example.ro", "parola123");
         LocalBackend.syncLocations();
-        SyncCategoriesTask categories = new SyncCategoriesTask();
-        categories.execute();
-        LocalBackend.waitFor(categories::isSynced);
+        LocalBackend.syncCategories();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.ImagePick.INSTANCE.getPermissions());
     }
 

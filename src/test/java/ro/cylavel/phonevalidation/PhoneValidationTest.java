@@ -21,7 +21,6 @@ import ro.cylavel.backend.State;
 import ro.cylavel.main.ui.activity.MainActivity;
 import ro.cylavel.phonevalidation.ui.views.PhoneValidationView;
 import ro.cylavel.testing.LocalBackend;
-import ro.cylavel.utilities.sync.SyncCategoriesTask;
 
 /** The phone field of the add-ad form (PhoneValidationView): a new number gets an SMS code, validated by validate-phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +33,7 @@ public class PhoneValidationTest {
         state = LocalBackend.start().state();
         LocalBackend.login("ana.popescu@example.ro", "parola123");
         LocalBackend.syncLocations();
-        SyncCategoriesTask categories = new SyncCategoriesTask();
-        categories.execute();
-        LocalBackend.waitFor(categories::isSynced);
+        LocalBackend.syncCategories();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.add_ad_button).performClick();
         CreateNewAdActivity add = Robolectric.buildActivity(CreateNewAdActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

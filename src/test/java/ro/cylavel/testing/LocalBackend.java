@@ -81,6 +81,14 @@ public final class LocalBackend {
         waitFor(() -> counties.isSynced() && cities.isSynced());
     }
 
+    /** Syncs the categories into the app's database, as the splash screen does. */
+    public static void syncCategories() {
+        start();
+        ro.cylavel.utilities.sync.SyncCategoriesTask categories = new ro.cylavel.utilities.sync.SyncCategoriesTask();
+        categories.execute();
+        waitFor(categories::isSynced);
+    }
+
     /** The texts of the visible text views of the activity's window, in layout order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
