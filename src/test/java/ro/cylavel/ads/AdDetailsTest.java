@@ -24,6 +24,7 @@ import ro.cylavel.favorite.data.repository.FavoriteRepository;
 import ro.cylavel.main.ui.activity.MainActivity;
 import ro.cylavel.profile.data.utils.UserUtils;
 import ro.cylavel.testing.LocalBackend;
+import ro.cylavel.webviews.ui.activities.SimpleWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdDetailsTest {
@@ -55,7 +56,7 @@ public class AdDetailsTest {
 
         ((EditText) page.findViewById(R.id.contact_form_message)).setText("Mai este disponibila masina?");
         page.findViewById(R.id.contact_form_send_message_button).performClick();
-        LocalBackend.waitFor(() -> state.conversations.stream().anyMatch(c -> c.adId == 101 && c.buyerId == 2
+        LocalBackend.waitFor(() -> state.conversations.stream().anyMatch(c -> c.adId == 101 && c.buyerId == 2 && !c.messages.isEmpty()
                 && c.messages.get(c.messages.size() - 1).text.equals("Mai este disponibila masina?")));
 
         details.findViewById(R.id.saveFav).performClick();
@@ -63,6 +64,19 @@ public class AdDetailsTest {
         assertTrue(FavoriteRepository.FavoriteAdRepositoryFactory.Companion.builder().build().isFavorite(101));
         details.findViewById(R.id.saveFav).performClick();
         LocalBackend.waitFor(() -> !state.favouritesOf(2).containsKey(101));
+    }
+
+    /** Job: the partner services offered for the ad's category show on its details; one opens its page in the web view. */
+    @Test
+    public void extraServicesOpenTheirPage() {
+        LocalBackend.start();
+        MainActivity main = Browse.adsList("Auto, moto si ambarcatiuni");
+        AdDetailsActivity details = Browse.openFromList(main, GOLF, AdDetailsActivity.class);
+        LocalBackend.waitFor(() -> Browse.page(details, GOLF) != null && LocalBackend.find(Browse.page(details, GOLF), "Verificare auto") != null);
+        LocalBackend.clickable(LocalBackend.find(Browse.page(details, GOLF), "Credit rapid")).performClick();
+        Intent web = shadowOf(details).getNextStartedActivity();
+        assertEquals(SimpleWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/pagini/servicii/credit?ad=101"));
     }
 
     /** Message form checks (email given, valid, message of 5+ chars) and the server's refusal shown. */

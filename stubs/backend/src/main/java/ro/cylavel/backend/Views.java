@@ -61,7 +61,7 @@ final class Views {
                 "is_favorite", viewer != null && s.favouritesOf(viewer.id).containsKey(ad.id),
                 "user_id", String.valueOf(ad.userId), "owner_phone", owner == null ? "" : owner.phone,
                 "owner_hide_phone", owner != null && owner.hidePhone ? 1 : 0, "location", location(s, ad.cityId),
-                "url", host + "/anunt/" + slug(ad.title) + "-" + ad.id + ".html", "images", images, "extra_services", new JsonArray(),
+                "url", host + "/anunt/" + slug(ad.title) + "-" + ad.id + ".html", "images", images, "extra_services", extraServices(s, ad),
                 "hasPromotion", ad.promoted, "hasCourier", ad.hasCourier ? 1 : 0, "canHaveCourier", ad.canHaveCourier ? 1 : 0,
                 "validated_phone", owner != null && owner.phones.contains(owner.phone), "confidential", ad.confidential ? 1 : 0,
                 "category_id", String.valueOf(ad.categoryId), "status", ad.status,
@@ -72,6 +72,21 @@ final class Views {
                 "ad_statistics", Json.obj("views", count(ad, "views"), "phones", count(ad, "phones"),
                         "conversations", conversations(s, ad), "received_messages", count(ad, "messages"),
                         "messages", count(ad, "messages"), "favorites", favourites));
+    }
+
+    /** The partner services offered for the ad's top category (the seed's services that name it), each opening its page for this ad. */
+    static JsonArray extraServices(State s, State.Ad ad) {
+        JsonArray services = new JsonArray();
+        State.Category category = s.category(ad.categoryId);
+        while (category != null && category.parent != 0) category = s.category(category.parent);
+        for (com.google.gson.JsonElement e : s.seed.getAsJsonArray("services")) {
+            JsonObject service = e.getAsJsonObject();
+            if (category == null || !service.has("categories") || !service.getAsJsonArray("categories").contains(new com.google.gson.JsonPrimitive(category.id))) continue;
+            services.add(Json.obj("title", service.get("title").getAsString(), "url", service.get("url").getAsString() + "?ad=" + ad.id,
+                    "description", service.get("description").getAsString(), "subdescription", "Serviciu partener",
+                    "image_url", service.get("img_v1").getAsString()));
+        }
+        return services;
     }
 
     static int count(State.Ad ad, String type) {
