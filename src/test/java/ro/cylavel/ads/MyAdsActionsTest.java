@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ro.cylavel.R;
 import ro.cylavel.ads.data.model.Ad;
@@ -116,7 +118,7 @@ public class MyAdsActionsTest {
         LocalBackend.waitFor(() -> !titles(my, 2).contains(ad.title));
     }
 
-    /** Job 5: a saved ad's "see all" lists the users who saved it; a private user's row shows no statistics. */
+    /** Job 5: a saved ad's "see all" lists the users who saved it, to message or remove; a private user's row shows no statistics. */
     @Test
     public void showsTheUsersWhoSavedAnAd() {
         login("ana.popescu@example.ro", "parola123");
@@ -133,6 +135,17 @@ public class MyAdsActionsTest {
         FavUsersActivity users = Robolectric.buildActivity(FavUsersActivity.class, intent).setup().get();
 
         assertTrue(LocalBackend.visibleTexts(users).contains(state.user(2).name));
+
+        // a message to the user opens a conversation on the ad; "remove" takes the user off the list
+        users.findViewById(R.id.send_message).performClick();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) Browse.views(ask.getWindow().getDecorView(), v -> v instanceof EditText).get(0)).setText("Pot face o reducere.");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LocalBackend.waitFor(() -> state.conversations.stream().anyMatch(c -> c.adId == ad.id && c.buyerId == 2
+                && !c.messages.isEmpty() && c.messages.get(0).fromUserId == 1));
+        LocalBackend.waitFor(() -> "Mesajul a fost trimis.".equals(ShadowToast.getTextOfLatestToast()));
+        users.findViewById(R.id.remove).performClick();
+        LocalBackend.waitFor(() -> !state.favouritesOf(2).containsKey(ad.id) && !LocalBackend.visibleTexts(users).contains(state.user(2).name));
     }
 
     /** Job 5: an agency's row shows the ad's views and opens its statistics screen. */

@@ -98,7 +98,7 @@ final class MessageEndpoints {
             if (r.user == null) return Json.error("Trebuie sa fii autentificat.");
             Map<Integer, String> theirs = s.favouritesOf(r.segInt(0));
             boolean removed = theirs.keySet().removeIf(adId -> s.ad(adId) != null && s.ad(adId).userId == r.user.id);
-            return removed ? Json.ok("message", "Utilizatorul a fost eliminat.") : Json.error("Utilizatorul nu a salvat anunturile tale.");
+            return removed ? Json.obj("status", "done", "message", "Utilizatorul a fost eliminat.") : Json.error("Utilizatorul nu a salvat anunturile tale.");
         });
         c.on("saved-ads/send-message/", r -> {
             if (r.user == null) return Json.error("Trebuie sa fii autentificat.");
@@ -111,7 +111,7 @@ final class MessageEndpoints {
             if (r.p("message").length() < 5) return Json.error("Mesajul trebuie sa aiba minim 5 caractere.");
             State.Conversation conv = s.conversation(ad, to.id, null);
             s.addMessage(conv, r.user.id, r.p("message"));
-            return Json.ok("message", "Mesajul a fost trimis.", "conversation_id", conv.id);
+            return Json.obj("status", "done", "message", "Mesajul a fost trimis.", "conversation_id", conv.id);
         });
     }
 
