@@ -88,6 +88,42 @@ public class MyPackagesTest {
         assertEquals("pending", state.orders.get(state.orders.size() - 1).status);
     }
 
+    /** Job: the active tab shows the agency's running package with its used slots; the used tab's "buy again" buys an expired one. */
+    @Test
+    public void activeAndUsedPackagesBuyAgain() {
+        State state = LocalBackend.start().state();
+        LocalBackend.syncCategories();
+        UserUtils.logoutUser();
+        LocalBackend.login("agentie@example.ro", "agentie789");
+        State.UserPackage expired = new State.UserPackage();
+        synchronized (state) {
+            expired.id = state.nextId();
+            expired.userId = 3;
+            expired.packageId = 3;
+            expired.slots = 10;
+            expired.createdAt = System.currentTimeMillis() - 40 * State.DAY;
+            expired.expiresAt = System.currentTimeMillis() - 10 * State.DAY;
+            state.userPackages.add(expired);
+        }
+        MyPackagesActivity packages = Robolectric.buildActivity(MyPackagesActivity.class).setup().get();
+        packages.findViewById(R.id.tab_active).performClick();
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(packages).containsAll(java.util.List.of("Folosite: 1 din 20", "Pachet de 20 anunțuri")));
+
+        packages.findViewById(R.id.tab_used).performClick();
+        LocalBackend.waitFor(() -> packages.findViewById(R.id.btn_buy_again) != null && LocalBackend.visibleTexts(packages).contains("Pachet de 10 anunțuri"));
+        packages.findViewById(R.id.btn_buy_again).performClick();
+        LocalBackend.waitFor(() -> hasPaymentRows(packages.getWindow().getDecorView()));
+        assertTrue(LocalBackend.visibleTexts(packages).contains("10 anunțuri"));
+        ProfileTest.clickRow(packages.getWindow().getDecorView(), "Credit in cont Marketplace.example");
+        ((CheckBox) packages.findViewById(R.id.toc_cb)).setChecked(true);
+        assertTrue(packages.findViewById(R.id.buy_button).isEnabled());
+        int before = state.userPackages.size();
+        packages.findViewById(R.id.buy_button).performClick();
+        LocalBackend.waitFor(packages::isFinishing);
+        assertEquals(before + 1, state.userPackages.size());
+        assertEquals(3, state.userPackages.get(before).packageId);
+    }
+
     private static boolean hasPaymentRows(android.view.View view) {
         if (view.getId() == R.id.promotion_payments_wrapper_view && ((ViewGroup) view).getChildCount() > 0) {
             return true;

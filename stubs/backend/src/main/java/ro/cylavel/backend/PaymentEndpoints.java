@@ -39,8 +39,8 @@ final class PaymentEndpoints {
                 if (isActive != active) continue;
                 JsonObject pack = packageJson(s, s.packageSeed(up.packageId));
                 if (!active && !r.p("include_non_purchasable").equals("true") && !pack.get("can_be_purchased").getAsBoolean()) continue;
-                out.add(Json.obj("id", up.id, "packageBuy", pack, "packageSlots", up.slots, "ads", up.ads, "createdAt", State.date(up.createdAt),
-                        "expiredAt", Json.obj("date", State.date(up.expiresAt) + ".000000", "timezone_type", 3, "timezone", "Europe/Bucharest")));
+                out.add(Json.obj("id", up.id, "package", pack, "package_slots", up.slots, "ads", up.ads, "created_at", State.date(up.createdAt),
+                        "expired_at", Json.obj("date", State.date(up.expiresAt) + ".000000", "timezone_type", 3, "timezone", "Europe/Bucharest")));
             }
             return out;
         });
