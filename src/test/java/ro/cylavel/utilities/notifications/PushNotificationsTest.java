@@ -26,6 +26,7 @@ import ro.cylavel.ads.ui.activities.MyAdsActivity;
 import ro.cylavel.backend.State;
 import ro.cylavel.main.ui.activity.MainActivity;
 import ro.cylavel.messenger.ui.activities.MessageActivity;
+import ro.cylavel.profile.data.utils.UserUtils;
 import ro.cylavel.testing.LocalBackend;
 import ro.cylavel.utilities.notifications.services.MessageReceiverService;
 import ro.cylavel.webviews.ui.activities.SimpleWebViewActivity;
@@ -44,7 +45,7 @@ public class PushNotificationsTest {
         service = Robolectric.setupService(MessageReceiverService.class);
     }
 
-    /** Job: the token is registered for the user; a push shows its title, a counter from the second one; the dismiss resets it and reports it. */
+    /** Job: the token is registered for the user; a push shows its title, a counter from the second one; the dismiss resets it and reports it; logout removes the device. */
     @Test
     public void tokenRegistersAndPushesShowCountAndDismiss() {
         // the login asked Firebase for a token, which fails here with no Play services: the host's
@@ -75,6 +76,10 @@ public class PushNotificationsTest {
         LocalBackend.waitFor(() -> state.notificationInteractions.size() == 2);
         assertEquals("open", state.notificationInteractions.get(1).get("action"));
         assertEquals("p3", state.notificationInteractions.get(1).get("push_id"));
+
+        // logging out removes the device (remove-device)
+        UserUtils.logoutUser();
+        LocalBackend.waitFor(() -> !state.devices.containsKey("token-ana"));
     }
 
     /** Tap targets by notification_type: a web page, a conversation (one notification per conversation), anything else the main screen. */
