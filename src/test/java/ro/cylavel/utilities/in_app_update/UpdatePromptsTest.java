@@ -23,7 +23,7 @@ import ro.cylavel.utilities.api.activities.CriticalUpdateActivity;
 public class UpdatePromptsTest {
 
     /** Job: a required update closes the screen for CriticalUpdateActivity, whose button opens the store page;
-     *  the in-app update check (Remote Config and Play stand-ins, no newer version) starts no update flow. */
+     *  the main screen's in-app update check (Remote Config and Play stand-ins, no newer version) starts no update flow. */
     @Test
     public void requiredUpdateScreenAndNoInAppUpdate() {
         LocalBackend.start();
@@ -32,7 +32,7 @@ public class UpdatePromptsTest {
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens the main screen opened itself
         }
-        new InAppUpdateHelper(main).checkForUpdate();
+        // the main screen asked Remote Config and Play for an update
         LocalBackend.settle();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(shadowOf(main).getNextStartedActivityForResult());

@@ -21,6 +21,7 @@ import ro.cylavel.messenger.ui.fragments.MessagesFragment
 import ro.cylavel.profile.ui.fragments.ProfileFragment
 import ro.cylavel.utilities.activities.BaseActivity
 import ro.cylavel.utilities.fragments.BaseFragment
+import ro.cylavel.utilities.in_app_update.InAppUpdateHelper
 
 /**
  * The main screen: bottom tabs home / favourites / messages / profile, with the home tab showing
@@ -31,6 +32,8 @@ class MainActivity : BaseActivity(), MainContract.View {
     private val presenter = MainPresenter.instance
 
     private lateinit var bottomNavigation: BottomNavigationView
+
+    private lateinit var inAppUpdateHelper: InAppUpdateHelper
 
     /**
      * The tab that asked for login, opened once the login succeeds.
@@ -56,6 +59,8 @@ class MainActivity : BaseActivity(), MainContract.View {
 
         presenter.attachView(this)
         openTabFromNotification(intent)
+        inAppUpdateHelper = InAppUpdateHelper(this)
+        inAppUpdateHelper.checkForUpdate()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -71,6 +76,7 @@ class MainActivity : BaseActivity(), MainContract.View {
     }
 
     override fun onDestroy() {
+        inAppUpdateHelper.unregister()
         if (presenter.view === this) {
             presenter.detachView()
         }
