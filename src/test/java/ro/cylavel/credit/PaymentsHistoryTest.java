@@ -60,6 +60,35 @@ public class PaymentsHistoryTest {
         assertTrue(pdf.getStringExtra("pdf_url").endsWith(".pdf"));
     }
 
+    /** More than a page of orders: the first 20 show; scrolling to the bottom loads the rest. */
+    @Test
+    public void scrollingToTheBottomLoadsTheNextPage() {
+        ro.cylavel.backend.State state = LocalBackend.start().state();
+        ro.cylavel.profile.data.utils.UserUtils.logoutUser();
+        LocalBackend.login("agentie@example.ro", "agentie789");
+        synchronized (state) {
+            for (int i = 0; i < 21; i++) {
+                ro.cylavel.backend.State.Order o = new ro.cylavel.backend.State.Order();
+                o.id = state.nextId();
+                o.userId = 3;
+                o.kind = "promotion";
+                o.payment = "card";
+                o.amount = 20;
+                o.title = "Promovare " + i;
+                o.date = "2024-05-0" + (1 + i % 9) + " 10:00:00";
+                state.orders.add(o);
+            }
+        }
+        CreditActivity credit = Robolectric.buildActivity(CreditActivity.class).setup().get();
+        RecyclerView list = credit.findViewById(R.id.payments_list);
+        LocalBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+        LocalBackend.settle();
+        androidx.core.widget.NestedScrollView scroll = credit.findViewById(R.id.payments_scroll_wrapper);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+        LocalBackend.waitFor(() -> list.getAdapter().getItemCount() == 21);
+        ro.cylavel.profile.data.utils.UserUtils.logoutUser();
+    }
+
     /** An order through the app's own new-promotion request (homepage, 7 days). */
     private static void order(String adId, String payment) {
         HashMap<String, String> params = new HashMap<>();

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ro.cylavel.R;
+import ro.cylavel.ads.ui.activities.MyAdsActivity;
 import ro.cylavel.backend.State;
 import ro.cylavel.promotion.ui.activities.PromoStepTwoActivity;
 import ro.cylavel.promotion.ui.activities.ThankYouPageActivity;
@@ -84,11 +87,103 @@ public class PromoStepTwoTest {
         assertTrue(LocalBackend.visibleTexts(thanks).toString(), LocalBackend.visibleTexts(thanks).contains("Promovarea a fost activata."));
     }
 
+    /** SMS payment: the daily-renew package paid by SMS opens the payment page; the order waits until markPaid renews the ad. */
+    @Test
+    public void paysThroughAnSmsOrder() {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        State.Ad ad = ad(state, "Aparat foto Canon EOS 250D", 3);
+        long listed = ad.listedAt;
+        PromoStepTwoActivity activity = open(String.valueOf(ad.id), "32");
+        LocalBackend.clickable(LocalBackend.find(activity.findViewById(R.id.individual_services_list), "Reactualizare zilnica")).performClick();
+        activity.findViewById(R.id.promotion_payments_wrapper_view).findViewWithTag("sms").performClick();
+        ((CheckBox) activity.findViewById(R.id.toc_cb)).setChecked(true);
+        int orders = state.orders.size();
+        activity.findViewById(R.id.promote_button).performClick();
+        Intent[] next = new Intent[1];
+        LocalBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(ComplexWebViewActivity.class.getName(), next[0].getComponent().getClassName());
+        State.Order order = state.orders.get(orders);
+        assertEquals("sms", order.payment);
+        assertEquals(5, order.amount, 0);
+        assertEquals(java.util.List.of("21"), order.items);
+        assertEquals("pending", order.status);
+        assertEquals(listed, ad.listedAt);
+        state.markPaid(order.id);
+        assertTrue(ad.listedAt > listed);
+    }
+
+    /** My Ads' renew of an ad not yet renewable: the instant renewal alone in the header, paid from account credit, renews the ad. */
+    @Test
+    public void instantRenewalIsPaidFromCreditAndRenewsTheAd() {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        State.Ad ad = ad(state, "Bicicleta Cube Aim 29", 1);
+        long listed = ad.listedAt;
+        PromoStepTwoActivity activity = Robolectric.buildActivity(PromoStepTwoActivity.class, new Intent(ro.cylavel.App.getAppContext(),
+                PromoStepTwoActivity.class).putExtra("ad_id", String.valueOf(ad.id)).putExtra("category_id", "32").putExtra("action", "instant")).setup().get();
+        LocalBackend.waitFor(() -> activity.findViewById(R.id.cl_container_publish).getVisibility() == View.VISIBLE);
+        assertEquals("Reactualizare instant", ((TextView) activity.findViewById(R.id.tv_publish_title)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.individual_services_section).getVisibility());
+        Button promote = activity.findViewById(R.id.promote_button);
+        assertEquals(activity.getString(R.string.continue_instant_renewal), promote.getText().toString());
+        assertFalse("terms not ticked", promote.isEnabled());
+        ((CheckBox) activity.findViewById(R.id.toc_cb)).setChecked(true);
+        double credit = state.user(1).amount;
+        promote.performClick();
+        Intent[] next = new Intent[1];
+        LocalBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(ThankYouPageActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(credit - 3, state.user(1).amount, 0.001);
+        assertTrue(ad.listedAt > listed);
+    }
+
+    /** After posting an ad with no paywall nothing must be paid: checkout gives way to "my ads", which opens My Ads. */
+    @Test
+    public void afterPostingWithoutPromotionGoesToMyAds() {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        State.Ad ad = ad(state, "Monitor LG UltraGear 27", 0);
+        Intent intent = new Intent(ro.cylavel.App.getAppContext(), PromoStepTwoActivity.class).setAction("add")
+                .putExtra("message", "Anuntul a fost adaugat.").putExtra("action", "add").putExtra("category_id", "32")
+                .putExtra("ad_id", String.valueOf(ad.id)).putExtra("ad_details", ad.title + " - 100 lei")
+                .putExtra("extraParams", new java.util.HashMap<String, String>());
+        PromoStepTwoActivity activity = open(intent);
+        assertEquals(View.GONE, activity.findViewById(R.id.promote_button).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.toc_layout).getVisibility());
+        activity.findViewById(R.id.my_ads_button).performClick();
+
+        assertEquals(MyAdsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    /** An active ad of Ana's (Laptopuri), listed daysAgo days ago. */
+    private static State.Ad ad(State state, String title, int daysAgo) {
+        State.Ad ad = new State.Ad();
+        ad.userId = 1;
+        ad.categoryId = 32;
+        ad.cityId = 1;
+        ad.title = title;
+        ad.price = "100";
+        ad.listedAt = ad.createdAt = System.currentTimeMillis() - daysAgo * State.DAY - 60000;
+        ad.expiresAt = ad.listedAt + 30 * State.DAY;
+        synchronized (state) {
+            ad.id = state.nextId();
+            state.ads.add(ad);
+        }
+        return ad;
+    }
+
     /** PromoStepTwoActivity as My Ads starts it (promote button); waits for the offer. */
     static PromoStepTwoActivity open(String adId, String categoryId) {
-        Intent intent = new Intent(ro.cylavel.App.getAppContext(), PromoStepTwoActivity.class)
+        return open(new Intent(ro.cylavel.App.getAppContext(), PromoStepTwoActivity.class)
                 .putExtra("action", "my_ads").putExtra("category_id", categoryId).putExtra("ad_id", adId)
-                .putExtra("is_from_promote_button", true);
+                .putExtra("is_from_promote_button", true));
+    }
+
+    static PromoStepTwoActivity open(Intent intent) {
         PromoStepTwoActivity activity = Robolectric.buildActivity(PromoStepTwoActivity.class, intent).setup().get();
         LinearLayout services = activity.findViewById(R.id.individual_services_list);
         LocalBackend.waitFor(() -> services.getChildCount() > 0);

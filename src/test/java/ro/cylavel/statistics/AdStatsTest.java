@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +44,35 @@ public class AdStatsTest {
         String noData = stats.getString(R.string.ad_stats_no_data);
         LocalBackend.waitFor(() -> total.getText().toString().equals(noData) || total.getText().toString().equals(
                 stats.getString(R.string.ad_stats_total, "0")));
+    }
+
+    /** The period spinner asks for that period: the last 7 days count a view of 3 days ago that yesterday leaves out. */
+    @Test
+    public void periodSpinnerNarrowsTheStatistics() {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        State.Ad ad = new State.Ad();
+        ad.userId = 1;
+        ad.categoryId = 32;
+        ad.cityId = 1;
+        ad.title = "Laptop Lenovo ThinkPad T14";
+        long now = System.currentTimeMillis();
+        ad.listedAt = ad.createdAt = now - 20 * State.DAY;
+        ad.expiresAt = now + 10 * State.DAY;
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        for (int daysAgo : new int[]{1, 3, 20}) ad.events.add(new String[]{"views", day.format(new Date(now - daysAgo * State.DAY))});
+        synchronized (state) {
+            ad.id = state.nextId();
+            state.ads.add(ad);
+        }
+        Intent intent = new Intent(App.getAppContext(), AdStatsActivity.class).putExtra("ad_id", String.valueOf(ad.id));
+        AdStatsActivity stats = Robolectric.buildActivity(AdStatsActivity.class, intent).setup().get();
+        TextView total = stats.findViewById(R.id.total);
+        LocalBackend.waitFor(() -> total.getText().toString().equals(stats.getString(R.string.ad_stats_total, "3")));
+        Spinner periods = stats.findViewById(R.id.period_spinner);
+        periods.setSelection(2);
+        LocalBackend.waitFor(() -> total.getText().toString().equals(stats.getString(R.string.ad_stats_total, "2")));
+        periods.setSelection(1);
+        LocalBackend.waitFor(() -> total.getText().toString().equals(stats.getString(R.string.ad_stats_total, "1")));
     }
 }
