@@ -142,4 +142,18 @@ public class CourierHubTest {
         java.util.List<String> texts = LocalBackend.visibleTexts(details);
         assertTrue(texts.toString(), texts.contains("Mihai Ionescu") && texts.contains("Ana Popescu") && texts.contains("Iasi, IS"));
     }
+
+    /** As the program joins it: the profile tab's "Curier" menu opens the hub on its available ads. */
+    @Test
+    public void theProfileMenuOpensTheHub() {
+        ro.cylavel.main.ui.activity.MainActivity main = Robolectric.buildActivity(ro.cylavel.main.ui.activity.MainActivity.class).setup().get();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.nav_profile);
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(main).contains("mihai.ionescu@example.ro"));
+        main.findViewById(R.id.menu_courier).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CourierActivity.class.getName(), intent.getComponent().getClassName());
+        CourierActivity hub = Robolectric.buildActivity(CourierActivity.class, intent).setup().get();
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(hub).contains("iPhone 12 128GB negru"));
+    }
 }

@@ -138,4 +138,22 @@ public class CreateCourierOrderTest {
             assertEquals(orders, LocalBackend.start().state().courierOrders.size());
         }
     }
+
+    /** The link in the terms switch opens the chosen courier's terms: Cargus for the urgent envelope, FAN for its envelope. */
+    @Test
+    public void theChosenCouriersTermsOpenFromTheTermsLink() {
+        CreateCourierOrderActivity form = openForm();
+        android.widget.Spinner type = form.findViewById(R.id.package_return_type_input);
+        String[] urls = {ro.cylavel.utilities.api.Api.getUrgentCargusTermsUrl(), ro.cylavel.utilities.api.Api.getFanCourierTermsUrl()};
+        for (int i = 0; i < 2; i++) {
+            type.setSelection(i + 1);
+            LocalBackend.settle();
+            SwitchCompat terms = form.findViewById(R.id.terms_cond);
+            android.text.Spanned text = (android.text.Spanned) terms.getText();
+            text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(terms);
+            Intent web = shadowOf(form).getNextStartedActivity();
+            assertEquals(ro.cylavel.webviews.ui.activities.ComplexWebViewActivity.class.getName(), web.getComponent().getClassName());
+            assertEquals(urls[i], web.getStringExtra("url"));
+        }
+    }
 }

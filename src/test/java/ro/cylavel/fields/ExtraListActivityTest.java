@@ -93,4 +93,24 @@ public class ExtraListActivityTest {
         LocalBackend.waitFor(() -> broken.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!broken.isFinishing());
     }
+
+    /** Reopened from the add form with a brand and model chosen: the models open by themselves for another pick. */
+    @Test
+    public void aChosenBrandReopensAtItsModels() throws Exception {
+        Field chosen = brand("callback-fields/brand");
+        chosen.setSelectedValue(chosen.getDefaultValues().get(0));
+        chosen.setValue("vw");
+        chosen.setChild(ParseJson.parseField(new JSONObject("{\"name\":\"model\",\"label\":\"Model\",\"type\":\"select\",\"value\":\"golf\"}"), false));
+        ExtraListActivity brands = open(chosen, 27, true);
+        Intent[] next = new Intent[1];
+        LocalBackend.waitFor(() -> (next[0] = shadowOf(brands).getNextStartedActivity()) != null);
+        ExtraListActivity models = Robolectric.buildActivity(ExtraListActivity.class, next[0]).setup().get();
+        LocalBackend.settle();
+        click(models, "Passat");
+        shadowOf(brands).receiveResult(next[0], Activity.RESULT_OK, shadowOf(models).getResultIntent());
+        assertTrue(brands.isFinishing());
+        Field picked = (Field) shadowOf(brands).getResultIntent().getSerializableExtra("item");
+        assertEquals("vw", picked.getSelectedValue().getValue());
+        assertEquals("passat", picked.getChild().getSelectedValue().getValue());
+    }
 }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ro.cylavel.R;
+import ro.cylavel.location.data.repository.LocationRepository;
 import ro.cylavel.location.ui.activities.LocationActivity;
 import ro.cylavel.testing.LocalBackend;
 
@@ -116,5 +117,25 @@ public class LocationActivityTest {
         LocalBackend.waitFor(filters::isFinishing);
         assertFalse(shadowOf(filters).getResultIntent().hasExtra("city_id"));
         assertFalse(shadowOf(filters).getResultIntent().hasExtra("county_id"));
+    }
+
+    @Test
+    public void aHistoryEntryIsRemoved() {
+        LocationActivity picker = open("isFromAdd");
+        click(picker, R.id.locations_list, "Timis");
+        LocalBackend.waitFor(() -> rows(picker, R.id.locations_list).contains("Lugoj, TM"));
+        click(picker, R.id.locations_list, "Lugoj, TM");
+        LocalBackend.waitFor(picker::isFinishing);
+
+        LocationActivity again = open("isFromAdd");
+        LocalBackend.waitFor(() -> rows(again, R.id.locations_history_list).contains("Lugoj, TM"));
+        RecyclerView history = again.findViewById(R.id.locations_history_list);
+        history.getChildAt(rows(again, R.id.locations_history_list).indexOf("Lugoj, TM"))
+                .findViewById(R.id.location_history_remove).performClick();
+        LocalBackend.waitFor(() -> !rows(again, R.id.locations_history_list).contains("Lugoj, TM"));
+
+        for (ro.cylavel.location.data.models.Location l : LocationRepository.LocationRepositoryFactory.Companion.builder().build().getOrderByUpdatedAt()) {
+            assertFalse(Integer.valueOf(8).equals(l.getCityId()));
+        }
     }
 }

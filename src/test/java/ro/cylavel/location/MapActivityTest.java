@@ -28,6 +28,7 @@ import java.util.List;
 import ro.cylavel.R;
 import ro.cylavel.location.data.models.Coordinate;
 import ro.cylavel.location.data.models.Pin;
+import ro.cylavel.location.ui.activities.LocationActivity;
 import ro.cylavel.location.ui.activities.MapActivity;
 import ro.cylavel.location.ui.fragments.MapFragment;
 import ro.cylavel.testing.LocalBackend;
@@ -128,5 +129,24 @@ public class MapActivityTest {
         assertEquals(View.GONE, show.requireView().findViewById(R.id.maps_menu).getVisibility());
         assertEquals(View.VISIBLE, show.requireView().findViewById(R.id.navigation_button).getVisibility());
         assertFalse(show.requireActivity().isFinishing());
+    }
+
+    @Test
+    public void theCityIsChangedFromTheMap() throws Exception {
+        MapFragment map = open(forAdd("1", "1"));
+        Activity activity = map.requireActivity();
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(activity).contains("Bucuresti, B"));
+        map.requireView().findViewById(R.id.location_wrapper).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("city_id", 3).putExtra("county_id", 2));
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(activity).contains("Cluj-Napoca, CJ"));
+
+        tapMap(46.78, 23.60); // near Cluj, so within 20 km of the new city
+        map.requireView().findViewById(R.id.check_location_button).performClick();
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(3, result.getIntExtra("city_id", 0));
+        assertEquals(2, result.getIntExtra("county_id", 0));
+        assertEquals(46.78, ((Pin) result.getParcelableExtra("mark")).getCenterCoordinate().getLatValue(), 1e-9);
     }
 }
