@@ -131,10 +131,10 @@ public class OngoingOrdersPresenter extends BasePresenter<OngoingOrdersContract.
 			return;
 		}
 		// The page is advanced before the bound check and is not rolled back, so a rejected call
-		// still leaves mCurrentPage one higher. Integer division also floors: 25 results at 10 per
-		// page gives 2, so page 3 is refused even though it would hold 5 items.
+		// still leaves mCurrentPage one higher. The page count rounds up: 25 results at 10 per page
+		// make 3 pages.
 		mCurrentPage++;
-		if (mTotalResults / mAdsPerPage < mCurrentPage) {
+		if ((mTotalResults + mAdsPerPage - 1) / mAdsPerPage < mCurrentPage) {
 			return;
 		}
 		GenericCallback<String> callback = new GenericCallback<String>() {
