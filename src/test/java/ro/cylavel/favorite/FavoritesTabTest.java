@@ -113,4 +113,22 @@ public class FavoritesTabTest {
         }
         throw new AssertionError("no row of the saved laptop");
     }
+
+    /** Job: the row's call button opens the phone sheet; "Suna" dials the seller's number and counts the view (show-phone). */
+    @Test
+    public void callButtonDialsTheSeller() {
+        android.content.pm.ResolveInfo dialer = new android.content.pm.ResolveInfo();
+        dialer.activityInfo = new android.content.pm.ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        dialer.activityInfo.name = "com.android.dialer.Dial";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:0722111222")), dialer);
+        long views = state.ad(LAPTOP).events.stream().filter(e -> e[0].equals("phones")).count();
+        row().findViewById(R.id.call_button).performClick();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        LocalBackend.clickable(LocalBackend.find(sheet, "Sună")).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0722111222", dial.getDataString());
+        LocalBackend.waitFor(() -> state.ad(LAPTOP).events.stream().filter(e -> e[0].equals("phones")).count() == views + 1);
+    }
 }

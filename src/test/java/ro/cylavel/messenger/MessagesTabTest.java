@@ -101,4 +101,24 @@ public class MessagesTabTest {
         assertEquals(1, conv.buyerId);
         assertEquals("Buna, se poate negocia pretul?", conv.messages.get(0).text);
     }
+
+    /** Job: a received conversation opened from the list is deleted from its menu; it leaves the list. */
+    @Test
+    public void conversationIsDeletedFromItsMenu() {
+        State.Conversation conv = state.conversation(state.ad(108), 2, null);
+        state.addMessage(conv, 2, "Telefonul are garantie?");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_messages);
+        LocalBackend.waitFor(() -> LocalBackend.find(main.getWindow().getDecorView(), "Telefonul are garantie?") != null);
+        LocalBackend.clickable(LocalBackend.find(main.getWindow().getDecorView(), "Telefonul are garantie?")).performClick();
+        MessageActivity conversation = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        android.view.Menu menu = shadowOf(conversation).getOptionsMenu();
+        assertEquals(conversation.getString(R.string.delete_conversation), menu.getItem(0).getTitle().toString());
+        shadowOf(conversation).clickMenuItem(menu.getItem(0).getItemId());
+        LocalBackend.waitFor(conversation::isFinishing);
+        assertTrue(conv.deletedBy.contains(1));
+        controller.pause().resume();
+        LocalBackend.waitFor(() -> LocalBackend.find(main.getWindow().getDecorView(), "Telefonul are garantie?") == null);
+    }
 }

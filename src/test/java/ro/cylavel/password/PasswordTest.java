@@ -43,6 +43,24 @@ public class PasswordTest {
         assertTrue(state.resetPasswordRequests.contains("mihai.ionescu@example.ro"));
     }
 
+    /** Reset: empty and malformed emails are refused on the screen; an unknown one gets the server's message and stays. */
+    @Test
+    public void resetPasswordChecksAndRefusal() {
+        State state = LocalBackend.start().state();
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+        android.widget.TextView error = reset.findViewById(R.id.email_reset_password_error);
+        reset.findViewById(R.id.reset).performClick();
+        assertEquals(reset.getString(R.string.email_validation_empty), error.getText().toString());
+        ((EditText) reset.findViewById(R.id.email)).setText("ana.popescu@");
+        reset.findViewById(R.id.reset).performClick();
+        assertEquals(reset.getString(R.string.email_validation_invalid), error.getText().toString());
+        ((EditText) reset.findViewById(R.id.email)).setText("nimeni@example.ro");
+        reset.findViewById(R.id.reset).performClick();
+        assertEquals(android.view.View.GONE, error.getVisibility());
+        LocalBackend.waitFor(() -> "Nu exista niciun cont cu aceasta adresa de email.".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(reset.isFinishing() || state.resetPasswordRequests.contains("nimeni@example.ro"));
+    }
+
     /** Job 5b: settings -> ChangePasswordActivity -> change-settings/changePassword; the new one logs in. */
     @Test
     public void changePasswordFromSettings() {

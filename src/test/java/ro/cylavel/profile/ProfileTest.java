@@ -61,6 +61,19 @@ public class ProfileTest {
         assertEquals(UserSettingsActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
+    /** The menu's "My ads" opens MyAdsActivity; "All ads" brings MainActivity forward on its ads list. */
+    @Test
+    public void profileMenuOpensMyAdsAndTheAdsList() {
+        MainActivity main = profileTab("ana.popescu@example.ro", "parola123");
+        main.findViewById(R.id.menu_my_ads).performClick();
+        assertEquals(ro.cylavel.ads.ui.activities.MyAdsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.menu_ads_list).performClick();
+        Intent front = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), front.getComponent().getClassName());
+        assertTrue((front.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        LocalBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof ro.cylavel.ads.ui.fragments.AdsListFragment);
+    }
+
     /** Agency accounts don't see My Packages. */
     @Test
     public void agencyHasNoMyPackages() {
@@ -120,6 +133,55 @@ public class ProfileTest {
         clickRow(ShadowDialog.getLatestDialog(), edit.getString(R.string.delete_photo));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LocalBackend.waitFor(() -> mihai.photo.isEmpty());
+    }
+
+    private static EditUserActivity editMihai() {
+        LocalBackend.start();
+        UserUtils.logoutUser();
+        LocalBackend.login("mihai.ionescu@example.ro", "secret456");
+        UserSettingsActivity settings = Robolectric.buildActivity(UserSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.myProfile).performClick();
+        EditUserActivity edit = Robolectric.buildActivity(EditUserActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        LocalBackend.waitFor(() -> ((EditText) edit.findViewById(R.id.company_name)).getText().length() > 0);
+        return edit;
+    }
+
+    /** Job: a company's invoice data (user-company) is shown, checked when invoices are wanted, and saved with the profile. */
+    @Test
+    public void companyInvoiceDataIsSaved() {
+        State.User mihai = LocalBackend.start().state().userByEmail("mihai.ionescu@example.ro");
+        EditUserActivity edit = editMihai();
+        assertTrue(((androidx.appcompat.widget.SwitchCompat) edit.findViewById(R.id.receipt_download_switch)).isChecked());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.company_wrapper).getVisibility());
+        EditText name = edit.findViewById(R.id.name);
+        name.setText(name.getText().toString());
+        ((EditText) edit.findViewById(R.id.company_name)).setText("");
+        ((EditText) edit.findViewById(R.id.company_address)).setText("Bd. Independentei 5, Iasi");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        assertEquals(edit.getString(R.string.requiredField, edit.getString(R.string.company_name)),
+                ((com.google.android.material.textfield.TextInputLayout) edit.findViewById(R.id.company_name_wrapper)).getError().toString());
+        LocalBackend.settle();
+        assertEquals("Str. Lapusneanu 10, Iasi", mihai.company.get("address"));
+        ((EditText) edit.findViewById(R.id.company_name)).setText("Ionescu Trade SRL");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        LocalBackend.waitFor(() -> "Bd. Independentei 5, Iasi".equals(mihai.company.get("address")));
+        assertEquals("1", mihai.company.get("requireBill"));
+    }
+
+    /** Job: a picture picked from the gallery becomes the avatar and is uploaded (change-settings/changeProfileImage). */
+    @Test
+    public void avatarFromGalleryIsUploaded() throws Exception {
+        State.User mihai = LocalBackend.start().state().userByEmail("mihai.ionescu@example.ro");
+        mihai.photo = "";
+        EditUserActivity edit = editMihai();
+        edit.findViewById(R.id.changeImage).performClick();
+        clickRow(ShadowDialog.getLatestDialog(), "Alege din galerie");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        java.io.File jpg = java.io.File.createTempFile("avatar", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 300, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(jpg)));
+        LocalBackend.waitFor(() -> mihai.photo.contains("/avatar-2-"));
     }
 
     static void clickRow(Dialog dialog, String text) {
