@@ -153,8 +153,6 @@ public class ProfileTest {
         EditUserActivity edit = editMihai();
         assertTrue(((androidx.appcompat.widget.SwitchCompat) edit.findViewById(R.id.receipt_download_switch)).isChecked());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.company_wrapper).getVisibility());
-        EditText name = edit.findViewById(R.id.name);
-        name.setText(name.getText().toString());
         ((EditText) edit.findViewById(R.id.company_name)).setText("");
         ((EditText) edit.findViewById(R.id.company_address)).setText("Bd. Independentei 5, Iasi");
         shadowOf(edit).clickMenuItem(R.id.action_done);

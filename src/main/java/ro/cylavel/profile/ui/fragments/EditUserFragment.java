@@ -1,5 +1,7 @@
 package ro.cylavel.profile.ui.fragments;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -34,6 +36,26 @@ public class EditUserFragment extends FlavourBaseEditUserFragment {
         mCompanyReceiptAddressInput = fragmentView.findViewById(R.id.company_address);
         mCompanyBankAccountInput = fragmentView.findViewById(R.id.company_bank_account);
         mCompanyBankNameInput = fragmentView.findViewById(R.id.company_bank_name);
+
+        // An edited company field marks the form as changed, as an edited name does.
+        TextWatcher edited = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mUpdateOthers = true;
+            }
+        };
+        for (TextInputEditText input : new TextInputEditText[]{mCompanyNameInput, mCompanyNrInput, mCompanyUniqueCodeInput,
+                mCompanyCountryInput, mCompanyReceiptAddressInput, mCompanyBankAccountInput, mCompanyBankNameInput}) {
+            input.addTextChangedListener(edited);
+        }
     }
 
     /**

@@ -616,9 +616,8 @@ public abstract class FlavourBaseEditUserFragment extends BaseFragment {
 
             removeInputsErrors();
 
-            // The update is sent only if the name was edited after loading. Changes to company
-            // fields alone never set mUpdateOthers, so they are not sent unless the name was
-            // edited as well.
+            // The update is sent only if the name (or, in the subclass, a company field) was
+            // edited after loading.
             if (!params.isEmpty() && mUpdateOthers) {
                 App.mApiInstance.updateSettings(params, "changeProfile", new GenericCallback<String>() {
                     @Override
