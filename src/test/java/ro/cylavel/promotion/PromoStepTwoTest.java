@@ -2,16 +2,22 @@ package ro.cylavel.promotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,16 +101,7 @@ public class PromoStepTwoTest {
         State.Ad ad = ad(state, "Aparat foto Canon EOS 250D", 3);
         long listed = ad.listedAt;
         PromoStepTwoActivity activity = open(String.valueOf(ad.id), "32");
-        LocalBackend.clickable(LocalBackend.find(activity.findViewById(R.id.individual_services_list), "Reactualizare zilnica")).performClick();
-        activity.findViewById(R.id.promotion_payments_wrapper_view).findViewWithTag("sms").performClick();
-        ((CheckBox) activity.findViewById(R.id.toc_cb)).setChecked(true);
-        int orders = state.orders.size();
-        activity.findViewById(R.id.promote_button).performClick();
-        Intent[] next = new Intent[1];
-        LocalBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-
-        assertEquals(ComplexWebViewActivity.class.getName(), next[0].getComponent().getClassName());
-        State.Order order = state.orders.get(orders);
+        State.Order order = payOnThePaymentPage(state, activity, "Reactualizare zilnica", "sms");
         assertEquals("sms", order.payment);
         assertEquals(5, order.amount, 0);
         assertEquals(java.util.List.of("21"), order.items);
@@ -157,6 +154,68 @@ public class PromoStepTwoTest {
 
         assertEquals(MyAdsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Bundles: the details sheet opens and closes; the "Basic" bundle (tips from its promotions) paid from credit applies each of them. */
+    @Test
+    public void bundleIsPaidFromCreditAndAppliesEveryPromotionItHolds() {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        State.Ad ad = ad(state, "Tableta Lenovo Tab M10", 2);
+        long listed = ad.listedAt;
+        PromoStepTwoActivity activity = open(String.valueOf(ad.id), "32");
+        activity.findViewById(R.id.promo_bundle_details_bottomsheet).performClick();
+        LocalBackend.settle();
+        DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet");
+        assertTrue(sheet.getDialog().isShowing());
+        sheet.getDialog().findViewById(R.id.close_bottom_sheet).performClick();
+        LocalBackend.settle();
+        assertFalse(sheet.isAdded());
+
+        ViewGroup bundles = activity.findViewById(R.id.promo_bundle_pack_list);
+        assertEquals("Basic", ((TextView) bundles.getChildAt(0).findViewById(R.id.bundle_title)).getText().toString());
+        assertNotNull(LocalBackend.find(bundles.getChildAt(0), "7 zile Promovare pe prima pagina"));
+        bundles.getChildAt(0).findViewById(R.id.bundle_card).performClick();
+        ((CheckBox) activity.findViewById(R.id.toc_cb)).setChecked(true);
+        double credit = state.user(1).amount;
+        activity.findViewById(R.id.promote_button).performClick();
+        Intent[] next = new Intent[1];
+        LocalBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+
+        assertEquals(ThankYouPageActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(credit - 22, state.user(1).amount, 0.001);
+        assertEquals("[homepage, standard]", ad.promotions.stream().map(p -> p.get("type").getAsString()).collect(Collectors.toList()).toString());
+        assertTrue(ad.promoted);
+        assertTrue(ad.listedAt > listed);
+    }
+
+    /** A multiple-choice package: its second option (premium for 30 days) is chosen and paid by card; markPaid applies that option. */
+    @Test
+    public void choosesAnOptionOfAMultiplePackage() {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        State.Ad ad = ad(state, "Casti Sony WH-1000XM4", 0);
+        PromoStepTwoActivity activity = open(String.valueOf(ad.id), "32");
+        State.Order order = payOnThePaymentPage(state, activity, "30 zile", "card");
+        assertEquals(java.util.List.of("52"), order.items);
+        assertEquals(40, order.amount, 0);
+        assertTrue(ad.promotions.isEmpty());
+        state.markPaid(order.id);
+        assertEquals("premium", ad.promotions.get(0).get("type").getAsString());
+        assertEquals(30, ad.promotions.get(0).get("days_left").getAsInt());
+    }
+
+    /** Picks the option, the payment and the terms and promotes: the payment page opens; the order it made. */
+    private static State.Order payOnThePaymentPage(State state, PromoStepTwoActivity activity, String option, String payment) {
+        LocalBackend.clickable(LocalBackend.find(activity.findViewById(R.id.individual_services_list), option)).performClick();
+        activity.findViewById(R.id.promotion_payments_wrapper_view).findViewWithTag(payment).performClick();
+        ((CheckBox) activity.findViewById(R.id.toc_cb)).setChecked(true);
+        int orders = state.orders.size();
+        activity.findViewById(R.id.promote_button).performClick();
+        Intent[] next = new Intent[1];
+        LocalBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(ComplexWebViewActivity.class.getName(), next[0].getComponent().getClassName());
+        return state.orders.get(orders);
     }
 
     /** An active ad of Ana's (Laptopuri), listed daysAgo days ago. */

@@ -223,8 +223,10 @@ public class UserUtils {
 
         App.setLoggedInUser(user);
         setUserName(user.getName());
-        setUserEmail(user.getEmail());
+        // The id first: the email marks the user signed in, and requests sent from other threads
+        // meanwhile then carry the id.
         setUserId(user.getId());
+        setUserEmail(user.getEmail());
         setCity(user.getCityId());
         setCounty(user.getCountyId());
         setUserImage(user.getImage());

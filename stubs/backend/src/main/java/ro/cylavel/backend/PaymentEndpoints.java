@@ -251,6 +251,17 @@ final class PaymentEndpoints {
             JsonObject p = e.getAsJsonObject().deepCopy();
             String name = p.get("name").getAsString();
             if ((instantOnly || r.p("action").equals("instant")) && !name.equals("instant")) continue;
+            // A bundle's tips list the promotions it holds (its "items"), as the app shows them.
+            if (name.equals("bundle")) for (JsonElement b : p.getAsJsonArray("children")) {
+                JsonArray texts = new JsonArray();
+                for (JsonElement id : b.getAsJsonObject().getAsJsonArray("items")) {
+                    JsonObject item = s.promoChild(id.getAsString());
+                    String type = item.get("package_name").getAsString();
+                    texts.add(Json.obj("single_text", item.get("package_title").getAsString(), "count", Json.str(item, "title", ""),
+                            "status", "active", "type", type.equals("instant") ? "renew" : type));
+                }
+                b.getAsJsonObject().add("texts", texts);
+            }
             boolean active = false;
             if (ad != null) for (JsonObject promo : ad.promotions) active |= Json.str(promo, "type", "").equals(name) && !name.equals("instant");
             p.addProperty("current_status", active ? "active" : "enable");

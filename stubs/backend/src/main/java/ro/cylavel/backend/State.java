@@ -346,7 +346,14 @@ public final class State {
             case "promotion":
                 Ad ad = ad(o.adId);
                 if (ad == null) return;
+                // A bundle applies each promotion it holds.
+                List<String> ids = new ArrayList<>();
                 for (String childId : o.items) {
+                    JsonObject child = promoChild(childId);
+                    if (child != null && child.has("items")) child.getAsJsonArray("items").forEach(e -> ids.add(e.getAsString()));
+                    else ids.add(childId);
+                }
+                for (String childId : ids) {
                     JsonObject child = promoChild(childId);
                     if (child == null) continue;
                     String name = child.get("package_name").getAsString();
