@@ -8,7 +8,7 @@ import ro.cylavel.ads.contract.BaseAdsListContract
 import ro.cylavel.ads.data.model.Ad
 import ro.cylavel.ads.data.utils.AdsListUtilities
 import ro.cylavel.ads.ui.views.AdItemView
-import ro.cylavel.favorite.data.repository.FavoriteRepository
+import ro.cylavel.favorite.data.repository.FavoriteAdToggle
 import ro.cylavel.profile.data.utils.UserUtils
 import ro.cylavel.utilities.api.interfaces.GenericCallback
 import ro.cylavel.utilities.parsers.ParseJson
@@ -146,31 +146,10 @@ abstract class BaseAdsListPresenter<T : BaseAdsListContract.BaseAdsListView?> : 
             view?.showAuthentication(AUTH_FOR_FAVORITE_AD)
             return
         }
-        val save = !ad.isFav
-        val params = HashMap<String, String>()
-        params["ad_id"] = ad.id
-        val callback = object : GenericCallback<String> {
-            override fun success(result: String) {
-                ad.isFav = save
-                val favoriteRepository = FavoriteRepository.FavoriteAdRepositoryFactory.builder().build()
-                if (save) {
-                    favoriteRepository.insertAdAsFavorite(ad)
-                } else {
-                    ad.id.toIntOrNull()?.let { favoriteRepository.deleteWhereId(it) }
-                }
-                listener?.updateFavoriteIconListener(save)
-                view?.updateAd(ad)
-            }
-
-            override fun failure(error: Exception) {
-                view?.showError(R.string.error)
-            }
-        }
-        if (save) {
-            App.mApiInstance.addFavoriteAd(params, callback)
-        } else {
-            App.mApiInstance.removeSavedAd(params, callback)
-        }
+        FavoriteAdToggle.toggle(ad, { saved ->
+            listener?.updateFavoriteIconListener(saved)
+            view?.updateAd(ad)
+        }, { view?.showError(R.string.error) })
     }
 
     /**

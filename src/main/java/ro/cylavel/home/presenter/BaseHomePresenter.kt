@@ -7,7 +7,7 @@ import ro.cylavel.ads.data.model.Ad
 import ro.cylavel.ads.data.utils.AdsListUtilities
 import ro.cylavel.ads.ui.views.AdItemView
 import ro.cylavel.categories.data.repository.CategoryRepository
-import ro.cylavel.favorite.data.repository.FavoriteRepository
+import ro.cylavel.favorite.data.repository.FavoriteAdToggle
 import ro.cylavel.home.contract.BaseHomeContract
 import ro.cylavel.profile.data.utils.UserUtils
 import ro.cylavel.utilities.api.interfaces.GenericCallback
@@ -21,7 +21,6 @@ import ro.cylavel.utilities.presenters.BasePresenter
 abstract class BaseHomePresenter<V : BaseHomeContract.View> : BasePresenter<V>(), BaseHomeContract.ViewActions {
 
     private val categoryRepository = CategoryRepository.CategoryRepositoryFactory.builder().build()
-    private val favoriteRepository = FavoriteRepository.FavoriteAdRepositoryFactory.builder().build()
 
     override fun initLoad() {
         loadCategories()
@@ -106,38 +105,10 @@ abstract class BaseHomePresenter<V : BaseHomeContract.View> : BasePresenter<V>()
             view?.showAuthScreen()
             return
         }
-        val save = !ad.isFav
-        val params = HashMap<String, String>()
-        params["ad_id"] = ad.id
-        val callback = object : GenericCallback<String> {
-            override fun success(result: String) {
-                try {
-                    if (!JSONObject(result).optBoolean("response", false)) {
-                        return
-                    }
-                } catch (e: JSONException) {
-                    e.printStackTrace()
-                    return
-                }
-                ad.isFav = save
-                if (save) {
-                    favoriteRepository.insertAdAsFavorite(ad)
-                } else {
-                    ad.id.toIntOrNull()?.let { favoriteRepository.deleteWhereId(it) }
-                }
-                updateFavoriteIconListener.updateFavoriteIconListener(save)
-                view?.updateAd(ad)
-            }
-
-            override fun failure(error: Exception) {
-                error.printStackTrace()
-            }
-        }
-        if (save) {
-            App.mApiInstance.addFavoriteAd(params, callback)
-        } else {
-            App.mApiInstance.removeSavedAd(params, callback)
-        }
+        FavoriteAdToggle.toggle(ad, { saved ->
+            updateFavoriteIconListener.updateFavoriteIconListener(saved)
+            view?.updateAd(ad)
+        }, { it.printStackTrace() })
     }
 
     companion object {
