@@ -2,7 +2,6 @@ package ro.cylavel.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -282,7 +281,6 @@ public class MyAdsTest {
     static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
         LocalBackend.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
         return next[0];
     }
 }

@@ -104,15 +104,18 @@ public class CourierHubTest {
     public void ongoingOrdersLoadTheLastPartialPage() {
         java.util.List<State.CourierOrder> added = new java.util.ArrayList<>();
         for (int i = 1; i <= 30; i++) added.add(order("progress", "Colet " + i));
-        CourierActivity hub = openTab(R.id.tab_ongoing, "Colet 1");
-        androidx.recyclerview.widget.RecyclerView list = hub.findViewById(R.id.courier_list);
-        long ongoing = LocalBackend.start().state().courierOrders.stream().filter(o -> o.userId == 2 && o.status.equals("progress")).count();
-        LocalBackend.waitFor(() -> {
-            list.scrollBy(0, 5000);
-            return list.getAdapter().getItemCount() == ongoing;
-        });
-        synchronized (LocalBackend.start().state()) {
-            LocalBackend.start().state().courierOrders.removeAll(added);   // the other tests look for their order on page one
+        try {
+            CourierActivity hub = openTab(R.id.tab_ongoing, "Colet 1");
+            androidx.recyclerview.widget.RecyclerView list = hub.findViewById(R.id.courier_list);
+            long ongoing = LocalBackend.start().state().courierOrders.stream().filter(o -> o.userId == 2 && o.status.equals("progress")).count();
+            LocalBackend.waitFor(() -> {
+                list.scrollBy(0, 5000);
+                return list.getAdapter().getItemCount() == ongoing;
+            });
+        } finally {
+            synchronized (LocalBackend.start().state()) {
+                LocalBackend.start().state().courierOrders.removeAll(added);   // the other tests look for their order on page one
+            }
         }
     }
 

@@ -23,18 +23,15 @@ import ro.cylavel.backend.State;
 import ro.cylavel.profile.data.utils.UserUtils;
 import ro.cylavel.profile.ui.activities.MyPackagesActivity;
 import ro.cylavel.profile.ui.activities.MyPackagesThankYouPageActivity;
-import ro.cylavel.splash.ui.activities.SplashActivity;
 import ro.cylavel.testing.LocalBackend;
 import ro.cylavel.webviews.ui.activities.SimpleWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyPackagesTest {
 
-    /** Launcher (syncs categories), login, My Packages: category, package, payment, terms -> buy. */
+    /** Categories synced, login, My Packages: category, package, payment, terms -> buy. */
     private static MyPackagesActivity choosePackage(String payment) {
-        LocalBackend.start();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LocalBackend.waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
+        LocalBackend.syncCategories();
         UserUtils.logoutUser();
         LocalBackend.login("ana.popescu@example.ro", "parola123");
         MyPackagesActivity packages = Robolectric.buildActivity(MyPackagesActivity.class).setup().get();

@@ -32,7 +32,6 @@ import ro.cylavel.profile.data.utils.UserUtils;
 import ro.cylavel.profile.ui.activities.EditUserActivity;
 import ro.cylavel.profile.ui.activities.MyPackagesActivity;
 import ro.cylavel.profile.ui.activities.UserSettingsActivity;
-import ro.cylavel.settings.ui.activities.NotificationsSettingsActivity;
 import ro.cylavel.testing.LocalBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +52,7 @@ public class ProfileTest {
     public void profileTabHeaderAndMenu() {
         MainActivity main = profileTab("ana.popescu@example.ro", "parola123");
         assertTrue(LocalBackend.visibleTexts(main).contains(main.getString(R.string.euro_price, "50")));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.menu_my_packages).getVisibility());
         main.findViewById(R.id.menu_my_packages).performClick();
         assertEquals(MyPackagesActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.menu_credit).performClick();
@@ -81,7 +81,7 @@ public class ProfileTest {
         assertEquals(View.GONE, main.findViewById(R.id.menu_my_packages).getVisibility());
     }
 
-    /** Job 7: account settings - type change, notification settings, logout. */
+    /** Job 7: account settings - type change, logout (notification settings: AccountSettingsTest). */
     @Test
     public void accountSettings() {
         State state = LocalBackend.start().state();
@@ -94,11 +94,6 @@ public class ProfileTest {
         settings.findViewById(R.id.userType).performClick();
         clickRow(ShadowDialog.getLatestDialog(), settings.getString(R.string.company));
         LocalBackend.waitFor(() -> "2".equals(ana.type));
-
-        settings.findViewById(R.id.notifications).performClick();
-        NotificationsSettingsActivity notifications = Robolectric.buildActivity(NotificationsSettingsActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(notifications).contains("Oferte si promotii"));
 
         settings.findViewById(R.id.logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

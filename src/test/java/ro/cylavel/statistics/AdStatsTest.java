@@ -41,9 +41,7 @@ public class AdStatsTest {
         assertEquals(View.VISIBLE, stats.findViewById(R.id.plot_view).getVisibility());
 
         stats.findViewById(R.id.filter_phone).performClick();
-        String noData = stats.getString(R.string.ad_stats_no_data);
-        LocalBackend.waitFor(() -> total.getText().toString().equals(noData) || total.getText().toString().equals(
-                stats.getString(R.string.ad_stats_total, "0")));
+        LocalBackend.waitFor(() -> total.getText().toString().equals(stats.getString(R.string.ad_stats_total, "0")));
     }
 
     /** The period spinner asks for that period: the last 7 days count a view of 3 days ago that yesterday leaves out. */

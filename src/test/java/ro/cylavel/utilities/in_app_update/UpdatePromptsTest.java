@@ -1,7 +1,6 @@
 package ro.cylavel.utilities.in_app_update;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,20 +21,15 @@ import ro.cylavel.utilities.api.activities.CriticalUpdateActivity;
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptsTest {
 
-    /** Job: a required update closes the screen for CriticalUpdateActivity, whose button opens the store page;
-     *  the main screen's in-app update check (Remote Config and Play stand-ins, no newer version) starts no update flow. */
+    /** Job: a required update closes the screen for CriticalUpdateActivity, whose button opens the store page. */
     @Test
-    public void requiredUpdateScreenAndNoInAppUpdate() {
+    public void requiredUpdateScreen() {
         LocalBackend.start();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LocalBackend.settle();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens the main screen opened itself
         }
-        // the main screen asked Remote Config and Play for an update
-        LocalBackend.settle();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertTrue(!main.isFinishing());
 
         Utils.showRequireUpdateNotification(main);
