@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.cylavel.ads.MyAdsTest.nextStarted;
+import static ro.cylavel.ads.MyAdsTest.openMyAds;
 import static ro.cylavel.ads.MyAdsTest.row;
 
 import android.app.AlertDialog;
@@ -191,15 +192,6 @@ public class MyAdsActionsTest {
         State.Ad ad = Browse.addAd(state, 1, 32, title, "150", 5);
         ad.status = status;
         return ad;
-    }
-
-    private static MyAdsActivity openMyAds() {
-        MyAdsActivity my = Robolectric.buildActivity(MyAdsActivity.class).setup().get();
-        LocalBackend.settle();
-        while (shadowOf(my).getNextStartedActivity() != null) {
-            // the parent stack a task-root My Ads rebuilds
-        }
-        return my;
     }
 
     private static MyAdsActivity openPending() {

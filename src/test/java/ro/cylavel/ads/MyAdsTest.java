@@ -199,7 +199,7 @@ public class MyAdsTest {
         return state.ads.stream().filter(a -> a.userId == 1 && a.status.equals(status)).count();
     }
 
-    private MyAdsActivity openMyAds() {
+    static MyAdsActivity openMyAds() {
         MyAdsActivity my = Robolectric.buildActivity(MyAdsActivity.class).setup().get();
         LocalBackend.settle();
         while (shadowOf(my).getNextStartedActivity() != null) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.cylavel.ads.PostAdTest.chooseCategory;
 import static ro.cylavel.ads.PostAdTest.clickText;
+import static ro.cylavel.ads.PostAdTest.menuTitle;
 import static ro.cylavel.ads.PostAdTest.openAddForm;
 
 import android.app.Activity;
@@ -63,9 +64,7 @@ public class PostAdCameraTest {
         CreateNewAdActivity add = openAddForm();
         chooseCategory(add, 31);
         add.findViewById(R.id.images_empty_wrapper).performClick();
-        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(add);
-        add.getMenuInflater().inflate(R.menu.menu_camera, menu);
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), menu.findItem(R.id.action_take_photo).getTitle().toString()));
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), menuTitle(add, R.id.action_take_photo)));
 
         Intent camera = shadowOf(add).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());

@@ -187,7 +187,7 @@ public class PostAdTest {
         shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
     }
 
-    private static String menuTitle(Activity activity, int itemId) {
+    static String menuTitle(Activity activity, int itemId) {
         android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
         activity.getMenuInflater().inflate(R.menu.menu_camera, menu);
         return menu.findItem(itemId).getTitle().toString();
