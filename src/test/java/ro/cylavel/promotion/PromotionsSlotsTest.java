@@ -44,7 +44,7 @@ public class PromotionsSlotsTest {
         main.findViewById(R.id.menu_agency_stats).performClick();
         OverviewStatsActivity overview = Robolectric.buildActivity(OverviewStatsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(overview).contains("10%"));
+        LocalBackend.waitFor(() -> LocalBackend.visibleTexts(overview).contains("5%"));
 
         ActivityController<PromotionsSlotsActivity> controller = Robolectric.buildActivity(PromotionsSlotsActivity.class, slotsIntent).setup();
         PromotionsSlotsActivity slots = controller.get();

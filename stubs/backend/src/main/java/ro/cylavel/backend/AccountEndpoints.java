@@ -71,27 +71,6 @@ final class AccountEndpoints {
             return Json.ok("message", "Ti-am trimis pe email instructiunile pentru resetarea parolei.");
         });
         c.on("change-settings/", r -> r.user == null ? Json.error("Trebuie sa fii autentificat.") : settings(s, r, r.seg(0), c.host));
-        c.on("change-company-settings/", r -> {
-            if (r.user == null) return Json.error("Trebuie sa fii autentificat.");
-            switch (r.seg(0)) {
-                case "changeCompany":
-                    JsonObject errors = new JsonObject();
-                    if (r.p("company_name").isEmpty()) errors.add("company_name", Json.of(List.of("Numele firmei este obligatoriu.")));
-                    if (r.p("cui").isEmpty()) errors.add("cui", Json.of(List.of("CUI-ul este obligatoriu.")));
-                    if (errors.size() > 0) return Json.obj("status", "error", "errors", errors);
-                    company(r);
-                    return Json.ok("message", "Datele firmei au fost salvate.");
-                case "changeCompanyImage":
-                    if (!r.p("file").contains("base64")) return Json.error("Imaginea lipseste.");
-                    r.user.company.put("logo", c.host + "/files/img/logo-" + r.user.id + ".png");
-                    return Json.ok("message", "Logo-ul a fost schimbat.");
-                case "deleteCompanyImage":
-                    r.user.company.remove("logo");
-                    return Json.ok("message", "Logo-ul a fost sters.");
-                default:
-                    return Json.error("Setare necunoscuta.");
-            }
-        });
         c.on("delete-account", r -> {
             if (r.user == null || !r.user.email.equalsIgnoreCase(r.p("email"))) return Json.error("Contul nu a putut fi sters.");
             r.user.deleted = true;
@@ -107,7 +86,6 @@ final class AccountEndpoints {
                     "address", co.getOrDefault("address", ""), "bank_account", co.getOrDefault("bank_account", ""),
                     "bank_name", co.getOrDefault("bank_name", ""), "logo", co.getOrDefault("logo", "")));
         });
-        c.on("company-countries", r -> Json.ok("data", s.seed.get("companyCountries")));
         c.on("new-notifications-settings", r -> {
             if (r.user == null) return Json.error("Trebuie sa fii autentificat.");
             JsonArray data = new JsonArray();
@@ -124,11 +102,6 @@ final class AccountEndpoints {
                 if (r.params.containsKey(name)) r.user.notifications.put(name, r.p(name).equals("1") || r.p(name).equals("true"));
             }
             return Json.ok("message", "Setarile au fost salvate.");
-        });
-        c.on("block-user", r -> {
-            if (r.user == null || s.user(r.i("user_id", -1)) == null) return Json.error("Utilizator inexistent.");
-            r.user.blocked.add(r.i("user_id", -1));
-            return Json.ok("message", "Utilizatorul a fost blocat.");
         });
         c.on("send-validation-message", r -> {
             String phone = r.p("check_phone").replaceAll("[\\s.-]", "");

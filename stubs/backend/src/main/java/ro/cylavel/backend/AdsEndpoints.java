@@ -27,7 +27,6 @@ final class AdsEndpoints {
         State s = c.state;
         Backend.Handler list = r -> searchList(c, r);
         c.on("search/list", list);
-        c.on("list", list);
         c.on("home/categories-with-ads", r -> {
             JsonArray groups = new JsonArray();
             for (State.Category cat : s.categories) {
@@ -131,14 +130,6 @@ final class AdsEndpoints {
             int id = r.i("remove", -1);
             boolean removed = r.user != null && s.savedSearches.removeIf(ss -> ss.id == id && ss.userId == r.user.id);
             return Json.obj("response", removed, "status", removed ? "success" : "error");
-        });
-        c.on("view-saved-search", r -> {
-            for (State.SavedSearch ss : s.savedSearches) {
-                if (r.user != null && ss.userId == r.user.id && (!r.has("searchId") || ss.id == r.i("searchId", -1))) {
-                    ss.lastViewed = System.currentTimeMillis();
-                }
-            }
-            return Json.ok();
         });
 
         // ---- report an ad: per-field errors ----

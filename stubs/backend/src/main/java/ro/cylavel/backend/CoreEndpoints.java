@@ -56,11 +56,6 @@ final class CoreEndpoints {
             if (u == null || r.user == null || u.id != r.user.id) return Json.error("Utilizatorul nu este autentificat.");
             return Json.ok("user", Views.user(s, u));
         });
-        c.on("user-tracking-code", r -> {
-            if (r.user == null) return Json.error("Utilizatorul nu este autentificat.");
-            if (r.user.trackingCode == null) r.user.trackingCode = "utc-" + r.user.id + "-" + s.nextId();
-            return Json.ok("code", r.user.trackingCode, "utc", r.user.trackingCode);
-        });
         c.on("tags-autocomplete", r -> {
             String keyword = r.p("keyword").toLowerCase();
             List<String> tags = new ArrayList<>();
@@ -137,7 +132,6 @@ final class CoreEndpoints {
             }
             return Json.obj("status", "success", "searchFilters", filters);
         });
-        c.on("search-filters-count", r -> Json.ok("total", AdsEndpoints.search(s, r.params, "", "").size()));
         c.on("extra-fields", r -> {
             State.Category cat = s.category(r.i("category", -1));
             if (cat == null) return Json.error("Categorie inexistenta.");

@@ -132,10 +132,6 @@ final class CourierEndpoints {
             s.courierOrders.remove(o);
             return Json.obj("success", true, "message", "Comanda a fost stearsa.");
         });
-        c.on("courier/details", r -> {
-            State.CourierOrder o = find(s, r);
-            return o == null ? Json.obj("success", false, "message", "Comanda inexistenta.") : Json.obj("success", true, "order", order(c, o));
-        });
     }
 
     private static State.CourierOrder find(State s, Req r) {

@@ -56,8 +56,7 @@ final class PaymentEndpoints {
             return settle(c, o, r.user) ? Json.obj("type", "success", "message", "Pachetul a fost activat.", "order_id", o.id)
                     : Json.obj("html", page(c, o), "order_id", o.id);
         });
-        c.on("promo-packages", r -> promoPackages(s, r, false));
-        c.on("instant-promo-packages", r -> promoPackages(s, r, true));
+        c.on("promo-packages", r -> promoPackages(s, r));
         c.on("new-promotion", r -> {
             State.Ad ad = s.ad(r.i("ad_id", -1));
             if (r.user == null || ad == null || ad.userId != r.user.id) return Json.error("Anuntul nu poate fi promovat.");
@@ -78,19 +77,6 @@ final class PaymentEndpoints {
             o.items.addAll(items);
             return settle(c, o, r.user) ? Json.ok("message", "Promovarea a fost activata.", "order_id", o.id)
                     : Json.ok("html", page(c, o), "order_id", o.id);
-        });
-        c.on("credit-packages", r -> Json.ok("data", s.seed.get("creditPackages"), "payments", s.seed.get("paymentTypes"),
-                "amount", r.user == null ? "0" : Views.money(r.user.amount)));
-        c.on("load-credit", r -> {
-            JsonObject pack = null;
-            for (JsonElement e : s.seed.getAsJsonArray("creditPackages")) {
-                if (e.getAsJsonObject().get("id").getAsInt() == r.i("package_id", -1)) pack = e.getAsJsonObject();
-            }
-            if (r.user == null || pack == null) return Json.error("Pachetul de credit nu exista.");
-            if (!r.p("payment").equals("card")) return Json.error("Creditul se incarca doar cu cardul.");
-            State.Order o = order(s, r.user, "credit", "card", pack.get("price").getAsDouble(), pack.get("title").getAsString());
-            o.items.add(pack.get("amount").getAsString());
-            return Json.ok("html", page(c, o), "order_id", o.id);
         });
         c.on("account-bills", r -> {
             JsonArray data = new JsonArray();
@@ -144,8 +130,7 @@ final class PaymentEndpoints {
             State.Ad ad = s.ad(r.i("ad_id", -1));
             if (ad == null || !agencyAds(s, r.user).contains(ad)) return Json.error("Anunt inexistent.");
             boolean removed = ad.promotions.removeIf(p -> Json.str(p, "id", String.valueOf(ad.id)).equals(r.p("promotion_id")));
-            ad.promoted = false;
-            for (JsonObject p : ad.promotions) ad.promoted |= Json.str(p, "type", "").equals("homepage");
+            State.refreshPromoted(ad);
             return removed ? Json.ok("message", "Promovarea a fost oprita.") : Json.error("Promovare inexistenta.");
         });
         c.on("agency-transfer-promo-list", r -> {
@@ -169,7 +154,8 @@ final class PaymentEndpoints {
                     if (ad != target && Json.str(p, "id", String.valueOf(ad.id)).equals(r.p("promotion_id"))) {
                         ad.promotions.remove(p);
                         target.promotions.add(p);
-                        target.promoted |= Json.str(p, "type", "").equals("homepage");
+                        State.refreshPromoted(ad);
+                        State.refreshPromoted(target);
                         return Json.ok("message", "Promovarea a fost mutata.");
                     }
                 }
@@ -192,11 +178,14 @@ final class PaymentEndpoints {
                     byType[t.equals("homepage") ? 1 : t.equals("instant") ? 3 : t.equals("premium") ? 0 : 2]++;
                 }
             }
-            int slots = 10;
+            int slots = 0;
+            for (State.UserPackage up : s.userPackages) {
+                if (up.expiresAt > System.currentTimeMillis() && sameAgency(r.user, s.user(up.userId))) slots += up.slots;
+            }
             return Json.obj("top", Json.obj("ads-slots", Json.obj("from", promoted, "to", slots),
                     "premium-ads", Json.obj("from", byType[0], "to", slots), "promote-first-page", Json.obj("from", byType[1], "to", slots),
                     "top-listing", Json.obj("from", byType[2], "to", slots), "instant-renewal", Json.obj("from", byType[3], "to", slots),
-                    "percentage", (promoted * 100 / slots) + "%"),
+                    "percentage", (slots == 0 ? 0 : promoted * 100 / slots) + "%"),
                     "bottom", Json.obj("views", bottom[0], "phones", bottom[1], "messages", bottom[2], "favorites", bottom[3]));
         });
         c.on("ad-stats", r -> {
@@ -227,13 +216,15 @@ final class PaymentEndpoints {
     /** The ads of the user's agency (all agents sharing the agency id), or none for other users. */
     static List<State.Ad> agencyAds(State s, State.User u) {
         List<State.Ad> out = new ArrayList<>();
-        if (u == null || (u.agencyId == null && u.masterAgencyId == null)) return out;
-        String agency = u.masterAgencyId != null ? u.masterAgencyId : u.agencyId;
-        for (State.Ad ad : s.ads) {
-            State.User owner = s.user(ad.userId);
-            if (owner != null && (agency.equals(owner.agencyId) || agency.equals(owner.masterAgencyId))) out.add(ad);
-        }
+        for (State.Ad ad : s.ads) if (sameAgency(u, s.user(ad.userId))) out.add(ad);
         return out;
+    }
+
+    /** Whether the other user is an agent of the user's agency (none for users outside agencies). */
+    static boolean sameAgency(State.User u, State.User other) {
+        if (u == null || other == null || (u.agencyId == null && u.masterAgencyId == null)) return false;
+        String agency = u.masterAgencyId != null ? u.masterAgencyId : u.agencyId;
+        return agency.equals(other.agencyId) || agency.equals(other.masterAgencyId);
     }
 
     static JsonObject packageJson(State s, JsonObject p) {
@@ -243,14 +234,14 @@ final class PaymentEndpoints {
                 "specialOfferImageURL", null, "can_be_purchased", p.get("can_be_purchased").getAsBoolean());
     }
 
-    private static Object promoPackages(State s, Req r, boolean instantOnly) {
+    private static Object promoPackages(State s, Req r) {
         State.Ad ad = s.ad(r.i("ad_id", -1));
         JsonArray packages = new JsonArray();
         if (r.p("paywall").equals("1") || (ad != null && ad.status.equals("waiting-payment"))) packages.add(s.seed.get("publishPackage").deepCopy());
         for (JsonElement e : s.seed.getAsJsonArray("promoPackages")) {
             JsonObject p = e.getAsJsonObject().deepCopy();
             String name = p.get("name").getAsString();
-            if ((instantOnly || r.p("action").equals("instant")) && !name.equals("instant")) continue;
+            if (r.p("action").equals("instant") && !name.equals("instant")) continue;
             // A bundle's tips list the promotions it holds (its "items"), as the app shows them.
             if (name.equals("bundle")) for (JsonElement b : p.getAsJsonArray("children")) {
                 JsonArray texts = new JsonArray();

@@ -81,7 +81,7 @@ final class PostingEndpoints {
                 }
             }
             return Json.obj("reasons", s.seed.getAsJsonArray("disableReasons").toString(),
-                    "duplicate", Json.obj("message", message, "duplicate", false));
+                    "duplicate", Json.obj("message", message, "duplicate", !message.isEmpty()));
         });
         c.on("paywall-used-ads", r -> {
             Map<Integer, Integer> waiting = new LinkedHashMap<>();

@@ -50,7 +50,7 @@ public final class State {
         public String email, password, name, phone = "", type = "1", photo = "", cover = "";
         public double amount;
         public boolean hidePhone, deleted;
-        public String agencyId, masterAgencyId, autoLoginToken, fbId, trackingCode;
+        public String agencyId, masterAgencyId, autoLoginToken, fbId;
         public List<String> phones = new ArrayList<>();
         public Map<String, String> company = new LinkedHashMap<>();
         public Map<String, Boolean> notifications = new LinkedHashMap<>();
@@ -102,7 +102,7 @@ public final class State {
         public long createdAt, expiresAt;
     }
 
-    /** An order to pay: a promotion, a package or account credit. Only markPaid settles a card/SMS one. */
+    /** An order to pay: a promotion or a package. Only markPaid settles a card/SMS one. */
     public static class Order {
         public int id, userId, adId, packageId;
         public String kind, payment, title, status = "pending", date;
@@ -329,19 +329,24 @@ public final class State {
         return m;
     }
 
+    /** An ad is promoted while it holds a first-page ("homepage") promotion. */
+    public static void refreshPromoted(Ad ad) {
+        ad.promoted = false;
+        for (JsonObject p : ad.promotions) ad.promoted |= Json.str(p, "type", "").equals("homepage");
+    }
+
     public void event(Ad ad, String type) {
         ad.events.add(new String[]{type, new SimpleDateFormat("yyyy-MM-dd").format(new Date())});
     }
 
     /**
      * Settles an order as the payment processor would: a promotion becomes active on its ad, a
-     * package is granted, credit is loaded. The payment page never calls this by itself.
+     * package is granted. The payment page never calls this by itself.
      */
     public synchronized void markPaid(int orderId) {
         Order o = order(orderId);
         if (o == null || o.status.equals("paid")) return;
         o.status = "paid";
-        User u = user(o.userId);
         switch (o.kind) {
             case "promotion":
                 Ad ad = ad(o.adId);
@@ -366,10 +371,10 @@ public final class State {
                         ad.listedAt = now;
                     }
                     if (!name.equals("publish")) {
-                        ad.promoted = ad.promoted || name.equals("homepage");
                         ad.promotions.add(Json.obj("id", childId, "type", name, "title", child.get("package_title").getAsString(),
                                 "active_from", date(now), "days_left", child.get("days").getAsInt(), "renews_left",
                                 name.equals("standard") ? child.get("days").getAsInt() : 0, "next_renew", ""));
+                        refreshPromoted(ad);
                     }
                 }
                 break;
@@ -382,9 +387,6 @@ public final class State {
                 up.createdAt = System.currentTimeMillis();
                 up.expiresAt = up.createdAt + 30 * DAY;
                 userPackages.add(up);
-                break;
-            case "credit":
-                if (u != null) u.amount += Double.parseDouble(o.items.get(0));
                 break;
             default:
                 break;
