@@ -14,10 +14,10 @@ abstract class BaseInAppUpdateHelper {
         NO_UPDATE
     }
 
-    fun updateTypeByVersion(liveVersionName: String): UpdateType {
-        val liveVersionParts = liveVersionName.split(*charArrayOf())
+    fun updateTypeByVersion(liveVersionName: String, currentVersionName: String): UpdateType {
+        val liveVersionParts = liveVersionName.split('.')
 
-        val currentVersionParts = "".split(*charArrayOf())
+        val currentVersionParts = currentVersionName.split('.')
 
         if (liveVersionParts.size == 3 || currentVersionParts.size == 3)
             try {
@@ -27,8 +27,8 @@ abstract class BaseInAppUpdateHelper {
                 val liveBugFix = Integer.parseInt(liveVersionParts[2])
 
                 val currentMajor = Integer.parseInt(currentVersionParts[0])
-                val currentMinor = Integer.parseInt(currentVersionParts[0])
-                val currentBugFix = Integer.parseInt(currentVersionParts[0])
+                val currentMinor = Integer.parseInt(currentVersionParts[1])
+                val currentBugFix = Integer.parseInt(currentVersionParts[2])
 
                 //force update when the major version of live is greater than the major version from current version
                 if (currentMajor < liveMajor)

@@ -33,7 +33,8 @@ class InAppUpdateHelper(
                     fetch()
                             .addOnCompleteListener {
                                 val liveVersionName = getString(LIVE_VERSION_NAME)
-                                val updateType = updateTypeByVersion(liveVersionName)
+                                val updateType = updateTypeByVersion(liveVersionName,
+                                        activity.packageManager.getPackageInfo(activity.packageName, 0).versionName)
 
                                 val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 

@@ -12,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import ro.cylavel.R;
 import ro.cylavel.main.ui.activity.MainActivity;
 import ro.cylavel.testing.LocalBackend;
@@ -41,5 +45,21 @@ public class UpdatePromptsTest {
         Intent store = shadowOf(critical).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + critical.getPackageName(), store.getDataString());
+    }
+
+    /** Rule of the main screen's in-app update check: the live version (Remote Config) against the app's own (5.8.0). */
+    @Test
+    public void updateTypeByVersion() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String current = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        assertEquals("5.8.0", current);
+        InAppUpdateHelper helper = new InAppUpdateHelper(activity);
+        String[][] cases = {{"6.0.0", "IMMEDIATE_UPDATE"}, {"5.10.0", "IMMEDIATE_UPDATE"}, {"5.8.3", "FLEXIBLE_UPDATE"},
+                {"5.8.0", "NO_UPDATE"}, {"5.8", "NO_UPDATE"}};
+        for (String[] c : cases) {
+            FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+            config.setDefaultsAsync(Collections.singletonMap(BaseInAppUpdateHelper.LIVE_VERSION_NAME, c[0]));
+            assertEquals(c[0], c[1], helper.updateTypeByVersion(config.getString(BaseInAppUpdateHelper.LIVE_VERSION_NAME), current).name());
+        }
     }
 }
