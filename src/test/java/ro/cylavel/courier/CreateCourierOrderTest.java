@@ -98,6 +98,23 @@ public class CreateCourierOrderTest {
         List<String> texts = LocalBackend.visibleTexts(done);
         String all = String.join("|", texts);
         assertTrue(all, all.contains("41.4 lei") && all.contains("16.90") && all.contains("24.50") && all.contains("2200"));
+
+        // A second order, returned to an account (no return price), shows no return-envelope line.
+        CreateCourierOrderActivity second = openForm();
+        fillPerson(second, R.id.sender_wrapper, null, null, null, "700259", 0, 0);
+        fillPerson(second, R.id.receiver_wrapper, "Ana Popescu", "0722111222", "Str. Lunga 5", "010101", 1, 1);
+        set(second, R.id.package_weight_input, "2");
+        set(second, R.id.package_number_input, "1");
+        set(second, R.id.package_return_input, "0");
+        ((android.widget.Spinner) second.findViewById(R.id.package_return_type_input)).setSelection(0);
+        set(second, R.id.package_iban_input, "RO49AAAA1B31007593840000");
+        ((SwitchCompat) second.findViewById(R.id.terms_cond)).setChecked(true);
+        LocalBackend.settle();
+        second.findViewById(R.id.make_courier_order_button).performClick();
+        LocalBackend.waitFor(() -> (next[0] = shadowOf(second).getNextStartedActivity()) != null);
+        assertEquals("fan_account", LocalBackend.start().state().courierOrders.get(LocalBackend.start().state().courierOrders.size() - 1).params.get("payment_type"));
+        AddSuccessCourierOrderActivity secondDone = Robolectric.buildActivity(AddSuccessCourierOrderActivity.class, next[0]).setup().get();
+        assertFalse(LocalBackend.visibleTexts(secondDone).contains(done.getString(R.string.return_envelope_price)));
     }
 
     static String text(Activity a, int id) {

@@ -92,12 +92,12 @@ public class AddSuccessCourierOrderFragment extends BaseFragment implements AddS
         }
 
         // The argument keys must match the keys the caller used; "ramburs_price" holds the return
-        // price. A missing key gives null here.
+        // price. A missing key gives an empty price, which hides the line.
         if (getArguments() != null) {
 
             final String priceSeller = getArguments().getString("seller_price");
             final String priceTransport = getArguments().getString("transport");
-            final String priceReturn = getArguments().getString("ramburs_price");
+            final String priceReturn = getArguments().getString("ramburs_price", "");
             final String priceBuyer = getArguments().getString("buyer_price");
             AddSuccessCourierOrderPresenter.getInstance().showContent(priceSeller, priceTransport, priceReturn, priceBuyer);
         }
