@@ -21,26 +21,27 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import ro.cylavel.R;
 import ro.cylavel.authentication.ui.activities.ChooseAuthenticationActivity;
-import ro.cylavel.crossapps.data.models.CrossApp;
 import ro.cylavel.crossapps.ui.activities.CrossAppsActivity;
-import ro.cylavel.utilities.Constants;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossAppsTest {
 
-    /** Job: the signed-out menu's partner apps list Constants.CROSS_APPS (empty in the app, one given here):
-     *  a missing app is offered from the store, an installed one is opened. */
+    /** Job: the signed-out menu's partner apps list the sibling apps: a missing app is offered from the store,
+     *  an installed one is opened. */
     @Test
     public void partnerAppIsInstalledFromTheStoreThenOpened() {
-        String pkg = "ro.partener.joburi";
-        Constants.CROSS_APPS.add(new CrossApp("Joburi", pkg, "Locuri de munca", R.mipmap.ic_launcher));
+        String pkg = "ro.homezz";
         Activity menu = Robolectric.buildActivity(ChooseAuthenticationActivity.class).setup().get();
         menu.findViewById(R.id.menu_partners_apps).performClick();
         ActivityController<CrossAppsActivity> controller =
                 Robolectric.buildActivity(CrossAppsActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
         CrossAppsActivity apps = controller.get();
         RecyclerView list = apps.findViewById(R.id.cross_apps_list);
-        assertEquals("Joburi", ((TextView) list.getChildAt(0).findViewById(R.id.cross_app_title)).getText().toString());
+        assertEquals(3, list.getAdapter().getItemCount());
+        int[] names = {R.string.homezz_app_name, R.string.carzz_app_name, R.string.jobzz_app_name};
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(apps.getString(names[i]), ((TextView) list.getChildAt(i).findViewById(R.id.cross_app_title)).getText().toString());
+        }
         TextView action = list.getChildAt(0).findViewById(R.id.cross_app_action);
         assertEquals("Descarca", action.getText().toString());
         action.performClick();
