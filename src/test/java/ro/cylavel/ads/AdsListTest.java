@@ -11,6 +11,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +32,7 @@ import ro.cylavel.backend.State;
 import ro.cylavel.favorite.ui.view.FavoriteSearchSelectView;
 import ro.cylavel.filters.ui.activities.FiltersActivity;
 import ro.cylavel.filters.ui.view.PresentActiveFilterItemView;
+import ro.cylavel.location.ui.activities.LocationActivity;
 import ro.cylavel.main.ui.activity.MainActivity;
 import ro.cylavel.profile.data.utils.UserUtils;
 import ro.cylavel.testing.LocalBackend;
@@ -103,6 +105,33 @@ public class AdsListTest {
         assertTrue(chips.size() >= 3 && Browse.text(main, "Optiuni: Doar anunturi cu poze") != null);
         chips.get(chips.size() - 1).performClick();
         Browse.next(main, FiltersActivity.class, -1);
+    }
+
+    /** Job: "Filtre" -> the location row -> LocationActivity (county, city) -> apply: that city's ads only, and its chip. */
+    @Test
+    public void filtersLocationRowListsOnlyTheChosenCity() {
+        LocalBackend.syncLocations();
+        MainActivity main = Browse.adsList("Auto, moto si ambarcatiuni");
+        assertEquals(2, AdsListUtilities.getInstance().getListItems().size());
+        main.findViewById(R.id.filter_select_view).performClick();
+        FiltersActivity filters = Browse.next(main, FiltersActivity.class, -1);
+        TextView place = filters.findViewById(R.id.location_select);
+        assertEquals("Toată țara", place.getText().toString());
+        place.performClick();
+        LocationActivity picker = Browse.next(filters, LocationActivity.class, -1);
+        for (String row : new String[]{"Timis", "Timisoara, TM"}) {
+            LocalBackend.waitFor(() -> LocalBackend.find(picker.getWindow().getDecorView(), row) != null);
+            LocalBackend.clickable(LocalBackend.find(picker.getWindow().getDecorView(), row)).performClick();
+        }
+        LocalBackend.waitFor(picker::isFinishing);
+        Browse.backWith(filters, picker.getIntent(), picker);
+        assertEquals("Timisoara", place.getText().toString());
+        filters.findViewById(R.id.apply_filters).performClick();
+
+        Browse.backWith(main, filters.getIntent(), filters);
+        LocalBackend.waitFor(() -> AdsListUtilities.getInstance().getListItems().size() == 1 && Browse.text(main, "Honda CBR") != null);
+        List<View> chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
+        assertTrue(chips.stream().anyMatch(chip -> LocalBackend.find(chip, "Timisoara") != null));
     }
 
     /** Job: the list answer says the signed-in user has ads to renew: the dialog's button renews them all (renew-all-ads), and it stays closed after. */

@@ -25,6 +25,9 @@ import ro.cylavel.ads.data.utils.AdsListUtilities;
 import ro.cylavel.fields.data.models.Field;
 import ro.cylavel.fields.ui.activities.ExtraListActivity;
 import ro.cylavel.filters.data.models.Filter;
+import ro.cylavel.filters.data.models.LocationPresentActiveFilter;
+import ro.cylavel.location.data.helper.DefaultLocationProvider;
+import ro.cylavel.location.ui.activities.LocationActivity;
 import ro.cylavel.utilities.activities.BaseActivity;
 import ro.cylavel.utilities.api.interfaces.GenericCallback;
 import ro.cylavel.utilities.fragments.BaseFragment;
@@ -39,15 +42,19 @@ import ro.cylavel.utilities.parsers.ParseJson;
 public class FiltersActivity extends BaseActivity {
 
     private static final int PICK_VALUE_REQUEST = 29;
+    private static final int PICK_LOCATION_REQUEST = 11;
 
     private ArrayList<Filter> mFilters = new ArrayList<>();
     private boolean mForAdsList;
     private String mCategoryId;
     private Field mPickedField;
+    private String mCityId;
+    private String mCountyId;
 
     private LinearLayout mFiltersWrapper;
     private EditText mPriceFrom;
     private EditText mPriceTo;
+    private TextView mLocation;
 
     @SuppressWarnings("unchecked")
     @Override
@@ -63,6 +70,8 @@ public class FiltersActivity extends BaseActivity {
         mFiltersWrapper = findViewById(R.id.filters_wrapper);
         mPriceFrom = findViewById(R.id.price_from);
         mPriceTo = findViewById(R.id.price_to);
+        mLocation = findViewById(R.id.location_select);
+        mLocation.setOnClickListener(v -> startActivityForResult(new Intent(this, LocationActivity.class), PICK_LOCATION_REQUEST));
         findViewById(R.id.apply_filters).setOnClickListener(v -> applyFilters());
         findViewById(R.id.reset_filters).setOnClickListener(v -> resetFilters());
 
@@ -70,9 +79,13 @@ public class FiltersActivity extends BaseActivity {
         Bundle extras = getIntent().getExtras();
         ArrayList<Filter> givenFilters = extras != null ? (ArrayList<Filter>) extras.getSerializable("filters") : null;
         mForAdsList = givenFilters == null;
+        mLocation.setVisibility(mForAdsList ? View.VISIBLE : View.GONE);
         if (savedInstanceState != null) {
             mFilters = (ArrayList<Filter>) savedInstanceState.getSerializable("filters");
             mCategoryId = savedInstanceState.getString("category_id");
+            mCityId = savedInstanceState.getString("city_id");
+            mCountyId = savedInstanceState.getString("county_id");
+            showLocation();
             showFilters();
             return;
         }
@@ -80,6 +93,9 @@ public class FiltersActivity extends BaseActivity {
             mCategoryId = utilities.getFilter("category_id");
             mPriceFrom.setText(utilities.getFilter("price_from"));
             mPriceTo.setText(utilities.getFilter("price_to"));
+            mCityId = utilities.getFilter("city_id");
+            mCountyId = utilities.getFilter("county_id");
+            showLocation();
             if (!utilities.getExtraFiltersArray().isEmpty()) {
                 mFilters = new ArrayList<>(utilities.getExtraFiltersArray());
                 showFilters();
@@ -101,6 +117,8 @@ public class FiltersActivity extends BaseActivity {
         readInputs();
         outState.putSerializable("filters", mFilters);
         outState.putString("category_id", mCategoryId);
+        outState.putString("city_id", mCityId);
+        outState.putString("county_id", mCountyId);
     }
 
     private void loadFilters() {
@@ -154,6 +172,14 @@ public class FiltersActivity extends BaseActivity {
         }
     }
 
+    /** The chosen city, else county, else the whole-country text, as the list's location chip. */
+    private void showLocation() {
+        HashMap<String, String> place = new HashMap<>();
+        place.put("city_id", mCityId);
+        place.put("county_id", mCountyId);
+        mLocation.setText(LocationPresentActiveFilter.Companion.build(place, new DefaultLocationProvider().provideDefaultLocation()).getLabel());
+    }
+
     /** The labels of the selected value and of its selected children, "a, b". */
     private String getSelectedLabel(Field field) {
         if (field.getSelectedValue() == null) {
@@ -193,6 +219,11 @@ public class FiltersActivity extends BaseActivity {
             }
             mPickedField = null;
             showFilters();
+        } else if (requestCode == PICK_LOCATION_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
+            // The whole-country row returns neither id.
+            mCityId = data.hasExtra("city_id") ? String.valueOf(data.getIntExtra("city_id", 0)) : null;
+            mCountyId = data.hasExtra("county_id") ? String.valueOf(data.getIntExtra("county_id", 0)) : null;
+            showLocation();
         }
     }
 
@@ -240,6 +271,8 @@ public class FiltersActivity extends BaseActivity {
             utilities.setActiveExtraFilters(values);
             utilities.setFilter("price_from", emptyToNull(mPriceFrom.getText().toString()));
             utilities.setFilter("price_to", emptyToNull(mPriceTo.getText().toString()));
+            utilities.setFilter("city_id", mCityId);
+            utilities.setFilter("county_id", mCountyId);
             utilities.setHasToRefreshList(true);
             App.mSavedSearchId = -1;
         }
@@ -257,6 +290,9 @@ public class FiltersActivity extends BaseActivity {
         }
         mPriceFrom.setText("");
         mPriceTo.setText("");
+        mCityId = null;
+        mCountyId = null;
+        showLocation();
         showFilters();
     }
 
