@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import ro.cylavel.R;
@@ -47,19 +50,25 @@ public class UpdatePromptsTest {
         assertEquals("market://details?id=" + critical.getPackageName(), store.getDataString());
     }
 
-    /** Rule of the main screen's in-app update check: the live version (Remote Config) against the app's own (5.8.0). */
+    /** The main screen's in-app update check: the live version (Remote Config) against the app's own (5.8.0)
+     *  chooses Play's immediate flow, its flexible flow or none (Play's own FakeAppUpdateManager offers an update). */
     @Test
-    public void updateTypeByVersion() throws Exception {
+    public void updateCheckChoosesTheFlowByVersion() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String current = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        assertEquals("5.8.0", current);
-        InAppUpdateHelper helper = new InAppUpdateHelper(activity);
-        String[][] cases = {{"6.0.0", "IMMEDIATE_UPDATE"}, {"5.10.0", "IMMEDIATE_UPDATE"}, {"5.8.3", "FLEXIBLE_UPDATE"},
-                {"5.8.0", "NO_UPDATE"}, {"5.8", "NO_UPDATE"}};
+        assertEquals("5.8.0", activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
+        Field manager = InAppUpdateHelper.class.getDeclaredField("appUpdateManager");
+        manager.setAccessible(true);
+        String[][] cases = {{"6.0.0", "immediate"}, {"5.10.0", "immediate"}, {"5.8.3", "flexible"}, {"5.8.0", "none"}, {"5.8", "none"}};
         for (String[] c : cases) {
-            FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-            config.setDefaultsAsync(Collections.singletonMap(BaseInAppUpdateHelper.LIVE_VERSION_NAME, c[0]));
-            assertEquals(c[0], c[1], helper.updateTypeByVersion(config.getString(BaseInAppUpdateHelper.LIVE_VERSION_NAME), current).name());
+            FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap(BaseInAppUpdateHelper.LIVE_VERSION_NAME, c[0]));
+            InAppUpdateHelper helper = new InAppUpdateHelper(activity);
+            FakeAppUpdateManager play = new FakeAppUpdateManager(activity);
+            play.setUpdateAvailable(159);
+            manager.set(helper, play);
+            helper.checkForUpdate();
+            shadowOf(Looper.getMainLooper()).idle();
+            String flow = play.isImmediateFlowVisible() ? "immediate" : play.isConfirmationDialogVisible() ? "flexible" : "none";
+            assertEquals(c[0], c[1], flow);
         }
     }
 }
