@@ -107,31 +107,43 @@ public class AdsListTest {
         Browse.next(main, FiltersActivity.class, -1);
     }
 
-    /** Job: "Filtre" -> the location row -> LocationActivity (county, city) -> apply: that city's ads only, and its chip. */
+    /** Job: "Filtre" -> the location row -> LocationActivity (county, city) -> apply: that city's ads only, and its chip;
+     *  then a county's "Tot județul" row: its ads from both of its cities, and the county's chip. */
     @Test
     public void filtersLocationRowListsOnlyTheChosenCity() {
         LocalBackend.syncLocations();
+        Browse.addAd(LocalBackend.start().state(), 2, 12, "Yamaha MT-07", "5200", 5).cityId = 8;
         MainActivity main = Browse.adsList("Auto, moto si ambarcatiuni");
-        assertEquals(2, AdsListUtilities.getInstance().getListItems().size());
+        assertEquals(3, AdsListUtilities.getInstance().getListItems().size());
+        pickPlace(main, "Toată țara", "Timisoara", "Timis", "Timisoara, TM");
+        LocalBackend.waitFor(() -> AdsListUtilities.getInstance().getListItems().size() == 1 && Browse.text(main, "Honda CBR") != null);
+        List<View> chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
+        assertTrue(chips.stream().anyMatch(chip -> LocalBackend.find(chip, "Timisoara") != null));
+
+        pickPlace(main, "Timisoara", "Timis", "Timis", "Tot județul Timis");
+        LocalBackend.waitFor(() -> AdsListUtilities.getInstance().getListItems().size() == 2 && Browse.text(main, "Yamaha MT-07") != null);
+        assertTrue(Browse.text(main, "Honda CBR") != null);
+        chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
+        assertTrue(chips.stream().anyMatch(chip -> LocalBackend.find(chip, "Timis") != null));
+    }
+
+    /** Filtre -> the location row reads before -> the rows clicked in LocationActivity -> it reads shown -> apply. */
+    private static void pickPlace(MainActivity main, String before, String shown, String... rows) {
         main.findViewById(R.id.filter_select_view).performClick();
         FiltersActivity filters = Browse.next(main, FiltersActivity.class, -1);
         TextView place = filters.findViewById(R.id.location_select);
-        assertEquals("Toată țara", place.getText().toString());
+        assertEquals(before, place.getText().toString());
         place.performClick();
         LocationActivity picker = Browse.next(filters, LocationActivity.class, -1);
-        for (String row : new String[]{"Timis", "Timisoara, TM"}) {
+        for (String row : rows) {
             LocalBackend.waitFor(() -> LocalBackend.find(picker.getWindow().getDecorView(), row) != null);
             LocalBackend.clickable(LocalBackend.find(picker.getWindow().getDecorView(), row)).performClick();
         }
         LocalBackend.waitFor(picker::isFinishing);
         Browse.backWith(filters, picker.getIntent(), picker);
-        assertEquals("Timisoara", place.getText().toString());
+        assertEquals(shown, place.getText().toString());
         filters.findViewById(R.id.apply_filters).performClick();
-
         Browse.backWith(main, filters.getIntent(), filters);
-        LocalBackend.waitFor(() -> AdsListUtilities.getInstance().getListItems().size() == 1 && Browse.text(main, "Honda CBR") != null);
-        List<View> chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
-        assertTrue(chips.stream().anyMatch(chip -> LocalBackend.find(chip, "Timisoara") != null));
     }
 
     /** Job: the list answer says the signed-in user has ads to renew: the dialog's button renews them all (renew-all-ads), and it stays closed after. */

@@ -122,14 +122,7 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
             if (countyCities.isNotEmpty()) {
                 //if selected county lets search cities
                 if (search.isNullOrEmpty()) {
-                    if (origin == "isFromFilters") {
-                        val wholeCountry = Location(
-                            cityId = null,
-                            countyId = selected.id,
-                            label = wholeCountyLabel + " " + LocationNameBuilder.buildLocationName(null, selectedCounty, "")
-                        )
-                    }
-                    view?.showLocations(getLocationsFromCities(countyCities))
+                    view?.showLocations(getLocationsFromCities(countyCities, wholeCountyLocation(selected)))
                 } else {
                     // City search reuses loadCountiesJob, so a new search of either kind cancels
                     // the previous one.
@@ -365,8 +358,16 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
     // shows the cities of the newly selected county
     private fun selectCountyOnMain(county: County) {
         view?.showCountySelected(county)
-        view?.showLocations(getLocationsFromCities(countyCities))
+        view?.showLocations(getLocationsFromCities(countyCities, wholeCountyLocation(county)))
     }
+
+    // the whole county entry that heads a county's cities, only when picking a filter
+    private fun wholeCountyLocation(county: County): Location? =
+        if (origin == "isFromFilters") Location(
+            cityId = null,
+            countyId = county.id,
+            label = wholeCountyLabel + " " + LocationNameBuilder.buildLocationName(null, county, "")
+        ) else null
 
     // shows the counties, optionally headed by the whole country entry
     private fun loadCountiesOnMain(wholeCountry: Location?) {
