@@ -135,9 +135,14 @@ public class AdsListTest {
         assertEquals(before, place.getText().toString());
         place.performClick();
         LocationActivity picker = Browse.next(filters, LocationActivity.class, -1);
+        RecyclerView list = picker.findViewById(R.id.locations_list);
         for (String row : rows) {
-            LocalBackend.waitFor(() -> LocalBackend.find(picker.getWindow().getDecorView(), row) != null);
-            LocalBackend.clickable(LocalBackend.find(picker.getWindow().getDecorView(), row)).performClick();
+            LocalBackend.waitFor(() -> {
+                if (LocalBackend.find(list, row) != null) return true;
+                list.scrollBy(0, 100); // rows below the fold are laid out only once scrolled to
+                return false;
+            });
+            LocalBackend.clickable(LocalBackend.find(list, row)).performClick();
         }
         LocalBackend.waitFor(picker::isFinishing);
         Browse.backWith(filters, picker.getIntent(), picker);
