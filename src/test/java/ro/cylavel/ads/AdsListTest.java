@@ -110,21 +110,26 @@ public class AdsListTest {
     /** Job: "Filtre" -> the location row -> LocationActivity (county, city) -> apply: that city's ads only, and its chip;
      *  then a county's "Tot județul" row: its ads from both of its cities, and the county's chip. */
     @Test
-    public void filtersLocationRowListsOnlyTheChosenCity() {
+    public void filtersLocationRowNarrowsToACityThenAWholeCounty() {
         LocalBackend.syncLocations();
-        Browse.addAd(LocalBackend.start().state(), 2, 12, "Yamaha MT-07", "5200", 5).cityId = 8;
-        MainActivity main = Browse.adsList("Auto, moto si ambarcatiuni");
-        assertEquals(3, AdsListUtilities.getInstance().getListItems().size());
-        pickPlace(main, "Toată țara", "Timisoara", "Timis", "Timisoara, TM");
-        LocalBackend.waitFor(() -> AdsListUtilities.getInstance().getListItems().size() == 1 && Browse.text(main, "Honda CBR") != null);
-        List<View> chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
-        assertTrue(chips.stream().anyMatch(chip -> LocalBackend.find(chip, "Timisoara") != null));
+        State.Ad lugoj = Browse.addAd(LocalBackend.start().state(), 2, 12, "Yamaha MT-07", "5200", 5);
+        lugoj.cityId = 8;
+        try {
+            MainActivity main = Browse.adsList("Auto, moto si ambarcatiuni");
+            assertEquals(3, AdsListUtilities.getInstance().getListItems().size());
+            pickPlace(main, "Toată țara", "Timisoara", "Timis", "Timisoara, TM");
+            LocalBackend.waitFor(() -> AdsListUtilities.getInstance().getListItems().size() == 1 && Browse.text(main, "Honda CBR") != null);
+            List<View> chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
+            assertTrue(chips.stream().anyMatch(chip -> LocalBackend.find(chip, "Timisoara") != null));
 
-        pickPlace(main, "Timisoara", "Timis", "Timis", "Tot județul Timis");
-        LocalBackend.waitFor(() -> AdsListUtilities.getInstance().getListItems().size() == 2 && Browse.text(main, "Yamaha MT-07") != null);
-        assertTrue(Browse.text(main, "Honda CBR") != null);
-        chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
-        assertTrue(chips.stream().anyMatch(chip -> LocalBackend.find(chip, "Timis") != null));
+            pickPlace(main, "Timisoara", "Timis", "Timis", "Tot județul Timis");
+            LocalBackend.waitFor(() -> AdsListUtilities.getInstance().getListItems().size() == 2 && Browse.text(main, "Yamaha MT-07") != null);
+            assertTrue(Browse.text(main, "Honda CBR") != null);
+            chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
+            assertTrue(chips.stream().anyMatch(chip -> LocalBackend.find(chip, "Timis") != null));
+        } finally {
+            lugoj.status = "deleted"; // the backend outlives the test: the other tests count the category's ads
+        }
     }
 
     /** Filtre -> the location row reads before -> the rows clicked in LocationActivity -> it reads shown -> apply. */
