@@ -63,6 +63,9 @@ public final class LocalBackend {
             // device token) is set up from the app's resources as its init provider does.
             com.google.firebase.FirebaseApp.initializeApp(app);
         }
+        // UserUtils keeps the first test's preferences, so an earlier test's user is still stored
+        // and the form would close at once, its answer coming later; log that user out first.
+        ro.cylavel.profile.data.utils.UserUtils.logoutUser();
         android.app.Activity auth = org.robolectric.Robolectric.buildActivity(
                 ro.cylavel.authentication.ui.activities.AuthenticationActivity.class).setup().get();
         ((TextView) auth.findViewById(ro.cylavel.R.id.email2)).setText(email);

@@ -48,13 +48,14 @@ public class PushNotificationsTest {
     /** Job: the token is registered for the user; a push shows its title, a counter from the second one; the dismiss resets it and reports it; logout removes the device. */
     @Test
     public void tokenRegistersAndPushesShowCountAndDismiss() {
-        // the login asked Firebase for a token, which fails here with no Play services: the host's
-        // new token comes after that answer, as on a device whose first token arrives later
+        // the login asked Firebase for a token, which fails here with no Play services. Firebase
+        // answers token requests one by one in order, so once this later one has answered, the
+        // login's has too: the host's new token comes after that answer, as on a device whose
+        // first token arrives later. The dismiss report below needs the token stored by the app.
         com.google.android.gms.tasks.Task<String> asked = com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken();
         LocalBackend.waitFor(asked::isComplete);
-        LocalBackend.settle();
         service.onNewToken("token-ana");
-        LocalBackend.waitFor(() -> Integer.valueOf(1).equals(state.devices.get("token-ana")));
+        LocalBackend.waitFor(() -> Integer.valueOf(1).equals(state.devices.get("token-ana")) && "token-ana".equals(UserUtils.getDeviceToken()));
 
         service.onMessageReceived(push("ad_approved", "p1", null));
         assertEquals("Anunt aprobat", title(104));
