@@ -48,7 +48,7 @@ public class PushNotificationsTest {
     /** Job: the token is registered for the user; a push shows its title, a counter from the second one; the dismiss resets it and reports it; logout removes the device. */
     @Test
     public void tokenRegistersAndPushesShowCountAndDismiss() {
-        // the login asked Firebase for a token, which fails here with no Play services. Firebase
+        // the login asked Firebase for a token, which fails here (the placeholder API key). Firebase
         // answers token requests one by one in order, so once this later one has answered, the
         // login's has too: the host's new token comes after that answer, as on a device whose
         // first token arrives later. The dismiss report below needs the token stored by the app.
