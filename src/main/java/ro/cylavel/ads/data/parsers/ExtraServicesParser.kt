@@ -25,15 +25,18 @@ object ExtraServicesParser {
 
     private fun parseExtraService(extraServiceJsonObject: JSONObject): ExtraService? {
         // Only title and url are required; the other three fields may stay null.
-        val title = extraServiceJsonObject.optString("title", null)
-        val url = extraServiceJsonObject.optString("url", null)
-        val description = extraServiceJsonObject.optString("description", null)
-        val subDescription = extraServiceJsonObject.optString("subdescription", null)
-        val imageUrl = extraServiceJsonObject.optString("image_url", null)
+        val title = optStringOrNull(extraServiceJsonObject, "title")
+        val url = optStringOrNull(extraServiceJsonObject, "url")
+        val description = optStringOrNull(extraServiceJsonObject, "description")
+        val subDescription = optStringOrNull(extraServiceJsonObject, "subdescription")
+        val imageUrl = optStringOrNull(extraServiceJsonObject, "image_url")
         if (title == null || url == null) {
             println("Parse Extra Service: The title or the url is null!")
             return null
         }
         return ExtraService(title, url, description, subDescription, imageUrl)
     }
+
+    private fun optStringOrNull(jsonObject: JSONObject, key: String): String? =
+        if (jsonObject.isNull(key)) null else jsonObject.optString(key, null)
 }
