@@ -190,7 +190,7 @@ public class AdsListTest {
         assertTrue(list.canLoadMore());
 
         assertEquals(1, list.parseJsonItems("{\"lastId\":9,\"totalFound\":3,\"promotedAds\":[{\"id\":\"2\"}]}").size());
-        assertTrue(list.parseJsonItems("{\"totalFound\":3,\"ads\":[{\"id\":\"3\"}]}").isEmpty());
+        assertEquals(1, list.parseJsonItems("{\"totalFound\":3,\"ads\":[{\"id\":\"3\"}]}").size());
         assertEquals(-1, list.getLastId());
     }
 }

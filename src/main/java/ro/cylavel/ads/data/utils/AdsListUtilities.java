@@ -241,10 +241,8 @@ public class AdsListUtilities {
                 UserUtils.setRefreshCategories(refreshCategories);
             }
 
-            // getJSONArray throws when "promotedAds" is missing, which skips the rest of parsing,
-            // including "ads", and leaves lastId and totalFound already updated; the null check
-            // below never fires.
-            JSONArray promoted = json.getJSONArray("promotedAds");
+            // A missing "promotedAds" gives null, so parsing continues with "ads".
+            JSONArray promoted = json.optJSONArray("promotedAds");
 
             // Reset first so an exception thrown while reading promoted ads leaves the count at 0
             // rather than the previous page's value.
@@ -281,8 +279,7 @@ public class AdsListUtilities {
             // of promoted ads parsed.
             mPromoAdsCount = adsList.size();
 
-            // Like "promotedAds", a missing "ads" key throws and returns only the promoted ads
-            // parsed so far.
+            // A missing "ads" key throws and returns only the promoted ads parsed so far.
             JSONArray ads = json.getJSONArray("ads");
             if (ads != null) {
 
