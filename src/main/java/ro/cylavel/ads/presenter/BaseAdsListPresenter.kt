@@ -22,6 +22,7 @@ abstract class BaseAdsListPresenter<T : BaseAdsListContract.BaseAdsListView?> : 
     BaseAdsListContract.BaseAdsListViewActions {
 
     private var loading = false
+    private var listGeneration = 0
 
     override fun initLoad() {
         val utilities = AdsListUtilities.getInstance()
@@ -29,6 +30,7 @@ abstract class BaseAdsListPresenter<T : BaseAdsListContract.BaseAdsListView?> : 
         utilities.clearList()
         utilities.resetLastId()
         utilities.resetTotalAdsFound()
+        listGeneration++
         loading = true
         view?.updateLoadingAds(true)
         loadActiveFilters()
@@ -61,8 +63,10 @@ abstract class BaseAdsListPresenter<T : BaseAdsListContract.BaseAdsListView?> : 
             return
         }
         loading = true
+        val generation = listGeneration
         App.mApiInstance.getList(getListParams(), object : GenericCallback<String> {
             override fun success(result: String) {
+                if (generation != listGeneration) return
                 loading = false
                 val ads = utilities.parseJsonItems(result)
                 utilities.addListItems(ads)
@@ -70,6 +74,7 @@ abstract class BaseAdsListPresenter<T : BaseAdsListContract.BaseAdsListView?> : 
             }
 
             override fun failure(error: Exception) {
+                if (generation != listGeneration) return
                 loading = false
                 view?.showError(R.string.error)
             }
