@@ -233,8 +233,8 @@ public abstract class AdDetailsBaseActivity extends BaseActivity implements View
 
     public void saveToFavorite() {
         // mClickedFav blocks repeated taps; it is reset only inside removeFavorite or
-        // saveFavorite, so a null mAdDetails leaves it set.
-        if (!mClickedFav) {
+        // saveFavorite, so a tap is ignored while no ad is set.
+        if (!mClickedFav && mAdDetails != null) {
             mClickedFav = true;
             try {
                 if (mAdDetails.isFav()) {
