@@ -36,9 +36,9 @@ class GalleryAdImagesAdapter(
         )
 
         // The extra last page reuses the first image and is flagged with true; with an empty list
-        // it throws, because images[0] does not exist.
+        // it has no image but still shows the contact buttons.
         if (position == images.size && !isMyAd) {
-            adItemView.setContent(images[0], true, ad, onAdItemViewActionsListener)
+            adItemView.setContent(images.firstOrNull().orEmpty(), true, ad, onAdItemViewActionsListener)
         } else {
             adItemView.setContent(images[position], false, ad, onAdItemViewActionsListener)
         }
