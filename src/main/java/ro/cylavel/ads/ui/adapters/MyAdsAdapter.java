@@ -451,6 +451,9 @@ public class MyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             //show certain buttons accordingly to Ad state
+            if (holder.mStatsLayout != null) {
+                holder.mStatsLayout.setVisibility(View.GONE);
+            }
             if (item.isActive()) {
 
                 // The id is captured in a local so that the lambda below can use it.
@@ -562,11 +565,10 @@ public class MyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.label.setText(item.getLabel());
             int visibility = View.VISIBLE;
 
-            // A section header is hidden when its label equals the label of the last section
-            // bound. This relies on bind order, since mLastSegmentText is shared state on the
-            // adapter and not per position. Rebinding the same header, for example after scrolling
-            // back, hides it because the stored label matches its own.
-            if (mLastSegmentText != null && mLastSegmentText.equals(item.getLabel())) {
+            // A section header is hidden when its label equals the label of the previous section
+            // in the list.
+            String previousLabel = previousSectionLabel(position);
+            if (previousLabel != null && previousLabel.equals(item.getLabel())) {
                 visibility = View.GONE;
             }
 
@@ -575,6 +577,15 @@ public class MyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             mLastSegmentText = item.getLabel();
         }
+    }
+
+    private String previousSectionLabel(int position) {
+        for (int p = position - 1; p >= 0; p--) {
+            if (mDataSource.get(p) instanceof MyAdsSection) {
+                return ((MyAdsSection) mDataSource.get(p)).getLabel();
+            }
+        }
+        return null;
     }
 
      /**
@@ -655,7 +666,8 @@ public class MyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (item.getId().equals(idAd)) {
                         //Checking for the section which is before item
                         int previousIndex = i - 1;
-                        if (previousIndex >= 0 && mDataSource.get(previousIndex) instanceof Section) {
+                        if (previousIndex >= 0 && mDataSource.get(previousIndex) instanceof Section
+                                && (i + 1 >= mDataSource.size() || !(mDataSource.get(i + 1) instanceof Ad))) {
                             mDataSource.remove(previousIndex);
                             // The header's row goes too, and the ad moves up into its place.
                             notifyItemRemoved(--i);
