@@ -304,6 +304,7 @@ abstract class BaseAdsListFragment<T : BaseAdsListContract.BaseAdsListView?> : F
             }
             setListAdsViewType(context)
             val adsListLayoutManager = adsListLayoutManager
+            adsListEndlessScrollListener?.let { adsList.removeOnScrollListener(it) }
             // This captures the local snapshot of the layout manager that was just chosen, so the
             // scroll listener and the RecyclerView share the same instance.
             adsListEndlessScrollListener = object : EndlessRecyclerOnScrollListener(adsListLayoutManager) {
@@ -311,8 +312,8 @@ abstract class BaseAdsListFragment<T : BaseAdsListContract.BaseAdsListView?> : F
                     adsListPresenter.loadMore()
                 }
             }
-            // The listener is added without removing earlier ones. Each rebuild adds another
-            // EndlessRecyclerOnScrollListener to adsList.
+            // The previous listener was removed above, so each rebuild leaves exactly one
+            // EndlessRecyclerOnScrollListener on adsList.
             adsList.addOnScrollListener(adsListEndlessScrollListener!!)
             adsList.layoutManager = adsListLayoutManager
             adsListAdapter = MainAdsListAdapter(
