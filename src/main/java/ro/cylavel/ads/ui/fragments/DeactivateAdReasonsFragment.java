@@ -351,6 +351,9 @@ public class DeactivateAdReasonsFragment extends Fragment {
 			App.mApiInstance.getDisableReasons(mAdId, new GenericCallback<String>() {
 				@Override
 				public void success(final String response) {
+					if (getActivity() == null) {
+						return;
+					}
 					mQuestions = ParseJson.parseQuestions(response);
 					mDuplicateAdHelper = ParseJson.parseDuplicateAd(response);
 
