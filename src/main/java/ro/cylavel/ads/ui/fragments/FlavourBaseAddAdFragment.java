@@ -88,6 +88,7 @@ public abstract class FlavourBaseAddAdFragment extends BaseAddAdFragment {
                             // The draft values must be in mParams and mExtraParams before
                             // resumeData redraws the form from them.
                             restoreSaveAdWithFields();
+                            SavedAd.getInstance().deleteAd(getContext());
 
                             resumeData();
                         }
@@ -863,8 +864,8 @@ public abstract class FlavourBaseAddAdFragment extends BaseAddAdFragment {
 
     protected void checkFields() {
         // Children are applied only after every collected field with children has reached a leaf.
-        // The counter rises once per field that has no callback, so the comparison holds once the
-        // whole chain has resolved.
+        // The counter rises once per field that has no callback or no selected value, so the
+        // comparison holds once the whole chain has resolved.
         if(mFinishedFieldsWithChildrenCount == mFieldsWithChildren.size()) {
             for(Field field : mFieldsWithChildren) {
                 setExtraField(field);
@@ -888,9 +889,12 @@ public abstract class FlavourBaseAddAdFragment extends BaseAddAdFragment {
             HashMap<String, String> fieldsMap = new HashMap<>();
             fieldsMap.put("category_id", mParams.get("category_id"));
 
-            // With no selected value, no child request is made and the counter is not increased.
-            // checkFields then never reaches the total for this chain.
-            if (field.getSelectedValue() == null) return;
+            // With no selected value, no child request is made and the chain counts as finished.
+            if (field.getSelectedValue() == null) {
+                mFinishedFieldsWithChildrenCount++;
+                checkFields();
+                return;
+            }
 
             fieldsMap.put(field.getName(), field.getSelectedValue().getValue());
             App.mApiInstance.getCallbackFields(field.getCallback().getCall(), fieldsMap, new GenericCallback<String>() {
