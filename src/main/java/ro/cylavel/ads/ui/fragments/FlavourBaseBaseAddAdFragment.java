@@ -210,11 +210,12 @@ public abstract class FlavourBaseBaseAddAdFragment extends BaseFragment implemen
     });
     /**
      * The max count is evaluated once, when the field is initialised, while mImagesNumber is still
-     * 0, so this contract is built with a limit of 18.
+     * 0, so this contract is built with a limit of 18; the callback keeps only the free slots.
      */
     private ActivityResultLauncher<PickVisualMediaRequest> pickMultipleMedia = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(mMaxImagesNumber - mImagesNumber), uris -> {
         if (!uris.isEmpty()) {
-            for (Uri img : uris) {
+            int freeSlots = mMaxImagesNumber - mImagesNumber;
+            for (Uri img : uris.subList(0, Math.min(freeSlots, uris.size()))) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("uri", img);
                 params.put("next_media", mSpecialFields.get("next_media"));
@@ -804,7 +805,7 @@ public abstract class FlavourBaseBaseAddAdFragment extends BaseFragment implemen
         int countyId = data.getIntExtra("county_id", 0);
 
         // City or County unchanged
-        if (String.valueOf(cityId).equals(mParams.get("city_id")) || String.valueOf(countyId).equals(mParams.get
+        if (String.valueOf(cityId).equals(mParams.get("city_id")) && String.valueOf(countyId).equals(mParams.get
                 ("county_id"))) {
             return;
         }
@@ -1386,15 +1387,14 @@ public abstract class FlavourBaseBaseAddAdFragment extends BaseFragment implemen
             // "last_uri" is dropped here, so the camera fallback URI is used once at most.
             mSpecialFields.remove("last_uri");
 
-            if (position == -1) {
-                mImagesArray.add(params);
-            } else {
-                mImagesArray.set(position, params);
-            }
-
             boolean added = addImage(params, position);
 
             if (added) {
+                if (position == -1) {
+                    mImagesArray.add(params);
+                } else {
+                    mImagesArray.set(position, params);
+                }
                 setImagesNumber();
                 setVideoNumber();
                 final int replacePosition = position;
@@ -2306,11 +2306,11 @@ public abstract class FlavourBaseBaseAddAdFragment extends BaseFragment implemen
                             try {
 
                                 // Only the first "fill" entry is read, and only when it names
-                                // "area". A missing array throws a NullPointerException, not a
-                                // JSONException.
-                                JSONObject json = new JSONObject(result).optJSONArray("fill").getJSONObject(0);
+                                // "area". A missing array throws a JSONException.
+                                JSONObject json = new JSONObject(result).getJSONArray("fill").getJSONObject(0);
 
                                 if (json.optString("field", "").equals("area")) {
+                                    areaItem.getDefaultValues().clear();
 
                                     for (HashMap<String, String> item : Utils.parseJsonArray(json.optJSONArray("default_values").toString(), new String[]{"key", "value"})) {
                                         try {
