@@ -79,11 +79,10 @@ public abstract class FlavourBaseBaseMyAdsFragment extends BaseListFragment
     protected boolean mMadeAnySearchOrFilter = false;
 
     /**
-     * These page counters are static, so every instance of every subclass shares them. A refresh
-     * or restore in one tab also resets paging for the others.
+     * These page counters belong to each instance, so every tab keeps its own paging state.
      */
-    protected static int mCurrentPage = 1;
-    protected static int mLastPage = 1;
+    protected int mCurrentPage = 1;
+    protected int mLastPage = 1;
     protected static final String TAG_CURRENT_PAGE = "current_page";
     protected static final String TAG_LAST_PAGE = "last_page";
     protected static final String TAG_ARE_ADS_LOADING = "are_ads_loading";
@@ -126,12 +125,11 @@ public abstract class FlavourBaseBaseMyAdsFragment extends BaseListFragment
         // initAdapter, and the page state comes from the saved counters.
         if (savedInstanceState != null) {
             mFilters = (ArrayList<Filter>) savedInstanceState.getSerializable("filters");
-            mAreAdsLoading = savedInstanceState.getBoolean(TAG_ARE_ADS_LOADING);
+            mAreAdsLoading = false;
             mCurrentPage = savedInstanceState.getInt(TAG_CURRENT_PAGE, 1);
             mLastPage = savedInstanceState.getInt(TAG_LAST_PAGE, 1);
         } else {
-            // The static page counters are reset on a fresh start, because another instance may
-            // have left them at any value.
+            // The page counters are reset on a fresh start.
             mCurrentPage = 1;
             mLastPage = 1;
             mAreAdsLoading = false;
@@ -565,9 +563,7 @@ public abstract class FlavourBaseBaseMyAdsFragment extends BaseListFragment
                     } else if (status.equals("error")) {
                         String message = jsonObject.optString("message");
                         if (!message.isEmpty()) {
-                            // requireContext throws if the fragment is no longer attached when the
-                            // response arrives.
-                            Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(App.getAppContext(), message, Toast.LENGTH_LONG).show();
                         }
                         callback.onChangeAdStateError();
                     }
@@ -772,7 +768,7 @@ public abstract class FlavourBaseBaseMyAdsFragment extends BaseListFragment
                             String name = ad.getTitle().concat(" - ").concat(ad.getPrice()).concat(" ").concat(ad.getCurrency().toUpperCase());
                             PayWallUtils.processPayWall(payWall, FlavourBaseBaseMyAdsFragment.this.getActivity(), name, "detail");
                         } else {
-                            Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(App.getAppContext(), message, Toast.LENGTH_LONG).show();
                             onRefresh();
                         }
 
@@ -823,7 +819,7 @@ public abstract class FlavourBaseBaseMyAdsFragment extends BaseListFragment
         switch (requestCode) {
 
             // Request code 16 comes from both openDefaultPromotion and openInstantRenewPromo.
-            // mSelectedAdForPromotion is set only on the first path.
+            // mSelectedAdForPromotion is set before either path is opened.
             case 16: {
                 if (resultCode == Activity.RESULT_OK) {
                     Promotion promotion = data.getExtras().getParcelable("promotion");
@@ -976,7 +972,7 @@ public abstract class FlavourBaseBaseMyAdsFragment extends BaseListFragment
         if (savedInstanceState != null) {
             mCurrentPage = savedInstanceState.getInt(TAG_CURRENT_PAGE, 1);
             mLastPage = savedInstanceState.getInt(TAG_LAST_PAGE, 1);
-            mAreAdsLoading = savedInstanceState.getBoolean(TAG_ARE_ADS_LOADING, false);
+            mAreAdsLoading = false;
         }
     }
 
@@ -1030,6 +1026,7 @@ public abstract class FlavourBaseBaseMyAdsFragment extends BaseListFragment
         if (getActivity() == null || ad == null) {
             return;
         } else {
+            mSelectedAdForPromotion = ad;
             Bundle bundle = new Bundle();
             bundle.putString("ad_id", ad.getId());
             bundle.putString("category_id", ad.getCategoryId());
