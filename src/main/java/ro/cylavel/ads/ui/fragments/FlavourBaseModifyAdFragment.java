@@ -351,7 +351,9 @@ public abstract class FlavourBaseModifyAdFragment extends BaseAddAdFragment {
                     ex.printStackTrace();
                     enableStaticButtons(false);
                     Toast.makeText(App.getAppContext(), R.string.error, Toast.LENGTH_SHORT).show();
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                 }
             };
 
