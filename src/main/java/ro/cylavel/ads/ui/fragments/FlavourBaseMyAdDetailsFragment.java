@@ -325,8 +325,8 @@ public abstract class FlavourBaseMyAdDetailsFragment extends BaseViewPagerFragme
 
             mPublisherAdView = view.findViewById(R.id.publisherAdView);
             if (mPublisherAdView != null) {
-                // This request is built but never passed to the banner view.
-                new AdRequest.Builder().build();
+                // Ask the banner view to load an ad.
+                mPublisherAdView.loadAd(new AdRequest.Builder().build());
 
                 // The banner stays hidden until it loads. A successful load hides both house ad
                 // views, and a failure shows a house ad again.
