@@ -62,6 +62,9 @@ class SuggestedCategoriesFragment : CategoriesFragment() {
             // chosen category and its groups without a network call.
             mSuggestedCategories = savedInstanceState.getSerializable("suggested_category") as ArrayList<SuggestedCategory>?
             showSuggestedCategories()
+            if (mSuggestedCategories == null) {
+                loadSuggestedCategories()
+            }
         } else {
             if (arguments != null) {
                 mSuggestedTitleQuery = arguments?.getString("title")
@@ -106,8 +109,8 @@ class SuggestedCategoriesFragment : CategoriesFragment() {
         if (mSuggestedTitleQuery != null) {
             outState.putString("title", mSuggestedTitleQuery)
         }
-        // An empty or null list is not saved. After a restore the list is then null and nothing is
-        // shown, and no request is made either, because only the saved-state branch runs.
+        // An empty or null list is not saved. After a restore the list is then null, so the
+        // suggestions are requested again.
         if (mSuggestedCategories != null && !mSuggestedCategories!!.isEmpty()) {
             outState.putSerializable("suggested_category", mSuggestedCategories)
         }
