@@ -213,6 +213,8 @@ public class AvailableOrderAdsPresenter extends BasePresenter<AvailableOrderAdsC
             return;
         }
 
+        final int requestedPage = mCurrentPage;
+
         GenericCallback<String> resultCallback = new GenericCallback<String>() {
             @Override
             public void success(String result) {
@@ -221,6 +223,9 @@ public class AvailableOrderAdsPresenter extends BasePresenter<AvailableOrderAdsC
 
             @Override
             public void failure(Exception error) {
+                if (mCurrentPage == requestedPage) {
+                    mCurrentPage = requestedPage - 1;
+                }
                 processAdLoadException(error);
             }
         };
