@@ -121,6 +121,12 @@ public class CreateCourierOrderPresenter extends BasePresenter<CreateCourierOrde
             @Override
             public void failure(Exception error) {
 
+                error.printStackTrace();
+
+                if (isViewAttached()) {
+
+                    getView().showError(App.getAppContext().getString(R.string.error));
+                }
             }
         };
 
@@ -1038,8 +1044,8 @@ public class CreateCourierOrderPresenter extends BasePresenter<CreateCourierOrde
             }
         }
 
-        // Assumes the return type is set, since equals is called on it directly.
-        if (mNewOrder.getReturnType().equals("fan_account")) {
+        // A return type that is not set skips the IBAN check.
+        if ("fan_account".equals(mNewOrder.getReturnType())) {
 
             localFieldCheck = true;
 
