@@ -145,6 +145,8 @@ public class FinishedOrdersPresenter extends BasePresenter<FinishedOrdersContrac
             return;
         }
 
+        final int requestedPage = mCurrentPage;
+
         GenericCallback<String> resultCallback = new GenericCallback<String>() {
             @Override
             public void success(String result) {
@@ -166,6 +168,9 @@ public class FinishedOrdersPresenter extends BasePresenter<FinishedOrdersContrac
                             }
                         }
                     } else {
+                        if (mCurrentPage == requestedPage) {
+                            mCurrentPage--;
+                        }
                         if (isViewAttached()) {
                             // Load-more failures only report an error and keep the orders already
                             // shown, unlike loadOrders which also shows the empty state.
@@ -174,6 +179,9 @@ public class FinishedOrdersPresenter extends BasePresenter<FinishedOrdersContrac
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mCurrentPage == requestedPage) {
+                        mCurrentPage--;
+                    }
 
                     if (isViewAttached()) {
                         getView().showError(App.getAppContext().getString(R.string.error));
@@ -183,6 +191,9 @@ public class FinishedOrdersPresenter extends BasePresenter<FinishedOrdersContrac
 
             @Override
             public void failure(Exception error) {
+                if (mCurrentPage == requestedPage) {
+                    mCurrentPage--;
+                }
                 if (isViewAttached()) {
                     getView().showError(App.getAppContext().getString(R.string.error));
                 }
