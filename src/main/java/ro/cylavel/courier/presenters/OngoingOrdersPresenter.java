@@ -137,6 +137,7 @@ public class OngoingOrdersPresenter extends BasePresenter<OngoingOrdersContract.
 		if ((mTotalResults + mAdsPerPage - 1) / mAdsPerPage < mCurrentPage) {
 			return;
 		}
+		final int requestedPage = mCurrentPage;
 		GenericCallback<String> callback = new GenericCallback<String>() {
 			@Override
 			public void success(final String result) {
@@ -157,13 +158,15 @@ public class OngoingOrdersPresenter extends BasePresenter<OngoingOrdersContract.
 						}
 						return;
 					}
-					// On failure, loading more only reports the error; the list already shown
-					// stays and onRefreshDone is not called.
+					// On failure, loading more steps the page back and reports the error; the list
+					// already shown stays and onRefreshDone is not called.
+					rollbackPage(requestedPage);
 					if (isViewAttached()) {
 						getView().showError(App.getAppContext().getString(R.string.error));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					rollbackPage(requestedPage);
 					if (isViewAttached()) {
 						getView().showError(App.getAppContext().getString(R.string.error));
 					}
@@ -172,6 +175,7 @@ public class OngoingOrdersPresenter extends BasePresenter<OngoingOrdersContract.
 
 			@Override
 			public void failure(final Exception error) {
+				rollbackPage(requestedPage);
 				if (isViewAttached()) {
 					getView().showError(App.getAppContext().getString(R.string.error));
 				}
@@ -181,6 +185,12 @@ public class OngoingOrdersPresenter extends BasePresenter<OngoingOrdersContract.
 		params.put(TAG_CURRENT_PAGE, String.valueOf(mCurrentPage));
 		params.put(TAG_ACTION, ACTION_PROGRESS);
 		App.mApiInstance.postCourierList(params, callback);
+	}
+
+	private void rollbackPage(final int page) {
+		if (mCurrentPage == page) {
+			mCurrentPage = page - 1;
+		}
 	}
 
 	@Override
