@@ -40,15 +40,17 @@ public class TrackOrderPresenter extends BasePresenter<TrackOrderContract.View> 
 	public void loadTracking(final Order order) {
 		// The order is stored before the request so the header can be redrawn later on resume.
 		mOrder = order;
+		mTrackPoints = new ArrayList<>();
 		GenericCallback<String> callback = new GenericCallback<String>() {
 			@Override
 			public void success(final String result) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					boolean success = jsonObject.getBoolean("success");
-					if (success) {
-						// Replaced only on success; on failure or a parse error the points from
-						// the previous order remain.
+					// A late answer for an order opened before is dropped.
+					if (success && mOrder == order) {
+						// Replaced only on success; on failure or a parse error the list stays
+						// empty for this order.
 						mTrackPoints = CourierJsonParser.parseTrackingPoints(jsonObject);
 						if (isViewAttached()) {
 							getView().showTrack(mTrackPoints);
