@@ -1354,7 +1354,7 @@ public class CreateCourierOrderFragment
     @Override
     public void validateReceiverPerson(HashMap<String, String> errors, boolean valid) {
 
-        if (mReceiverDetailsSummary != null) {
+        if (mReceiverDetailsSummary != null && errors != null) {
             //open person details activity
             CreateCourierOrderPresenter.getInstance().openReceiverDetails(errors);
 
