@@ -34,13 +34,14 @@ public class CrossApp implements Serializable {
     }
 
     /**
-     * mIconRes stays 0 here, not -1, so getIconDrawable would look up resource id 0.
+     * mIconRes is set to -1 here, so getIconDrawable returns null.
      */
     public CrossApp(String title, String packageName, String subtitle, String iconUrl) {
         this.mTitle = title;
         this.mPackageName = packageName;
         this.mSubtitle = subtitle;
         this.mIconUrl = iconUrl;
+        this.mIconRes = -1;
     }
 
     /**
