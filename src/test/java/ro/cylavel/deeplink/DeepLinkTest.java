@@ -80,7 +80,7 @@ public class DeepLinkTest {
 
         UserUtils.logoutUser();
         Intent expired = open("https://marketplace.example/acces?token=nu-exista");
-        assertEquals(Intent.ACTION_MAIN, expired.getAction());
+        assertEquals(Intent.ACTION_VIEW, expired.getAction());
         assertTrue(expired.getSelector().hasCategory(Intent.CATEGORY_APP_BROWSER));
         assertEquals(Uri.parse("https://marketplace.example/acces?token=nu-exista"), expired.getData());
         assertTrue(!UserUtils.isAuthenticated());

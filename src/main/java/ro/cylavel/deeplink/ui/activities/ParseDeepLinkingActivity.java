@@ -95,15 +95,18 @@ public class ParseDeepLinkingActivity extends Activity {
                             UserUtils.autoLogin(activity, parameters.get(USER_TOKEN),
                                 new GenericCallback<Boolean>() {
                                     @Override public void success(Boolean element) {
-                                        // If auto-login reports false, nothing is started and this
-                                        // activity stays open.
+                                        // If auto-login reports false, the link is opened in the
+                                        // browser instead.
                                         if (element) {
                                             resolveRequest(intentUri, parameters);
+                                        } else {
+                                            openUrlInBrowser(intentUri);
                                         }
                                     }
 
                                     @Override public void failure(Exception error) {
                                         error.printStackTrace();
+                                        openUrlInBrowser(intentUri);
                                     }
                                 });
                         } else {
@@ -378,7 +381,8 @@ public class ParseDeepLinkingActivity extends Activity {
     private void openUrlInBrowser(Uri uri) {
         // The selector intent picks the default browser app. The link is set as data so that the
         // browser opens it.
-        Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setSelector(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_APP_BROWSER));
         intent.setData(uri);
         startActivity(intent);
         finish();
