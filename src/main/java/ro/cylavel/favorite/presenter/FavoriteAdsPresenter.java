@@ -138,9 +138,10 @@ public class FavoriteAdsPresenter extends BasePresenter<FavoriteAdsContract.View
         if (!Utils.canLoadMoreWithPagination(mCurrentPage, mTotalResults, mAdsPerPage)) {
             return;
         }
-        // The page is advanced before the request and is not rolled back on failure, so a failed
-        // page is skipped on the next call.
+        // The page is advanced before the request and rolled back on a failed request, so the
+        // same page is requested again on the next call.
         mCurrentPage++;
+        final int requestedPage = mCurrentPage;
 
         if (isViewAttached()) {
             getView().showLoading();
@@ -184,6 +185,9 @@ public class FavoriteAdsPresenter extends BasePresenter<FavoriteAdsContract.View
             @Override
             public void failure(Exception e) {
                 e.printStackTrace();
+                if (mCurrentPage == requestedPage) {
+                    mCurrentPage--;
+                }
                 if (isViewAttached()) {
                     getView().showError(App.getAppContext().getString(R.string.error));
                 }
