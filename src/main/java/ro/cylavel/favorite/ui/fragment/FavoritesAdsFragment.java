@@ -327,6 +327,10 @@ public class FavoritesAdsFragment extends BaseFragment implements
                 mProgressBar.setVisibility(View.GONE);
             }
 
+            if (mSwipeRefreshLayout != null) {
+                mSwipeRefreshLayout.setRefreshing(false);
+            }
+
             setNoContentMessage(false);
             Toast.makeText(getContext(), errMsg, Toast.LENGTH_SHORT).show();
         }
@@ -415,7 +419,7 @@ public class FavoritesAdsFragment extends BaseFragment implements
             intent.putExtras(bundle);
             // This starts the screen with request code 33, the same code onActivityResult checks
             // for the ad details result.
-            getActivity().startActivityForResult(intent, 33);
+            startActivityForResult(intent, 33);
         }
     }
 
