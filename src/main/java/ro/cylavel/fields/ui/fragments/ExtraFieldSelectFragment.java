@@ -207,8 +207,8 @@ public class ExtraFieldSelectFragment
                         }
                     } else {
                         // With no "add" object, only the first entry of "fill" supplies default
-                        // values, and field stays null. Since nothing below runs without a field,
-                        // a "fill"-only response has no effect here.
+                        // values, and field stays null. Without a field nothing below opens, so
+                        // a "fill"-only response only hides the loading view.
                         JSONArray fillJson = rootJson.optJSONArray("fill");
                         if (fillJson != null && fillJson.length() > 0) {
                             JSONObject jsonObject = fillJson.getJSONObject(0);
@@ -237,14 +237,18 @@ public class ExtraFieldSelectFragment
                             mOpenedItem = true;
                             hideLoading();
                         }
+                    } else {
+                        hideLoading();
                     }
                 } catch (JSONException e) {
+                    hideLoading();
                     Toast.makeText(App.getAppContext(), R.string.error, Toast.LENGTH_LONG).show();
                 }
             }
             
             @Override
             public void failure(Exception error) {
+                hideLoading();
                 Toast.makeText(App.getAppContext(), R.string.error, Toast.LENGTH_LONG).show();
             }
         });
