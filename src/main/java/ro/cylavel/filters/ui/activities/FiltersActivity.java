@@ -16,6 +16,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -85,6 +90,9 @@ public class FiltersActivity extends BaseActivity {
             mCategoryId = savedInstanceState.getString("category_id");
             mCityId = savedInstanceState.getString("city_id");
             mCountyId = savedInstanceState.getString("county_id");
+            if (savedInstanceState.containsKey("picked_filter")) {
+                mPickedField = mFilters.get(savedInstanceState.getInt("picked_filter")).getChildren().get(savedInstanceState.getInt("picked_field"));
+            }
             showLocation();
             showFilters();
             return;
@@ -97,7 +105,7 @@ public class FiltersActivity extends BaseActivity {
             mCountyId = utilities.getFilter("county_id");
             showLocation();
             if (!utilities.getExtraFiltersArray().isEmpty()) {
-                mFilters = new ArrayList<>(utilities.getExtraFiltersArray());
+                mFilters = deepCopy(utilities.getExtraFiltersArray());
                 showFilters();
                 return;
             }
@@ -119,6 +127,27 @@ public class FiltersActivity extends BaseActivity {
         outState.putString("category_id", mCategoryId);
         outState.putString("city_id", mCityId);
         outState.putString("county_id", mCountyId);
+        for (int i = 0; mPickedField != null && i < mFilters.size(); i++) {
+            int index = mFilters.get(i).getChildren().indexOf(mPickedField);
+            if (index >= 0) {
+                outState.putInt("picked_filter", i);
+                outState.putInt("picked_field", index);
+            }
+        }
+    }
+
+    /** An independent copy of the filters, so edits stay local until applied. */
+    @SuppressWarnings("unchecked")
+    private static ArrayList<Filter> deepCopy(ArrayList<Filter> filters) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(filters);
+            out.close();
+            return (ArrayList<Filter>) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (IOException | ClassNotFoundException e) {
+            return new ArrayList<>(filters);
+        }
     }
 
     private void loadFilters() {
