@@ -266,8 +266,11 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
         loadCountiesJob?.cancel()
         loadCountiesJob = null
         loadCountiesJob = CoroutineScope(Dispatchers.IO).launch {
-            counties.clear()
-            counties.addAll(countyRepository.all())
+            val allCounties = countyRepository.all()
+            synchronized(this@LocationPresenter) {
+                counties.clear()
+                counties.addAll(allCounties)
+            }
             val wholeCountry =
                 if (origin == "isFromFilters") Location(label = wholeCountryLabel) else null
             withContext(Dispatchers.Main) {
@@ -387,7 +390,7 @@ class LocationPresenter : BasePresenter<LocationContract.View>(), LocationContra
     private suspend fun searchCountiesBody(search: String) {
         // Filters the cached counties only. Before loadCounties has filled the cache, nothing
         // matches.
-        val foundCounties = counties.filterTo(ArrayList()) { it.title?.contains(search, ignoreCase = true) == true }
+        val foundCounties = synchronized(this) { counties.filterTo(ArrayList()) { it.title?.contains(search, ignoreCase = true) == true } }
         withContext(Dispatchers.Main) {
             view?.showLocations(getLocationsFromCounties(foundCounties))
         }
