@@ -331,8 +331,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Vie
                 break;
         }
 
-        // addLocation rebuilds mSelectedMark, so the mark shown below is the rebuilt copy, not the
-        // instance read from the bundle.
+        // addLocation rebuilds mSelectedMark (a poly area is kept), so the mark shown below may be
+        // the rebuilt copy, not the instance read from the bundle.
         if (mSelectedMark != null) {
             mSelectedMark.setEditable(true);
             addLocation();
@@ -408,7 +408,8 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Vie
             case 3:
                 if (mSelectedMark == null) {
                     mSelectedMark = new PolyArea();
-                } else {
+                } else if (!(mSelectedMark instanceof PolyArea)) {
+                    // An existing poly area is kept as is so its vertices are not lost.
                     mSelectedMark = new PolyArea(mSelectedMark.getCenterCoordinate());
                 }
                 break;
@@ -496,6 +497,9 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Vie
                 }
                 return true;
             case R.id.navigation_button: {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                    return true;
+                }
                 // Navigation always goes to the first received marker's center, cast to float for
                 // the URI; it assumes at least one marker was received.
                 Uri gmmIntentUri = Uri.parse("google.navigation:q=" + (float) mReceivedLocations.get(0).getCenterCoordinate().getLatValue() + ","
@@ -666,7 +670,10 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback, Vie
                 this.countyId = county.getId();
                 mStartingPointCoordinate = new Coordinate(city.getLat(), city.getLng());
                 mLocationCenterPoint = new Coordinate(city.getLat(), city.getLng());
-                if (mSelectedMark != null) {
+                if (mSelectedMark instanceof PolyArea) {
+                    // A poly area's corners lie in the previous city, so it starts over here.
+                    mSelectedMark = new PolyArea(mStartingPointCoordinate);
+                } else if (mSelectedMark != null) {
                     // Both coordinates are replaced together, so the start position and the 20 km
                     // validation center stay on the same city after the user picks a new location.
                     mSelectedMark.setCenterCoordinate(mStartingPointCoordinate);
