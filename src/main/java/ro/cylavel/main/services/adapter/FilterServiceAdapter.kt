@@ -75,9 +75,9 @@ class FilterServiceAdapter(private val filterServiceCallback: FilterServiceCallb
         }
 
         override fun areContentsTheSame(oldItem: TabData, newItem: TabData): Boolean {
-            // Contents are compared by id only, so a changed state with the same id is not
-            // detected; a state change needs a new list or notifyItemChanged to redraw.
-            return oldItem.id == newItem.id
+            // Contents are compared by id and state, so a changed state with the same id is
+            // detected and the item is redrawn.
+            return oldItem.id == newItem.id && oldItem.state == newItem.state
         }
     }
 
