@@ -67,6 +67,7 @@ public class PDFDownloaderTask extends AsyncTask<String, String, String> {
             fos.close();
             is.close();
             c.disconnect();
+            return file.getPath();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -89,7 +90,7 @@ public class PDFDownloaderTask extends AsyncTask<String, String, String> {
         // built there.
         String pathDir = path + "/" +  mDownloadFilePath;
 
-        if (mOnLoadListener != null) {
+        if (mOnLoadListener != null && unused != null) {
             File f = new File(pathDir);
             mOnLoadListener.onLoad(f);
             // The toast appears only when a listener is set; without one the download happens
