@@ -77,6 +77,7 @@ public class GalleryFragment extends BaseFragment {
         // For a video listing the first entry is the video, so it is dropped and the index shifted
         // to keep pointing at the same image, e.g. index 2 becomes 1.
         if (getArguments().getBoolean("isVideo")) {
+            mImages = new ArrayList<>(mImages);
             mImages.remove(0);
             mImageCurrentIndex--;
         }
