@@ -48,9 +48,8 @@ public class VideoFragment extends Fragment {
                 PorterDuff.Mode.SRC_IN);
         loading.setVisibility(View.VISIBLE);
 
-        // Controls are made only once per fragment instance; if the view is recreated while they
-        // exist, the new VideoView is never set up and the spinner keeps showing.
-        if (getArguments() != null && mMediaControls == null) {
+        // Controls and the VideoView are set up each time the view is created.
+        if (getArguments() != null) {
             mMediaControls = new MediaController(getActivity());
 
             mVideoView = (VideoView) view.findViewById(R.id.videoView);
