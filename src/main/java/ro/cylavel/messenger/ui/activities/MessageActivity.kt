@@ -39,7 +39,7 @@ class MessageActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        conversationId = intent.getStringExtra("conversation_id")
+        conversationId = intent.getStringExtra("conversation_id")?.takeIf { it.isNotEmpty() }
         if (conversationId.isNullOrEmpty()) {
             setContentView(R.layout.activity_messages)
             messagesFragment = supportFragmentManager.findFragmentByTag(MessagesFragment.TAG) as MessagesFragment?
