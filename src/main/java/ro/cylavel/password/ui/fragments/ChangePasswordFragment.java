@@ -156,7 +156,9 @@ public class ChangePasswordFragment extends BaseFragment{
 
 				@Override
 				public void failure(Exception exception) {
-					Log.d("ApiCallError", exception.getMessage());
+					Log.d("ApiCallError", String.valueOf(exception.getMessage()));
+					Toast.makeText(App.getAppContext(),
+							R.string.error, Toast.LENGTH_LONG).show();
 				}
 			});
 		}
