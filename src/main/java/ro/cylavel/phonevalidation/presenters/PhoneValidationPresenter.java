@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ro.cylavel.App;
+import ro.cylavel.R;
 import ro.cylavel.phonevalidation.contracts.PhoneValidationContract;
 import ro.cylavel.phonevalidation.ui.interfaces.OnPhoneChangeListener;
 import ro.cylavel.utilities.api.interfaces.GenericCallback;
@@ -108,6 +109,7 @@ public class PhoneValidationPresenter extends BasePresenter<PhoneValidationContr
 			@Override
 			public void failure(Exception exception) {
 				exception.printStackTrace();
+				setError(App.getAppContext().getString(R.string.error));
 			}
 		};
 
@@ -158,6 +160,10 @@ public class PhoneValidationPresenter extends BasePresenter<PhoneValidationContr
 			@Override
 			public void failure(Exception exception) {
 				exception.printStackTrace();
+				if(isViewAttached()) {
+					getView().phoneNumberValidStatus(NEED_CODE_STATUS);
+					getView().wrongValidationCode(App.getAppContext().getString(R.string.error));
+				}
 			}
 		};
 
