@@ -199,7 +199,10 @@ public abstract class FlavourBaseEditUserFragment extends BaseFragment {
 
                     @Override
                     public void failure(Exception e) {
-
+                        Toast.makeText(App.getAppContext(), R.string.error, Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            getActivity().onBackPressed();
+                        }
                     }
 
                 });
@@ -209,9 +212,14 @@ public abstract class FlavourBaseEditUserFragment extends BaseFragment {
                 mUserImageURL = savedInstanceState.getString(USER_IMAGE_URL);
                 mAvatarBitmap = savedInstanceState.getParcelable(USER_IMAGE_BITMAP);
                 mHasUserAvatar = savedInstanceState.getBoolean(HAS_USER_AVATAR);
+                mUserType = savedInstanceState.getString("user_type");
                 // The URL may be null here, in which case the loader shows the fallback drawable.
                 // This path uses R.drawable.account, while a fresh load uses ic_account_circle.
-                ImageLoaderUtils.INSTANCE.loadImage(getContext(), mUserImageURL, mAvatarIcon, true, null, null, R.drawable.account, null);
+                if (mAvatarBitmap != null) {
+                    setAvatarIcon();
+                } else {
+                    ImageLoaderUtils.INSTANCE.loadImage(getContext(), mUserImageURL, mAvatarIcon, true, null, null, R.drawable.account, null);
+                }
             }
         }
 
@@ -462,6 +470,7 @@ public abstract class FlavourBaseEditUserFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         outState.putParcelable("avatar_uri", mAvatarUri);
         outState.putBoolean(HAS_USER_AVATAR, mHasUserAvatar);
+        outState.putString("user_type", mUserType);
         // The URL is saved only when non-empty; setAvatarIcon clears it once a bitmap is shown, so
         // after that only the bitmap is saved.
         if (mUserImageURL != null && !mUserImageURL.isEmpty()) {
@@ -608,9 +617,8 @@ public abstract class FlavourBaseEditUserFragment extends BaseFragment {
             // written after them replace any entries with the same keys.
             HashMap<String, String> params = new HashMap<>(getExtraFields());
             params.put("name", mName);
-            // mUserType is null when the profile load has not finished or failed, or after a state
-            // restore, since it is set only in the network success callback and is not saved in
-            // the bundle.
+            // mUserType is null when the profile load has not finished or failed, since it is set
+            // in the network success callback; it is kept in the bundle across a state restore.
             params.put("type", mUserType);
             setCompanyInputsIntoParams(params);
 
@@ -798,7 +806,7 @@ public abstract class FlavourBaseEditUserFragment extends BaseFragment {
     }
 
     protected void getFromGallery() {
-        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(galleryIntent, 12);
     }
 
