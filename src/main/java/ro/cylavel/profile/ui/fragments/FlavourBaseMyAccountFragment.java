@@ -180,9 +180,9 @@ public abstract class FlavourBaseMyAccountFragment extends BaseFragment implemen
 
                         @Override
                         public void failure(Exception error) {
-                            // requireContext throws if the fragment is detached when the failure
-                            // arrives.
-                            Toast.makeText(requireContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                            // The application context is used since the fragment may be detached
+                            // when the failure arrives.
+                            Toast.makeText(App.getAppContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 })
@@ -231,8 +231,9 @@ public abstract class FlavourBaseMyAccountFragment extends BaseFragment implemen
 
     private void submitProfileType() {
         HashMap<String, String> bodyParams = new HashMap<>();
-        // Sends the type already applied locally; the label is not reverted if the server rejects
-        // it or the request fails.
+        // Sends the type already applied locally; the previous type is restored if the server
+        // rejects it or the request fails.
+        final String previousType = sUserTypeValue.equals(COMPANY) ? PERSON : COMPANY;
         bodyParams.put("type", sUserTypeValue);
         App.mApiInstance.updateSettings(bodyParams, "changeType", new GenericCallback<String>() {
             @Override
@@ -247,8 +248,12 @@ public abstract class FlavourBaseMyAccountFragment extends BaseFragment implemen
                     if (status.contentEquals("done")) {
                         App.mLoggedInUser.setType(sUserTypeValue);
                         Toast.makeText(App.getAppContext(), R.string.successUserType, Toast.LENGTH_LONG).show();
-                    } else if (!error.isEmpty()) {
-                        Toast.makeText(App.getAppContext(), error, Toast.LENGTH_LONG).show();
+                    } else {
+                        sUserTypeValue = previousType;
+                        setProfileType(previousType);
+                        if (!error.isEmpty()) {
+                            Toast.makeText(App.getAppContext(), error, Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (JSONException e) {
                     Toast.makeText(App.getAppContext(), R.string.error, Toast.LENGTH_LONG).show();
@@ -257,6 +262,8 @@ public abstract class FlavourBaseMyAccountFragment extends BaseFragment implemen
 
             @Override
             public void failure(Exception error) {
+                sUserTypeValue = previousType;
+                setProfileType(previousType);
             }
         });
     }
