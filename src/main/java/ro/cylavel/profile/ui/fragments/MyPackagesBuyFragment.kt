@@ -225,7 +225,8 @@ class MyPackagesBuyFragment : BaseFragment(), PromotionUpdateSpecificViewListene
                     }
 
                     override fun failure(error: Exception?) {
-                        Toast.makeText(requireContext(), error?.message ?: "", Toast.LENGTH_LONG)
+                        val ctx = context ?: return
+                        Toast.makeText(ctx, error?.message ?: "", Toast.LENGTH_LONG)
                             .show()
                     }
 
@@ -380,7 +381,8 @@ class MyPackagesBuyFragment : BaseFragment(), PromotionUpdateSpecificViewListene
             }
 
             override fun failure(error: java.lang.Exception) {
-                Toast.makeText(requireContext(), error.message ?: "", Toast.LENGTH_LONG).show()
+                val ctx = context ?: return
+                Toast.makeText(ctx, error.message ?: "", Toast.LENGTH_LONG).show()
             }
 
         })
@@ -398,7 +400,8 @@ class MyPackagesBuyFragment : BaseFragment(), PromotionUpdateSpecificViewListene
             }
 
             override fun failure(error: Exception) {
-                Toast.makeText(requireContext(), error.message ?: "", Toast.LENGTH_LONG).show()
+                val ctx = context ?: return
+                Toast.makeText(ctx, error.message ?: "", Toast.LENGTH_LONG).show()
             }
         })
     }
