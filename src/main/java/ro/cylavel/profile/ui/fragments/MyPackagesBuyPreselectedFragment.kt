@@ -137,10 +137,12 @@ class MyPackagesBuyPreselectedFragment: BaseFragment(),
 
         val iconView = view.findViewById<ImageView>(R.id.iv_step_category_icon)
 
-        // With no category, resource id 0 is passed as the drawable.
-        iconView.background = ResourcesCompat.getDrawable(
-            resources,
-            (category?.iconResource ?: 0), null)
+        // With no category, no drawable is set.
+        iconView.background = (category?.iconResource ?: 0).takeIf { it != 0 }?.let {
+            ResourcesCompat.getDrawable(
+                resources,
+                it, null)
+        }
 
         val titleLabel = view.findViewById<TextView>(R.id.tv_step_category_title)
         titleLabel.text = category?.title
