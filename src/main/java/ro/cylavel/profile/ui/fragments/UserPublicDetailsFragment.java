@@ -295,6 +295,9 @@ public class UserPublicDetailsFragment extends BaseFragment {
 
             @Override
             public void failure(Exception error) {
+                if (getActivity() == null || !isAdded()) {
+                    return;
+                }
                 Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
         };
