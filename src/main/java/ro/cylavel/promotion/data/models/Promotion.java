@@ -82,32 +82,31 @@ public class Promotion implements Parcelable {
     }
 
     /**
-     * Pre-checks the first child of the free and of the publish package; getFirstChild may return
-     * null here if the found package has no children, since only getFree/getPublishPackage check
-     * that.
+     * Pre-checks the first child of the free and of the publish package; getFree/getPublishPackage
+     * return null for such a package without children, and then nothing is pre-checked.
      */
     private void rulesPromotions() {
         if (mPromotionPackages.isEmpty()) {
             return;
         }
 
-        if (existsFreePackage()) {
+        if (existsFreePackage() && getFreePackage() != null) {
             getFreePackage().getFirstChild().setChecked(true);
         }
 
-        if (existsPublishPackage()) {
+        if (existsPublishPackage() && getPublishPackage() != null) {
             getPublishPackage().getFirstChild().setChecked(true);
         }
     }
 
     /**
-     * Only ever sets the flag to true; a later list without a free package leaves a previous true
-     * in place.
+     * Clears the flag first, then sets it to true only when the current list holds a free package.
      */
     private void setHasFreePromotionPackageStatus() {
         if (mPromotionPackages == null) {
             mExistsFreePromotionPackage = false;
         } else {
+            mExistsFreePromotionPackage = false;
             for (PromotionPackage pp : mPromotionPackages) {
                 if (pp.getType().equals("free")) {
                     mExistsFreePromotionPackage = true;
@@ -124,6 +123,7 @@ public class Promotion implements Parcelable {
         if (mPromotionPackages == null) {
             mExistsPublishPackage = false;
         } else {
+            mExistsPublishPackage = false;
             for (PromotionPackage pp : mPromotionPackages) {
                 if (pp.getType().equals("publish") || pp.getType().equals("republish")) {
                     mExistsPublishPackage = true;
