@@ -70,8 +70,7 @@ public class PromotionPackage implements Parcelable {
     private ArrayList<PromotionChildPackage> mPromotionChildrenPackages;
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them. The special offer image
-     * URL is never written, so it comes back null after a round trip.
+     * Fields must be read in exactly the order writeToParcel writes them.
      */
     public PromotionPackage(final Parcel parcel) {
         mTitle = parcel.readString();
@@ -84,6 +83,7 @@ public class PromotionPackage implements Parcelable {
         mCurrentStatus = parcel.readString();
         // Stored as a single byte, 1 for true, to match writeToParcel.
         mCommonChecked = parcel.readByte() == 1;
+        specialOfferImageURL = parcel.readString();
 
         mPromotionChildrenPackages = new ArrayList<>();
         parcel.readTypedList(mPromotionChildrenPackages, PromotionChildPackage.CREATOR);
@@ -369,6 +369,7 @@ public class PromotionPackage implements Parcelable {
         parcel.writeString(mCommonSiteLabel);
         parcel.writeString(mCurrentStatus);
         parcel.writeByte((byte) (mCommonChecked ? 1 : 0));
+        parcel.writeString(specialOfferImageURL);
         // Write order is the contract with the Parcel constructor. Add new fields at the same
         // position in both.
         parcel.writeTypedList(mPromotionChildrenPackages);
