@@ -138,8 +138,8 @@ public class PromotionUtils {
                 // -1 means the common price is absent.
                 promotionChildPackage.setCommonSmsPrice((float) promoChildPackJsonObject.optDouble("common_sms_price", -1));
                 promotionChildPackage.setCommonCardPrice((float) promoChildPackJsonObject.optDouble("common_card_price", -1));
-                // Reads common_card_price.
-                promotionChildPackage.setCommonAccountPrice((float) promoChildPackJsonObject.optDouble("common_card_price", -1));
+                // Reads common_account_price.
+                promotionChildPackage.setCommonAccountPrice((float) promoChildPackJsonObject.optDouble("common_account_price", -1));
                 childrenPacks.add(promotionChildPackage);
             } catch (JSONException e) {
                 e.printStackTrace();
