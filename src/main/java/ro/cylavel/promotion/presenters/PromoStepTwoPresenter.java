@@ -147,8 +147,8 @@ public class PromoStepTwoPresenter extends BasePresenter<PromoStepTwoContract.Vi
         // create a new generic callback
         GenericCallback<Boolean> callback = new GenericCallback<Boolean>()
         {
-            // mainProcess runs again even after a failed login; if the check in mainProcess still
-            // holds, the login is retried.
+            // mainProcess runs again only after a successful login; a failed login stops with an
+            // error.
             @Override
             public void success(Boolean result)
             {
@@ -161,7 +161,7 @@ public class PromoStepTwoPresenter extends BasePresenter<PromoStepTwoContract.Vi
                     getView().showError(App.getAppContext().getString(R.string.error));
                 }
                 // run the main process again
-                PromoStepTwoPresenter.getInstance().mainProcess();
+                if (result) PromoStepTwoPresenter.getInstance().mainProcess();
             }
 
             @Override
@@ -186,11 +186,9 @@ public class PromoStepTwoPresenter extends BasePresenter<PromoStepTwoContract.Vi
             getView().autoLogin(mPayWall.getUserToken(), callback);
         } else
         {
-            // run the main process again
+            // No view is attached to sign in through, so the flow stops here; running mainProcess
+            // again would only come back to this branch.
             mLoading = false;
-            // This branch runs only when no view is attached, so getView() may return null here.
-            getView().hideLoading();
-            PromoStepTwoPresenter.getInstance().mainProcess();
         }
     }
 
