@@ -159,15 +159,13 @@ public class PromoStepTwoFragment extends BaseFragment implements PromoStepTwoCo
             });
         }
         // A fresh start copies the arguments into the presenter and starts the main process. After
-        // recreation, the presenter resumes the promotion it already holds and the arguments are
-        // not read again.
+        // recreation, the presenter resumes the promotion it already holds and only the action is
+        // read from the arguments again.
         if (savedInstanceState == null) {
             if (getArguments() != null) {
                 String categoryId = getArguments().getString("category_id");
-                if (getArguments().getString("action") != null) {
-                    action = getArguments().getString("action");
-                    PromoStepTwoPresenter.getInstance().setAction(action);
-                }
+                action = getArguments().getString("action", "");
+                PromoStepTwoPresenter.getInstance().setAction(action);
                 if (getArguments().getString("paywall_app_title") != null) {
                     String appTitle = getArguments().getString("paywall_app_title");
                     PromoStepTwoPresenter.getInstance().setPayWallAppName(appTitle);
@@ -205,8 +203,7 @@ public class PromoStepTwoFragment extends BaseFragment implements PromoStepTwoCo
                 }
 
                 // Opening in "modify" mode counts the same as arriving from the promote button.
-                // The explicit argument can turn this on but never off. This line needs a non-null
-                // "action" argument.
+                // The explicit argument can turn this on but never off.
                 isFromPromoteButton = action.equalsIgnoreCase("modify");
                 if (getArguments().getBoolean("is_from_promote_button", false)) {
                     isFromPromoteButton = true;
@@ -214,6 +211,9 @@ public class PromoStepTwoFragment extends BaseFragment implements PromoStepTwoCo
                 PromoStepTwoPresenter.getInstance().mainProcess();
             }
         } else {
+            if (getArguments() != null) {
+                action = getArguments().getString("action", "");
+            }
             PromoStepTwoPresenter.getInstance().resumePromotion();
         }
     }
@@ -517,13 +517,13 @@ public class PromoStepTwoFragment extends BaseFragment implements PromoStepTwoCo
     //set image
     private void setHeaderData(PromotionPackage promoPack, Promotion promotion) {
         headerContainerView.setVisibility(View.VISIBLE);
-        // Falls back to the first child when nothing is selected yet, then toggles that child.
-        // Calling this twice for the same package therefore flips its selection back off.
+        // Falls back to the first child when nothing is selected yet, then selects that child.
+        // An existing selection is kept as it is.
         PromotionChildPackage childPackage = promoPack.getSelectedChildPackage();
         if (childPackage == null) {
             childPackage = (PromotionChildPackage) promoPack.getPromotionChildrenPackages().get(0);
         }
-        if (childPackage != null) {
+        if (childPackage != null && promoPack.getSelectedChildPackage() == null) {
             childPackage.toggleSelection();
         }
 
