@@ -112,9 +112,12 @@ public class MultiplePackageView extends FrameLayout {
                 ChildPromotionPackageView childPromotionPackageView = createChildPromotionView(promotion, promotionChildPackage,
                         promotionPackage, promotionUpdateViewsListener, updateViewsListenersArray);
                 mChildPackagesWrapperView.addView(childPromotionPackageView);
-                // The wrapper becomes visible only when at least one child exists. This can
-                // override the GONE set above for active or pending packages.
-                mChildPackagesWrapperView.setVisibility(VISIBLE);
+                // The wrapper becomes visible only when at least one child exists. It stays
+                // hidden for active or pending packages.
+                String currentStatus = promotionPackage.getCurrentStatus();
+                if (!"active".equals(currentStatus) && !"pending".equals(currentStatus)) {
+                    mChildPackagesWrapperView.setVisibility(VISIBLE);
+                }
             }
         }
         updateCheck(promotionPackage.isChildSelected());
