@@ -83,12 +83,12 @@ class NewPromoBundleTipItemView : LinearLayout {
                 mTitle.setTextColor(colorWhite)
                 // The tint goes onto the bullet's current drawable, so the layout must give
                 // bullet_icon a drawable or this call fails.
-                DrawableCompat.setTint(mBullet.drawable, colorWhite)
+                DrawableCompat.setTint(mBullet.drawable.mutate(), colorWhite)
             } else {
                 val colorBlack = ResourcesCompat.getColor(resources, R.color.black, null)
                 mTitle.setTextColor(colorBlack)
                 val colorPrimary = ResourcesCompat.getColor(resources, R.color.primary, null)
-                DrawableCompat.setTint(mBullet.drawable, colorPrimary)
+                DrawableCompat.setTint(mBullet.drawable.mutate(), colorPrimary)
             }
         } else {
             // An inactive tip hides only the inner container, while this LinearLayout itself stays
