@@ -6,7 +6,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -294,9 +293,8 @@ public class PaymentItemView extends RelativeLayout {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 int fromValue = mCheckView.getLayoutParams().width;
-                // getDimension already returns pixels, and applyDimension scales it again as dips.
-                int toValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        getResources().getDimension(dimenRes), getResources().getDisplayMetrics());
+                // getDimension already returns pixels.
+                int toValue = (int) getResources().getDimension(dimenRes);
 
                 int value = (int) (fromValue + (toValue - fromValue) * interpolatedTime);
 
@@ -329,8 +327,7 @@ public class PaymentItemView extends RelativeLayout {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPaymentWrapper.getLayoutParams();
-                int finalMarginPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                        getResources().getDimension(dimenId), getResources().getDisplayMetrics());
+                int finalMarginPixel = (int) getResources().getDimension(dimenId);
 
                 // Each frame interpolates from the current left margin, so the same margin is
                 // applied to both sides.
