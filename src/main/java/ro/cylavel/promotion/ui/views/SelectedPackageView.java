@@ -93,6 +93,8 @@ public class SelectedPackageView extends RelativeLayout {
         int endForegroundColorIndex = startForegroundColorIndex + commonLabel.length();
         spannable.setSpan(new ForegroundColorSpan(ResourcesCompat.getColor(this.getResources(), color, null)), startForegroundColorIndex, endForegroundColorIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new StyleSpan(Typeface.BOLD), startForegroundColorIndex, endForegroundColorIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);        mCommonView.setVisibility(VISIBLE);
+    } else {
+        mCommonView.setVisibility(GONE);
     }
 
     // This is the same condition as the label block above. The shown price is the common price
