@@ -77,6 +77,7 @@ public class SelectedPromotionView extends RelativeLayout {
 			return;
 		}
 
+		setVisibility(VISIBLE);
 		mSelectedPromotionPackagesLayoutView.setVisibility(VISIBLE);
 
 		// Clears the rows first, so repeated calls rebuild the list instead of appending to it.
