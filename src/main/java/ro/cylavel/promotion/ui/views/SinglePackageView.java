@@ -86,7 +86,7 @@ public class SinglePackageView extends FrameLayout {
 		if (mDescriptionView != null && description != null && !description.isEmpty()) {
 			mDescriptionView.setText(description);
 		}
-		String childTitle = promotionPackage.getFirstChild().getTitle();
+		String childTitle = promotionPackage.getFirstChild() != null ? promotionPackage.getFirstChild().getTitle() : null;
 		// Only these three names get an icon. "instant" also leaves the days text unset, and other
 		// names change neither.
 		switch(promotionPackage.getName()) {
@@ -181,7 +181,7 @@ public class SinglePackageView extends FrameLayout {
 		// With no child selected, the first child's price is shown as a preview.
 		if (promotionPackage.isChildSelected()) {
 			selectedChild = promotionPackage.getSelectedChildPackage();
-		} else {
+		} else if (promotionPackage.getPromotionChildrenPackages() != null && !promotionPackage.getPromotionChildrenPackages().isEmpty()) {
 			selectedChild = promotionPackage.getPromotionChildrenPackages().get(0);
 		}
 		float price = 0;
