@@ -73,6 +73,10 @@ class AdStatsPresenter : BasePresenter<AdStatsContract.View>(), AdStatsContract.
 
                     override fun failure(error: Exception) {
                         error.printStackTrace()
+                        if (requested != Pair(filter, period)) return
+                        days.clear()
+                        values.clear()
+                        updateViews()
                     }
                 })
     }
