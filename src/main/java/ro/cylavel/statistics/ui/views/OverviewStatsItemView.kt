@@ -64,6 +64,6 @@ class OverviewStatsItemView : ConstraintLayout {
         this.title.setTextColor(ResourcesCompat.getColor(resources, titleColorRes, null))
         icon.setImageDrawable(ResourcesCompat.getDrawable(resources, iconDrawableRes, null))
         // The layout must give icon_container a background. A null background would throw here.
-        iconContainer.background.setTint(ResourcesCompat.getColor(resources, iconContainerColorRes, null))
+        iconContainer.background.mutate().setTint(ResourcesCompat.getColor(resources, iconContainerColorRes, null))
     }
 }
