@@ -541,18 +541,18 @@ public class Utils {
 
     public static void openLocalAdInGooglePlay(Context context, String localPackage, int... intentFlags) {
         Tracker.getTracker().trackEvent("Detalii anunt", "Download app");
-        Intent intent;
-        try {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + localPackage));
-        } catch (ActivityNotFoundException e) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + localPackage));
-        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + localPackage));
         // Flags are optional varargs; with none given, the array is empty and nothing is added.
         if (intentFlags != null) {
             for (int intentFlag : intentFlags)
                 intent.addFlags(intentFlag);
         }
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + localPackage));
+            context.startActivity(intent);
+        }
     }
 
     public static void sendMessage(final Context context,
@@ -771,7 +771,7 @@ public class Utils {
         snackbar.setAction(activity.getString(R.string.update_app_notification_button), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.openLocalAdInGooglePlay(App.getAppContext(), App.getAppContext().getPackageName());
+                Utils.openLocalAdInGooglePlay(App.getAppContext(), App.getAppContext().getPackageName(), Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         });
 
@@ -783,7 +783,12 @@ public class Utils {
         if (context != null) {
             Intent goToPlay = new Intent(Intent.ACTION_VIEW);
             goToPlay.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-            context.startActivity(goToPlay);
+            try {
+                context.startActivity(goToPlay);
+            } catch (ActivityNotFoundException e) {
+                goToPlay.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                context.startActivity(goToPlay);
+            }
         }
     }
 
