@@ -68,9 +68,10 @@ public abstract class BaseRecyclerListAdapter extends RecyclerView.Adapter {
     if (myDataset == null) {
       myDataset = new ArrayList();
     }
-    // Clearing first means passing the adapter's own dataset here leaves it empty.
+    // The source is copied before clearing, so passing the adapter's own dataset here keeps its items.
+    ArrayList source = new ArrayList(myDataset);
     mDataset.clear();
-    mDataset.addAll(myDataset);
+    mDataset.addAll(source);
     notifyDataSetChanged();
   }
 
