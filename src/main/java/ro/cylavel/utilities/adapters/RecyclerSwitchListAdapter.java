@@ -62,14 +62,16 @@ public class RecyclerSwitchListAdapter extends BaseRecyclerListAdapter {
 
       SwitchListViewHolder holder = (SwitchListViewHolder) viewHolder;
       holder.mSwitchCompat.setText(label);
-      // setChecked fires the change listener, so binding a recycled row whose state differs also
-      // reports a click to the listener.
+      // setChecked fires the change listener, so the holder ignores changes made while binding.
+      holder.mBinding = true;
       holder.mSwitchCompat.setChecked(switchName.isSelected());
+      holder.mBinding = false;
     }
   }
 
   public static class SwitchListViewHolder extends RecyclerView.ViewHolder {
     public SwitchCompat mSwitchCompat;
+    private boolean mBinding;
 
     public SwitchListViewHolder(View v, final OnItemTouchListener onItemTouchListener) {
       super(v);
@@ -78,6 +80,9 @@ public class RecyclerSwitchListAdapter extends BaseRecyclerListAdapter {
       mSwitchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+          if (mBinding) {
+            return;
+          }
           // The position may be RecyclerView.NO_POSITION (-1) if the row is being removed; the
           // listener receives it unchecked and a null view.
           onItemTouchListener.onItemClick(null, getAdapterPosition(), isChecked);
