@@ -196,6 +196,14 @@ public class Api {
         return finalHeaders;
     }
 
+    private static String encodeQueryPart(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (IOException e) {
+            return String.valueOf(value);
+        }
+    }
+
     public void doWebRequestGet(final String url, final HashMap<String, String> params,
                                 final GenericCallback<String> callback) {
         HashMap<String, String> finalParams = getApiParams(params);
@@ -204,7 +212,7 @@ public class Api {
         // "?source=android&version=1.0.0&".
         String urlRequest = "?";
         for (String k : finalParams.keySet()) {
-            urlRequest = urlRequest.concat(k + "=" + finalParams.get(k) + "&");
+            urlRequest = urlRequest.concat(encodeQueryPart(k) + "=" + encodeQueryPart(finalParams.get(k)) + "&");
         }
 
         String sessionKey = ApiSecurity.getSessionToken();
@@ -347,6 +355,9 @@ public class Api {
                     }
                 },
                 error -> {
+                    if (callback != null) {
+                        callback.failure(error);
+                    }
                 }) {
             @Override
             protected HashMap<String, String> getParams() {
@@ -526,7 +537,7 @@ public class Api {
                         bytes.close();
 
                         multipart.addFormFields(params);
-                        clone.recycle();
+                        if (clone != bitmap) clone.recycle();
                         System.gc();
                         return multipart.finish();
                     }
@@ -581,7 +592,7 @@ public class Api {
                         bytes.close();
 
                         multipart.addFormFields(params);
-                        clone.recycle();
+                        if (clone != bitmap) clone.recycle();
                         System.gc();
                         String response = multipart.finish();
                         callback.success(response);
