@@ -121,6 +121,8 @@ class LabelInputView : ConstraintLayout, OnRemoveLabelListener, OnAddLabelListen
 
     private var selectedIdValue: String? = null
     private var input: LabelInput? = null
+    private var detachedInput: LabelInput? = null
+    private var detached = false
 
     private fun initLabelsAdapter() {
         labelsAdapter = LabelAdapter(context, this)
@@ -162,11 +164,30 @@ class LabelInputView : ConstraintLayout, OnRemoveLabelListener, OnAddLabelListen
 
     /**
      * After detach, the bound input, the labels adapter and the add click listener are cleared.
-     * Chip changes then no longer reach the input or the list, and a reattached view keeps them
-     * cleared.
+     * Chip changes then no longer reach the input or the list until the view is attached again,
+     * which restores them.
      */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (detached) {
+            detached = false
+            input = input ?: detachedInput
+            labelsAdapter = labels.adapter as? LabelAdapter
+            add.setOnClickListener {
+                val label = Value(selectedIdValue.orEmpty(), inputView.text.toString())
+
+                if (validate(label)) {
+                    addLabel(label)
+                }
+            }
+            presenter.attachView(this)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        detached = true
+        detachedInput = input
         input = null
         labelsAdapter = null
         add.setOnClickListener(null)
