@@ -37,18 +37,24 @@ class LabelItemView : LinearLayout {
 
     private lateinit var label: TextView
     private lateinit var remove: ImageView
+    private var removeLabelClickListener: View.OnClickListener? = null
 
     fun setContent(label: Value, removeLabelClickListener: View.OnClickListener) {
         this.label.text = label.label
+        this.removeLabelClickListener = removeLabelClickListener
         remove.setOnClickListener(removeLabelClickListener)
         // The tint is reapplied on every bind, so a reused view always shows the gray icon.
         remove.setColorFilter(ResourcesCompat.getColor(resources, R.color.grayText, null), PorterDuff.Mode.SRC_IN)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        remove.setOnClickListener(removeLabelClickListener)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The remove listener is dropped on detach, so a reattached chip stays inert until
-        // setContent is called again.
+        // The remove listener is dropped on detach and restored when the chip is attached again.
         remove.setOnClickListener(null)
     }
 }
