@@ -38,10 +38,10 @@ class GroupDoubleSelectListView : LinearLayout, OnRemoveLabelListener {
         addInput = findViewById(R.id.add_input)
         labels = findViewById(R.id.labels)
         // The button repeats the last added pair with index + 1, for example 2 after rows 0, 1 and
-        // 2 were added. Before any row is added leftInput is null, so the cast throws.
+        // 2 were added. Before any row is added there is no pair to repeat, so a click adds nothing.
         addInput.setOnClickListener {
-            val left = leftInput as MultiSelectInput
-            val right = rightInput as MultiSelectInput
+            val left = leftInput as? MultiSelectInput ?: return@setOnClickListener
+            val right = rightInput as? MultiSelectInput ?: return@setOnClickListener
             val newIndex = index + 1
             // With no group name stored yet, a click adds nothing.
             groupName?.let { addDoubleSelectionView(it, left, right, newIndex) }
@@ -55,8 +55,8 @@ class GroupDoubleSelectListView : LinearLayout, OnRemoveLabelListener {
         addInput = findViewById(R.id.add_input)
         labels = findViewById(R.id.labels)
         addInput.setOnClickListener {
-            val left = leftInput as MultiSelectInput
-            val right = rightInput as MultiSelectInput
+            val left = leftInput as? MultiSelectInput ?: return@setOnClickListener
+            val right = rightInput as? MultiSelectInput ?: return@setOnClickListener
             val newIndex = index + 1
             groupName?.let {
                 addDoubleSelectionView(
@@ -80,8 +80,8 @@ class GroupDoubleSelectListView : LinearLayout, OnRemoveLabelListener {
         addInput = findViewById(R.id.add_input)
         labels = findViewById(R.id.labels)
         addInput.setOnClickListener {
-            val left = leftInput as MultiSelectInput
-            val right = rightInput as MultiSelectInput
+            val left = leftInput as? MultiSelectInput ?: return@setOnClickListener
+            val right = rightInput as? MultiSelectInput ?: return@setOnClickListener
             val newIndex = index + 1
             groupName?.let {
                 addDoubleSelectionView(
