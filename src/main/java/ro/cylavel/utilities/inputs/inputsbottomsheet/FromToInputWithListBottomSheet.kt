@@ -93,12 +93,12 @@ abstract class FromToInputWithListBottomSheet<T : InputValue<*>> : RoundedBottom
         fromList.post {
             // After layout, half the list height goes on top and half minus half the first child's
             // height on the bottom. With a height of 600 and a child of 80, that gives a top of
-            // 300 and a bottom of 260, so either end item can sit in the centre. The list needs at
-            // least one laid-out child here.
-            fromList.setPadding(0, fromList.height / 2, 0, fromList.height / 2 - fromList.getChildAt(0).height / 2)
+            // 300 and a bottom of 260, so either end item can sit in the centre. With no laid-out
+            // child, the bottom is simply half the list height.
+            fromList.setPadding(0, fromList.height / 2, 0, fromList.height / 2 - (fromList.getChildAt(0)?.height ?: 0) / 2)
         }
         toList.post {
-            toList.setPadding(0, toList.height / 2, 0, toList.height / 2 - toList.getChildAt(0).height / 2)
+            toList.setPadding(0, toList.height / 2, 0, toList.height / 2 - (toList.getChildAt(0)?.height ?: 0) / 2)
         }
         setOnTextChangeListener()
         setViewsWithCurrentValue()
