@@ -104,6 +104,15 @@ class IntFromToInputWithListBottomSheet: FromToInputWithListBottomSheet<IntInput
         return IntInputValue(onLabelGenerator?.generateLabel(minValue) ?: minValue.toString(), minValue)
     }
 
+    override fun onStart() {
+        super.onStart()
+        // onStop clears the scroll listeners, so they are added again when the sheet restarts.
+        fromList.removeOnScrollListener(fromOnScrollSelectorImplementation)
+        fromList.addOnScrollListener(fromOnScrollSelectorImplementation)
+        toList.removeOnScrollListener(toOnScrollSelectorImplementation)
+        toList.addOnScrollListener(toOnScrollSelectorImplementation)
+    }
+
     override fun onStop() {
         // Saved before reset, because the saved rows must be read before the adapters are reset.
         lastFromPosition = fromListAdapter.lastSelectedPos
