@@ -21,6 +21,8 @@ import ro.cylavel.R
  * Image loader utilities
  */
 object ImageLoaderUtils {
+    private var sharedPicasso: Picasso? = null
+
     /**
      * These flags always return true.
      */
@@ -77,26 +79,30 @@ object ImageLoaderUtils {
             return
         }
 
-        // A new OkHttp client and a new Picasso instance are built on every call. Because the
+        // One OkHttp client and one Picasso instance are built on the first call and reused. Because the
         // method is @Synchronized, concurrent calls run one at a time.
-        val client = OkHttpClient().newBuilder()
-                .addInterceptor(Interceptor { chain ->
-                    val authToken = Base64.encodeToString(
-                            String.format("%s:%s", App.getAppContext().getString(R.string.usr_neg), App.getAppContext().getString(R.string.pas_neg)).toByteArray(),
-                            Base64.DEFAULT)
-                    // Base64.DEFAULT inserts line breaks into its output, so newlines are removed
-                    // to keep the value on a single line.
-                    val basicAuth = String.format("Basic %s", authToken).replace("\n", "")
+        val picasso = sharedPicasso ?: run {
+            val client = OkHttpClient().newBuilder()
+                    .addInterceptor(Interceptor { chain ->
+                        val authToken = Base64.encodeToString(
+                                String.format("%s:%s", App.getAppContext().getString(R.string.usr_neg), App.getAppContext().getString(R.string.pas_neg)).toByteArray(),
+                                Base64.DEFAULT)
+                        // Base64.DEFAULT inserts line breaks into its output, so newlines are removed
+                        // to keep the value on a single line.
+                        val basicAuth = String.format("Basic %s", authToken).replace("\n", "")
 
-                    val request = chain.request()
-                            .newBuilder()
-                            .build()
-                    chain.proceed(request)
-                }).build()
+                        val request = chain.request()
+                                .newBuilder()
+                                .header("Authorization", basicAuth)
+                                .build()
+                        chain.proceed(request)
+                    }).build()
 
-        val picasso = Picasso.Builder(context)
-                .downloader(OkHttp3Downloader(client))
-                .build()
+            Picasso.Builder(context.applicationContext)
+                    .downloader(OkHttp3Downloader(client))
+                    .build()
+                    .also { sharedPicasso = it }
+        }
 
         val requestCreator = picasso
                 .load(imageUrl)
