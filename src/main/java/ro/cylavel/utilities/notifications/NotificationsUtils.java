@@ -28,7 +28,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,6 +66,9 @@ public class NotificationsUtils {
 
     public static final String ACTION_NOTIFICATION_OPEN = "open";
     public static final String ACTION_NOTIFICATION_DELETE = "delete";
+
+    // Picasso keeps targets weakly; pending icon targets are held here until a callback fires.
+    private static final Set<Target> sPendingIconTargets = new HashSet<>();
 
     /*
      * Incoming push notification handling
@@ -396,16 +401,18 @@ public class NotificationsUtils {
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
-                // Picasso keeps targets weakly, so this local target can be collected before the
-                // image loads and no notification is shown.
+                // Picasso keeps targets weakly, so this target is held in a static set until the
+                // image loads or fails.
                 Target mTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        sPendingIconTargets.remove(this);
                         NotificationsUtils.showNotificationWithBitmap(context, notification, bitmap);
                     }
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        sPendingIconTargets.remove(this);
                         Bitmap bitmap;
                         // fall back to the launcher icon
                         bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
@@ -417,6 +424,7 @@ public class NotificationsUtils {
                     }
                 };
 
+                sPendingIconTargets.add(mTarget);
                 Picasso.with(context).load(notification.getData().get("icon")).into(mTarget);
             }
         };
