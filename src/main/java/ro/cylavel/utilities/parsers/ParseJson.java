@@ -433,6 +433,9 @@ public class ParseJson {
                 totalAds = favoriteJSONObject.optInt("total");
                 newAdsCount = favoriteJSONObject.optInt("new_ads");
                 ads = favoriteJSONObject.optJSONArray("ads");
+                if (ads == null) {
+                    ads = new JSONArray();
+                }
                 ArrayList<Ad> adsList = new ArrayList<>();
                 // At most the first three ads are kept as a preview
                 for (int j = 0; j < (ads.length() <= 3 ? ads.length() : 3); j++) {
@@ -461,6 +464,9 @@ public class ParseJson {
                     adsList.add(ad);
                 }
                 paramsJSONObject = favoriteJSONObject.optJSONObject("params");
+                if (paramsJSONObject == null) {
+                    paramsJSONObject = new JSONObject();
+                }
 
                 HashMap<String, String> params = new HashMap<>();
                 // Params are taken as strings; a non-string value is converted with getString, and
