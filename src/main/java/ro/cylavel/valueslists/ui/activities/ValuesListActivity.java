@@ -137,6 +137,7 @@ public class ValuesListActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
 
         outState.putInt(FRAGMENT_TYPE_TAG, mFragmentType);
+        outState.putString("q", mSearchQueryString);
 
         if (mListFragment != null) {
             // The fragment is saved only under a known tag, and the same tag is used to fetch it
