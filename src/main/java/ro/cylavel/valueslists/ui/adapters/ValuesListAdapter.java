@@ -74,12 +74,7 @@ public class ValuesListAdapter
      * not seen; a null argument would throw.
      */
     public void setValues(ArrayList<Value> values) {
-        if (mValues == null) {
-            mValues = new ArrayList<>();
-        } else {
-            mValues.clear();
-        }
-        mValues.addAll(values);
+        mValues = new ArrayList<>(values);
         notifyDataSetChanged();
     }
 
