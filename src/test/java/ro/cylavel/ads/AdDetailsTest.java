@@ -13,11 +13,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.cylavel.R;
+import ro.cylavel.ads.data.utils.AdsListUtilities;
 import ro.cylavel.ads.ui.activities.AdDetailsActivity;
 import ro.cylavel.backend.State;
 import ro.cylavel.favorite.data.repository.FavoriteRepository;
@@ -64,6 +67,18 @@ public class AdDetailsTest {
         assertTrue(FavoriteRepository.FavoriteAdRepositoryFactory.Companion.builder().build().isFavorite(101));
         details.findViewById(R.id.saveFav).performClick();
         LocalBackend.waitFor(() -> !state.favouritesOf(2).containsKey(101));
+    }
+
+    /** A favourite tap on a details screen that holds no ad (none selected, empty list) is ignored. */
+    @Test
+    public void favouriteTapWithoutAnAdIsIgnored() {
+        LocalBackend.login("mihai.ionescu@example.ro", "secret456");
+        AdsListUtilities.getInstance().clearList();
+        AdDetailsActivity details = Robolectric.buildActivity(AdDetailsActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), AdDetailsActivity.class).putExtra("ads_type", 0)).setup().get();
+        LocalBackend.settle();
+        details.findViewById(R.id.saveFav).performClick();
+        assertEquals(0, ((ViewPager) details.findViewById(R.id.details_view_pager)).getAdapter().getCount());
     }
 
     /** Job: the partner services offered for the ad's category show on its details; one opens its page in the web view. */

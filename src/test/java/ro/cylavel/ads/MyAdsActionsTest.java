@@ -77,15 +77,19 @@ public class MyAdsActionsTest {
         LocalBackend.waitFor(() -> list.findViewById(R.id.top_button_wrapper) == null);
     }
 
-    /** Job 3: an unconfirmed ad's menu deletes it (delete-pending): gone from the backend and the list. */
+    /** Job 3: an unconfirmed ad's menu deletes it (delete-pending): gone from the backend and the list; its group keeps its header. */
     @Test
     public void deletesAPendingAd() {
         login("ana.popescu@example.ro", "parola123");
         State.Ad ad = pending("Aspirator Philips", "unconfirmed");
+        pending("Aspirator Bosch", "unconfirmed").listedAt -= 60000;
         MyAdsActivity my = openPending();
+        row(my, ad.title);
+        long headers = headers(my);
         menu(my, ad.title, 1);
         LocalBackend.waitFor(() -> state.ad(ad.id) == null);
         LocalBackend.waitFor(() -> !titles(my, 2).contains(ad.title));
+        assertEquals(headers, headers(my));
     }
 
     /** Job 4: an ad sent for edit opens the edit form (is_for_edit); saving sends it back for review. */
@@ -213,6 +217,12 @@ public class MyAdsActionsTest {
                     && f.getClass().getSimpleName().equals(TABS[type])) return (FlavourBaseBaseMyAdsFragment) f;
         }
         throw new AssertionError("no tab " + type);
+    }
+
+    /** The section headers the pending tab's list holds. */
+    private static long headers(MyAdsActivity my) {
+        androidx.recyclerview.widget.RecyclerView list = tab(my, 2).getView().findViewById(R.id.itemsRecyclerView);
+        return java.util.stream.IntStream.range(0, list.getAdapter().getItemCount()).filter(i -> list.getAdapter().getItemViewType(i) == 2).count();
     }
 
     /** The titles the tab's list holds. */
