@@ -100,6 +100,10 @@ public class MyAdsTest {
         State.Ad ad = ad("Masa de birou stejar", "active", 1);
         MyAdsActivity my = openMyAds();
         DeactivateAdReasonsActivity reasons = openFromMenu(my, ad.title, 2, DeactivateAdReasonsActivity.class);
+        // A second copy left before its reasons arrive (the backend held) drops them quietly.
+        synchronized (state) {
+            Robolectric.buildActivity(DeactivateAdReasonsActivity.class, reasons.getIntent()).setup().pause().stop().destroy();
+        }
         ViewGroup questions = reasons.findViewById(R.id.questions_wrapper);
         LocalBackend.waitFor(() -> questions.getChildCount() > 0);
         View deactivate = reasons.findViewById(R.id.deactive_button);
