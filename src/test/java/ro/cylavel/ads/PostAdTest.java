@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,7 @@ public class PostAdTest {
         assertTrue(dialog.isShowing());
         ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         LocalBackend.settle();
+        assertSame("the draft is offered once", dialog, ShadowDialog.getLatestDialog());
         assertEquals("Casti Sony WH-1000XM4", ((TextView) second.findViewById(R.id.title)).getText().toString());
         assertEquals("Telefoane", ((TextView) second.findViewById(R.id.category)).getText().toString());
     }
