@@ -67,6 +67,11 @@ public class FavoritesTabTest {
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(FavoriteAdDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(2, details.getIntExtra("ads_type", 0));
+
+        // Unsaved on the details screen: coming back with RESULT_OK reloads the tab.
+        state.favouritesOf(2).remove(LAPTOP);
+        shadowOf(main).receiveResult(details, android.app.Activity.RESULT_OK, null);
+        LocalBackend.waitFor(() -> !LocalBackend.visibleTexts(main).contains("Laptop Lenovo ThinkPad T480"));
     }
 
     /** Notes: the dialog caps the text at 200 with a counter, saves it (saved-ads/add-note); an empty note deletes it. */
