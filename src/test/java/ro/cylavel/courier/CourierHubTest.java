@@ -108,11 +108,20 @@ public class CourierHubTest {
             CourierActivity hub = openTab(R.id.tab_ongoing, "Colet 1");
             androidx.recyclerview.widget.RecyclerView list = hub.findViewById(R.id.courier_list);
             long ongoing = LocalBackend.start().state().courierOrders.stream().filter(o -> o.userId == 2 && o.status.equals("progress")).count();
+            // The first try of the last page fails (no connection); scrolling again asks for it once more.
+            System.setProperty("cylavel.api.url", "http://127.0.0.1:1/");
             LocalBackend.waitFor(() -> {
+                list.scrollBy(0, 5000);
+                return hub.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast());
+            });
+            System.setProperty("cylavel.api.url", LocalBackend.start().baseUrl());
+            LocalBackend.waitFor(() -> {
+                list.scrollBy(0, -5000);
                 list.scrollBy(0, 5000);
                 return list.getAdapter().getItemCount() == ongoing;
             });
         } finally {
+            System.setProperty("cylavel.api.url", LocalBackend.start().baseUrl());
             synchronized (LocalBackend.start().state()) {
                 LocalBackend.start().state().courierOrders.removeAll(added);   // the other tests look for their order on page one
             }
