@@ -90,7 +90,10 @@ public class CategoriesTest {
         LocalBackend.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuggestedCategoriesActivity.class)
                 .putExtra("isFromAdd", true).putExtra("title", "Vand apartament in Titan");
-        SuggestedCategoriesActivity activity = Robolectric.buildActivity(SuggestedCategoriesActivity.class, intent).setup().get();
+        SuggestedCategoriesActivity activity;
+        synchronized (LocalBackend.start().state()) {   // turned before the suggestions came: the new screen asks again
+            activity = Robolectric.buildActivity(SuggestedCategoriesActivity.class, intent).setup().recreate().get();
+        }
         View root = activity.getWindow().getDecorView();
         LocalBackend.waitFor(() -> find(root, "Apartamente de vanzare") != null);
         View cont = activity.findViewById(R.id.continue_button);
