@@ -28,6 +28,7 @@ import java.util.List;
 import ro.cylavel.R;
 import ro.cylavel.location.data.models.Coordinate;
 import ro.cylavel.location.data.models.Pin;
+import ro.cylavel.location.data.models.PolyArea;
 import ro.cylavel.location.ui.activities.LocationActivity;
 import ro.cylavel.location.ui.activities.MapActivity;
 import ro.cylavel.location.ui.fragments.MapFragment;
@@ -129,6 +130,23 @@ public class MapActivityTest {
         assertEquals(View.GONE, show.requireView().findViewById(R.id.maps_menu).getVisibility());
         assertEquals(View.VISIBLE, show.requireView().findViewById(R.id.navigation_button).getVisibility());
         assertFalse(show.requireActivity().isFinishing());
+    }
+
+    /** A drawn area comes back to the map, as the add-ad form reopens it, with its corners. */
+    @Test
+    public void aDrawnPolygonIsKeptWhenTheMapOpensAgain() throws Exception {
+        MapFragment map = open(forAdd("1", "1"));
+        map.requireView().findViewById(R.id.poly_mode_button).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        tapMap(44.43, 26.10);
+        tapMap(44.44, 26.11);
+        tapMap(44.42, 26.12);
+        map.requireView().findViewById(R.id.check_location_button).performClick();
+        PolyArea drawn = shadowOf(map.requireActivity()).getResultIntent().getParcelableExtra("mark");
+        MapFragment again = open(forAdd("1", "1").putExtra("markerType", 3).putExtra("location", (android.os.Parcelable) drawn));
+        again.requireView().findViewById(R.id.check_location_button).performClick();
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        ((PolyArea) shadowOf(again.requireActivity()).getResultIntent().getParcelableExtra("mark")).addToParams(params);
+        assertEquals(3, params.get("polygon").split(";").length);
     }
 
     @Test
