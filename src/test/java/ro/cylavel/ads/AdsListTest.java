@@ -104,7 +104,12 @@ public class AdsListTest {
         List<View> chips = Browse.views(main.findViewById(R.id.ads_list), v -> v instanceof PresentActiveFilterItemView);
         assertTrue(chips.size() >= 3 && Browse.text(main, "Optiuni: Doar anunturi cu poze") != null);
         chips.get(chips.size() - 1).performClick();
-        Browse.next(main, FiltersActivity.class, -1);
+        // reset, then back without applying: the applied filters stay as they were
+        FiltersActivity reset = Browse.next(main, FiltersActivity.class, -1);
+        reset.findViewById(R.id.reset_filters).performClick();
+        reset.onBackPressed();
+        chips.get(chips.size() - 1).performClick();
+        assertTrue(((CheckBox) Browse.text(Browse.next(main, FiltersActivity.class, -1), "Doar anunturi cu poze")).isChecked());
     }
 
     /** Job: "Filtre" -> the location row -> LocationActivity (county, city) -> apply: that city's ads only, and its chip;
