@@ -119,8 +119,13 @@ public class ProfileTest {
         shadowOf(edit).clickMenuItem(R.id.action_done);
         LocalBackend.settle();
         assertEquals("Mihai Ionescu", mihai.name);
-        name.setText("Mihai Ionescu SRL");
-        shadowOf(edit).clickMenuItem(R.id.action_done);
+        // after a rotation the form still saves, with the user's type
+        org.robolectric.android.controller.ActivityController<EditUserActivity> turned = Robolectric.buildActivity(EditUserActivity.class, edit.getIntent()).setup();
+        LocalBackend.waitFor(() -> "Mihai Ionescu".equals(((EditText) turned.get().findViewById(R.id.name)).getText().toString()));
+        LocalBackend.settle();
+        turned.recreate();
+        ((EditText) turned.get().findViewById(R.id.name)).setText("Mihai Ionescu SRL");
+        shadowOf(turned.get()).clickMenuItem(R.id.action_done);
         LocalBackend.waitFor(() -> "Mihai Ionescu SRL".equals(mihai.name));
         LocalBackend.waitFor(() -> "Mihai Ionescu SRL".equals(UserUtils.getUserName()));
 
