@@ -205,6 +205,19 @@ public class PromoStepTwoTest {
         assertEquals(30, ad.promotions.get(0).get("days_left").getAsInt());
     }
 
+    /** Turning the screen rebuilds the promotion screen from its saved state without a crash. */
+    @Test
+    public void survivesTurningTheScreen() {
+        LocalBackend.start();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        org.robolectric.android.controller.ActivityController<PromoStepTwoActivity> screen = Robolectric.buildActivity(PromoStepTwoActivity.class,
+                new Intent(ro.cylavel.App.getAppContext(), PromoStepTwoActivity.class).putExtra("action", "my_ads").putExtra("category_id", "11").putExtra("ad_id", "101")).setup();
+        LocalBackend.waitFor(() -> ((LinearLayout) screen.get().findViewById(R.id.individual_services_list)).getChildCount() > 0);
+        screen.recreate();
+        LocalBackend.settle();
+        assertNotNull(screen.get().findViewById(R.id.promote_button));
+    }
+
     /** Picks the option, the payment and the terms and promotes: the payment page opens; the order it made. */
     private static State.Order payOnThePaymentPage(State state, PromoStepTwoActivity activity, String option, String payment) {
         LocalBackend.clickable(LocalBackend.find(activity.findViewById(R.id.individual_services_list), option)).performClick();
