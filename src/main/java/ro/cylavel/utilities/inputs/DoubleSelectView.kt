@@ -197,16 +197,19 @@ class DoubleSelectView : ConstraintLayout, OnInputViewChanged {
 
     /**
      * Clearing both links on detach keeps the inputs from holding this view and calling into it
-     * after it leaves the window.
+     * after it leaves the window; they are linked again when it is attached again.
      */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        leftInput?.setOnInputViewChanged(this)
+        rightInput?.setOnInputViewChanged(this)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
         leftInput?.setOnInputViewChanged(null)
-        leftInput = null
-
         rightInput?.setOnInputViewChanged(null)
-        rightInput = null
     }
 
     /**
