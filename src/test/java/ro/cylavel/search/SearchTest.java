@@ -20,17 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import ro.cylavel.R;
 import ro.cylavel.ads.data.utils.AdsListUtilities;
 import ro.cylavel.ads.ui.fragments.AdsListFragment;
 import ro.cylavel.backend.State;
+import ro.cylavel.favorite.data.model.FavoriteSearch;
 import ro.cylavel.main.presenter.MainPresenter;
 import ro.cylavel.main.ui.activity.MainActivity;
 import ro.cylavel.profile.data.utils.UserUtils;
 import ro.cylavel.search.ui.activities.SearchActivity;
 import ro.cylavel.testing.LocalBackend;
+import ro.cylavel.utilities.parsers.ParseJson;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -114,6 +117,15 @@ public class SearchTest {
         assertTrue(search.isFinishing());
         assertEquals("laptop", AdsListUtilities.getInstance().getFilter("q"));
         assertEquals("3", AdsListUtilities.getInstance().getFilter("category_id"));
+    }
+
+    /** A saved search sent without ads or params is still listed, with no ads. */
+    @Test
+    public void savedSearchWithoutAdsOrParamsIsParsed() {
+        ArrayList<FavoriteSearch> searches = ParseJson.getFavoritesSearches("{\"data\":[{\"searchId\":7,\"title\":\"Laptopuri\"}]}");
+        assertEquals(1, searches.size());
+        assertEquals("Laptopuri", searches.get(0).getTitle());
+        assertTrue(searches.get(0).getSearchAds().isEmpty());
     }
 
     private static State.SavedSearch saved(State state, int userId, String title, Map<String, String> params) {

@@ -24,7 +24,7 @@ import ro.cylavel.testing.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 public class AdStatsTest {
 
-    /** My Ads' statistics of an ad: today's views, then the phone filter (no events) shows no data. */
+    /** My Ads' statistics of an ad: today's views, then the phone filter (no events) shows 0; offline, another filter shows no data. */
     @Test
     public void showsTheAdStatisticsPerFilter() {
         State state = LocalBackend.start().state();
@@ -42,6 +42,16 @@ public class AdStatsTest {
 
         stats.findViewById(R.id.filter_phone).performClick();
         LocalBackend.waitFor(() -> total.getText().toString().equals(stats.getString(R.string.ad_stats_total, "0")));
+
+        // Offline, the messages filter shows no data instead of the phone filter's figures.
+        String url = System.getProperty("cylavel.api.url");
+        System.setProperty("cylavel.api.url", "http://127.0.0.1:1/");
+        try {
+            stats.findViewById(R.id.filter_messages).performClick();
+            LocalBackend.waitFor(() -> total.getText().toString().equals(stats.getString(R.string.ad_stats_no_data)));
+        } finally {
+            System.setProperty("cylavel.api.url", url);
+        }
     }
 
     /** The period spinner asks for that period: the last 7 days count a view of 3 days ago that yesterday leaves out. */

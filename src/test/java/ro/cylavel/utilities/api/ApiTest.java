@@ -59,6 +59,20 @@ public class ApiTest {
         assertTrue(backend.state().sessions.containsKey(renewed));
     }
 
+    /** Offline before any session token: the failed key request reaches the caller. */
+    @Test
+    public void aFailedKeyRequestReachesTheCaller() {
+        LocalBackend.start();
+        ApiSecurity.setSessionToken("");
+        String url = System.getProperty("cylavel.api.url");
+        System.setProperty("cylavel.api.url", "http://127.0.0.1:1/");
+        try {
+            assertEquals("failure", call(false));
+        } finally {
+            System.setProperty("cylavel.api.url", url);
+        }
+    }
+
     @Test
     public void commonParamsOverwriteTheCallersAndLoggedInIsLeftOutForAGuest() {
         HashMap<String, String> own = new HashMap<>();
