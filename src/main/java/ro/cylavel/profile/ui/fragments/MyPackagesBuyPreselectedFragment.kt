@@ -114,8 +114,9 @@ class MyPackagesBuyPreselectedFragment: BaseFragment(),
                     }
 
                     override fun failure(error: Exception?) {
+                        val ctx = context ?: return
                         Toast.makeText(
-                            requireContext(),
+                            ctx,
                             error?.message ?: "",
                             Toast.LENGTH_LONG).show()
                     }
@@ -204,8 +205,9 @@ class MyPackagesBuyPreselectedFragment: BaseFragment(),
                 }
 
                 override fun failure(error: Exception) {
+                    val ctx = context ?: return
                     Toast.makeText(
-                        requireContext(),
+                        ctx,
                         error.message ?: "",
                         Toast.LENGTH_LONG).show()
                 }
