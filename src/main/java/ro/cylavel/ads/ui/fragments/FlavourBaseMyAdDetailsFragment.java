@@ -923,7 +923,7 @@ public abstract class FlavourBaseMyAdDetailsFragment extends BaseViewPagerFragme
                         } else if (status.equals("error")) {
                             String message = jsonResponse.optString("message");
                             if (!message.isEmpty()) {
-                                Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
+                                Toast.makeText(App.getAppContext(), message, Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (JSONException e) {
