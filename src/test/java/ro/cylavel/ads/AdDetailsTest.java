@@ -33,7 +33,7 @@ import ro.cylavel.webviews.ui.activities.SimpleWebViewActivity;
 public class AdDetailsTest {
     private static final String GOLF = "Volkswagen Golf 7 1.6 TDI 2015";
 
-    /** Job 3: list row -> AdDetailsActivity (details/{id}): gallery, similar ads, phone, message, favourite. */
+    /** Job: list row -> AdDetailsActivity (details/{id}): gallery, similar ads, phone, message, favourite. */
     @Test
     public void adDetailsShowsTheAdAndContactsTheSeller() {
         State state = LocalBackend.start().state();

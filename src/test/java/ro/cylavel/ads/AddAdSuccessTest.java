@@ -36,7 +36,7 @@ public class AddAdSuccessTest {
         LocalBackend.login("mihai.ionescu@example.ro", "secret456");
     }
 
-    /** Job 3 + 4: paywall message naming the other app, the used-ads notice, and its details page with price and categories. */
+    /** Job: paywall message naming the other app, the used-ads notice, and its details page with price and categories. */
     @Test
     public void showsThePaywallMessageAndTheUsedAdsOffer() {
         waitingAd("Apartament 3 camere Gheorgheni");

@@ -40,7 +40,7 @@ import ro.cylavel.testing.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 public class AdsListTest {
 
-    /** Job 1: home "Vezi toate" -> ads list: promoted first, lastId paging, sort, view type, save search, favourite. */
+    /** Job: home "Vezi toate" -> ads list: promoted first, lastId paging, sort, view type, save search, favourite. */
     @Test
     public void adsListPagesSortsSwitchesViewSavesSearchAndFavourite() {
         State state = LocalBackend.start().state();
@@ -85,7 +85,7 @@ public class AdsListTest {
         LocalBackend.waitFor(() -> state.favouritesOf(1).containsKey(102) && iphone.isFav());
     }
 
-    /** Job 2: filter button -> FiltersActivity (search-filters) -> RESULT_OK -> list reloads filtered, with chips. */
+    /** Job: filter button -> FiltersActivity (search-filters) -> RESULT_OK -> list reloads filtered, with chips. */
     @Test
     public void filtersNarrowTheListAndShowAsChips() {
         MainActivity main = Browse.adsList("Auto, moto si ambarcatiuni");

@@ -45,7 +45,7 @@ import ro.cylavel.testing.LocalBackend;
 public class MyAdsActionsTest {
     private final State state = LocalBackend.start().state();
 
-    /** Job 1: the search sends q and narrows the active list; closing the search shows all again. */
+    /** Job: the search sends q and narrows the active list; closing the search shows all again. */
     @Test
     public void searchNarrowsTheActiveAds() {
         login("ana.popescu@example.ro", "parola123");
@@ -62,7 +62,7 @@ public class MyAdsActionsTest {
                 .filter(a -> a.userId == 1 && a.status.equals("active")).count());
     }
 
-    /** Job 2: the active tab's top button renews every renewable ad; the reloaded list drops the button. */
+    /** Job: the active tab's top button renews every renewable ad; the reloaded list drops the button. */
     @Test
     public void renewAllRenewsTheOldAds() {
         login("ana.popescu@example.ro", "parola123");
@@ -77,7 +77,7 @@ public class MyAdsActionsTest {
         LocalBackend.waitFor(() -> list.findViewById(R.id.top_button_wrapper) == null);
     }
 
-    /** Job 3: an unconfirmed ad's menu deletes it (delete-pending): gone from the backend and the list; its group keeps its header. */
+    /** Job: an unconfirmed ad's menu deletes it (delete-pending): gone from the backend and the list; its group keeps its header. */
     @Test
     public void deletesAPendingAd() {
         login("ana.popescu@example.ro", "parola123");
@@ -92,7 +92,7 @@ public class MyAdsActionsTest {
         assertEquals(headers, headers(my));
     }
 
-    /** Job 4: an ad sent for edit opens the edit form (is_for_edit); saving sends it back for review. */
+    /** Job: an ad sent for edit opens the edit form (is_for_edit); saving sends it back for review. */
     @Test
     public void editsAnAdSentForEdit() {
         login("ana.popescu@example.ro", "parola123");
@@ -112,7 +112,7 @@ public class MyAdsActionsTest {
         assertEquals("Cuptor microunde Samsung 23L", ad.title);
     }
 
-    /** Job 4: an unconfirmed ad's menu confirms it (the ad goes to review) and drops its row. */
+    /** Job: an unconfirmed ad's menu confirms it (the ad goes to review) and drops its row. */
     @Test
     public void confirmsAnUnconfirmedAd() {
         login("ana.popescu@example.ro", "parola123");
@@ -123,7 +123,7 @@ public class MyAdsActionsTest {
         LocalBackend.waitFor(() -> !titles(my, 2).contains(ad.title));
     }
 
-    /** Job 5: a saved ad's "see all" lists the users who saved it, to message or remove; a private user's row shows no statistics. */
+    /** Job: a saved ad's "see all" lists the users who saved it, to message or remove; a private user's row shows no statistics. */
     @Test
     public void showsTheUsersWhoSavedAnAd() {
         login("ana.popescu@example.ro", "parola123");
@@ -153,7 +153,7 @@ public class MyAdsActionsTest {
         LocalBackend.waitFor(() -> !state.favouritesOf(2).containsKey(ad.id) && !LocalBackend.visibleTexts(users).contains(state.user(2).name));
     }
 
-    /** Job 5: an agency's row shows the ad's views and opens its statistics screen. */
+    /** Job: an agency's row shows the ad's views and opens its statistics screen. */
     @Test
     public void agencyOpensTheAdStatistics() {
         login("agentie@example.ro", "agentie789");
@@ -170,7 +170,7 @@ public class MyAdsActionsTest {
         assertEquals(String.valueOf(ad.id), intent.getStringExtra("ad_id"));
     }
 
-    /** Job 6: my ad details' share starts a chooser whose text carries the ad's link. */
+    /** Job: my ad details' share starts a chooser whose text carries the ad's link. */
     @Test
     public void sharesMyAdsLink() {
         login("ana.popescu@example.ro", "parola123");

@@ -42,7 +42,7 @@ public class MyAdsTest {
         LocalBackend.login("ana.popescu@example.ro", "parola123");
     }
 
-    /** Job 5: the four tabs count Ana's ads; the inactive tab's activate reactivates the ad and opens the promotion. */
+    /** Job: the four tabs count Ana's ads; the inactive tab's activate reactivates the ad and opens the promotion. */
     @Test
     public void myAdsCountsTheTabsAndActivatesAnInactiveAd() {
         State.Ad inactive = ad("Tableta Samsung Tab S6", "deleted", 12);
@@ -76,7 +76,7 @@ public class MyAdsTest {
         assertEquals(String.valueOf(fresh.id), promo.getStringExtra("ad_id"));
     }
 
-    /** Job 6: a row opens MyAdDetailsActivity with the ad's details; its renew renews it. */
+    /** Job: a row opens MyAdDetailsActivity with the ad's details; its renew renews it. */
     @Test
     public void myAdDetailsShowsTheAdAndRenewsIt() {
         State.Ad ad = ad("Canapea extensibila gri", "active", 5);
@@ -94,7 +94,7 @@ public class MyAdsTest {
         LocalBackend.waitFor(() -> ad.listedAt > listed);
     }
 
-    /** Job 7: the row menu's deactivate opens the reasons; a reason deactivates the ad and returns OK. */
+    /** Job: the row menu's deactivate opens the reasons; a reason deactivates the ad and returns OK. */
     @Test
     public void deactivatesAnAdWithAReason() {
         State.Ad ad = ad("Masa de birou stejar", "active", 1);
@@ -146,7 +146,7 @@ public class MyAdsTest {
         assertEquals("deleted", twin.status);
     }
 
-    /** Job 2: the row menu's modify loads the ad into the form; saving changes it and opens the thank-you page. */
+    /** Job: the row menu's modify loads the ad into the form; saving changes it and opens the thank-you page. */
     @Test
     public void modifiesAnAdFromMyAds() {
         State.Ad ad = ad("Dulap alb doua usi", "active", 1);

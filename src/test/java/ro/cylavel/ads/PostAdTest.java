@@ -53,7 +53,7 @@ public class PostAdTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Permissions.ImagePick.INSTANCE.getPermissions());
     }
 
-    /** Job 1: add button -> form -> category, "Stare" through ExtraListActivity, a picked picture, terms -> add. */
+    /** Job: add button -> form -> category, "Stare" through ExtraListActivity, a picked picture, terms -> add. */
     @Test
     public void postsAnAdWithAPictureFromTheMainScreen() throws Exception {
         CreateNewAdActivity add = openAddForm();

@@ -39,7 +39,7 @@ public class ReportAdTest {
         return Browse.next(reasons, SubmitReportActivity.class, -1);
     }
 
-    /** Job 4: details "report" -> reason -> SubmitReportActivity (account email) -> report-ad -> RESULT_OK. */
+    /** Job: details "report" -> reason -> SubmitReportActivity (account email) -> report-ad -> RESULT_OK. */
     @Test
     public void reportAnAdFromItsDetails() {
         State state = LocalBackend.start().state();

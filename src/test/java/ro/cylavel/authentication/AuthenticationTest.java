@@ -45,7 +45,7 @@ public class AuthenticationTest {
         FirebaseApp.initializeApp(App.getAppContext());
     }
 
-    /** Job 1: the profile tab's auth gate -> email login -> user stored, device registered, profile shown. */
+    /** Job: the profile tab's auth gate -> email login -> user stored, device registered, profile shown. */
     @Test
     public void emailLoginFromProfileTabGate() {
         State state = LocalBackend.start().state();
@@ -97,7 +97,7 @@ public class AuthenticationTest {
         return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
     }
 
-    /** Job 2: create an account, the login form is prefilled, and the new account logs in. */
+    /** Job: create an account, the login form is prefilled, and the new account logs in. */
     @Test
     public void createAccountThenLogin() {
         AuthenticationActivity auth = openEmailForm();
@@ -153,7 +153,7 @@ public class AuthenticationTest {
         assertEquals(users, state.users.size());
     }
 
-    /** Job 4: the signed-out menu of the gate. */
+    /** Job: the signed-out menu of the gate. */
     @Test
     public void signedOutMenu() {
         LocalBackend.start();

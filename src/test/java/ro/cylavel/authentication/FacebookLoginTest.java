@@ -74,7 +74,7 @@ public class FacebookLoginTest {
         return gate;
     }
 
-    /** Job 3: the Graph's id, name and email reach social-login, which creates and logs in the user; no email, no request. */
+    /** Job: the Graph's id, name and email reach social-login, which creates and logs in the user; no email, no request. */
     @Test
     public void facebookLoginCreatesAndLogsInTheUser() throws Exception {
         State state = LocalBackend.start().state();

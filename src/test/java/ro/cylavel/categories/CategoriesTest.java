@@ -32,7 +32,7 @@ import ro.cylavel.testing.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
 
-    /** Job 2: the picker as MyPackagesBuyFragment opens it: main category -> subcategories -> category_id back to the caller. */
+    /** Job: the picker as MyPackagesBuyFragment opens it: main category -> subcategories -> category_id back to the caller. */
     @Test
     public void pickerReturnsSubcategoryId() {
         LocalBackend.start();
@@ -84,7 +84,7 @@ public class CategoriesTest {
         assertFalse(picker.isFinishing());
     }
 
-    /** Job 3: the add-ad form's title asks suggested-categories; a pick plus a group value come back as suggested_category. */
+    /** Job: the add-ad form's title asks suggested-categories; a pick plus a group value come back as suggested_category. */
     @Test
     public void suggestedCategoryForTitle() {
         LocalBackend.start();

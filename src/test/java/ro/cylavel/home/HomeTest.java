@@ -47,7 +47,7 @@ public class HomeTest {
         LocalBackend.waitFor(() -> LocalBackend.visibleTexts(main).contains("Casa de inchiriat Floreasca"));
     }
 
-    /** Job 1: the home tab shows categories, sections and the banner; a category -> subcategory pick filters the ads list. */
+    /** Job: the home tab shows categories, sections and the banner; a category -> subcategory pick filters the ads list. */
     @Test
     public void homeCategoryPickOpensFilteredAdsList() {
         List<String> texts = LocalBackend.visibleTexts(main);

@@ -27,7 +27,7 @@ import ro.cylavel.testing.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-    /** Job 5a: the login form's "forgot password" -> ResetPasswordActivity prefilled -> reset-email. */
+    /** Job: the login form's "forgot password" -> ResetPasswordActivity prefilled -> reset-email. */
     @Test
     public void resetPasswordFromLoginForm() {
         State state = LocalBackend.start().state();
@@ -61,7 +61,7 @@ public class PasswordTest {
         assertFalse(reset.isFinishing() || state.resetPasswordRequests.contains("nimeni@example.ro"));
     }
 
-    /** Job 5b: settings -> ChangePasswordActivity -> change-settings/changePassword; the new one logs in. */
+    /** Job: settings -> ChangePasswordActivity -> change-settings/changePassword; the new one logs in. */
     @Test
     public void changePasswordFromSettings() {
         State state = LocalBackend.start().state();

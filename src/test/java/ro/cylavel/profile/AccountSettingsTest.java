@@ -27,7 +27,7 @@ import ro.cylavel.testing.LocalBackend;
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
-    /** Job 7 (rest): a notification switch toggled is saved (save-new-notifications-settings); delete account. */
+    /** Job: a notification switch toggled is saved (save-new-notifications-settings); delete account. */
     @Test
     public void notificationSwitchIsSavedAndAccountDeleted() {
         State state = LocalBackend.start().state();

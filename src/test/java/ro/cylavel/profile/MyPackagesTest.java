@@ -54,7 +54,7 @@ public class MyPackagesTest {
         return packages;
     }
 
-    /** Job 9: buying a package with account credit opens the thank-you page and adds the package. */
+    /** Job: buying a package with account credit opens the thank-you page and adds the package. */
     @Test
     public void buyPackageWithCredit() {
         State state = LocalBackend.start().state();

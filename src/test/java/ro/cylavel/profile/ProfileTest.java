@@ -47,7 +47,7 @@ public class ProfileTest {
         return main;
     }
 
-    /** Job 6: the profile tab's header (credit = amount) and its menu. */
+    /** Job: the profile tab's header (credit = amount) and its menu. */
     @Test
     public void profileTabHeaderAndMenu() {
         MainActivity main = profileTab("ana.popescu@example.ro", "parola123");
@@ -81,7 +81,7 @@ public class ProfileTest {
         assertEquals(View.GONE, main.findViewById(R.id.menu_my_packages).getVisibility());
     }
 
-    /** Job 7: account settings - type change, logout (notification settings: AccountSettingsTest). */
+    /** Job: account settings - type change, logout (notification settings: AccountSettingsTest). */
     @Test
     public void accountSettings() {
         State state = LocalBackend.start().state();
@@ -102,7 +102,7 @@ public class ProfileTest {
         assertFalse(UserUtils.isAuthenticated());
     }
 
-    /** Job 8: edit profile - the name is saved (and its length checked); the avatar is deleted. */
+    /** Job: edit profile - the name is saved (and its length checked); the avatar is deleted. */
     @Test
     public void editProfile() {
         State state = LocalBackend.start().state();

@@ -43,7 +43,7 @@ public class UserPublicDetailsTest {
         return details;
     }
 
-    /** Job 10: the seller's avatar -> UserPublicDetailsActivity (user-public-details/{id}), more ads paged by lastId until the end. */
+    /** Job: the seller's avatar -> UserPublicDetailsActivity (user-public-details/{id}), more ads paged by lastId until the end. */
     @Test
     public void sellerAvatarOpensPublicProfileWithPagedAds() {
         State state = LocalBackend.start().state();
@@ -74,7 +74,7 @@ public class UserPublicDetailsTest {
         assertEquals(23, ads.getAdapter().getItemCount());
     }
 
-    /** Job 11: the phone sheet's SMS, save contact and copy, and the share button, as started intents. */
+    /** Job: the phone sheet's SMS, save contact and copy, and the share button, as started intents. */
     @Test
     public void contactHelpersStartTheirIntents() {
         Activity details = golfDetails();

@@ -38,7 +38,7 @@ import ro.cylavel.utilities.parsers.ParseJson;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    /** Job 5: the ads list's search bar -> suggestions from suggested-words -> the chosen one filters and reloads the list. */
+    /** Job: the ads list's search bar -> suggestions from suggested-words -> the chosen one filters and reloads the list. */
     @Test
     public void suggestionFromAdsListFiltersTheList() {
         LocalBackend.start();

@@ -24,7 +24,7 @@ import ro.cylavel.webviews.ui.activities.SimpleWebViewActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
-    /** Job 4: MainActivity's third home screen lists services-categs: the main service, one tab per label, the tab's services; a tap opens its page. */
+    /** Job: MainActivity's third home screen lists services-categs: the main service, one tab per label, the tab's services; a tap opens its page. */
     @Test
     public void servicesScreenTabsAndOpen() {
         LocalBackend.start();
