@@ -643,9 +643,9 @@ public abstract class FlavourBaseAddAdFragment extends BaseAddAdFragment {
 
                     if(sCategory != null) {
                         for(int i = 0; i < sCategory.getSuggestedCategoryGroups().size(); i++) {
-                            ChildSuggestedCategoryGroup group = (ChildSuggestedCategoryGroup) sCategory.getSuggestedCategoryGroups().get(i);
+                            ChildSuggestedCategoryGroup group = sCategory.getSuggestedCategoryGroups().get(i);
                             for(int j = 0; j < group.getItems().size(); j++) {
-                                ChildSuggestedCategory subcategory = (ChildSuggestedCategory) group.getItems().get(j);
+                                ChildSuggestedCategory subcategory = group.getItems().get(j);
                                 // Within each group every selected item is written under the group
                                 // tag, so the last selected item wins.
                                 if(subcategory.isSelected()) {

@@ -351,7 +351,7 @@ public abstract class FlavourBaseEditUserFragment extends BaseFragment {
         // Each validated phone is stored as a key mapped to true; duplicate numbers collapse into
         // one entry.
         for (int ceva = 0; ceva < data.getValidPhones().size(); ceva++) {
-            map.put((String) data.getValidPhones().get(ceva), true);
+            map.put(data.getValidPhones().get(ceva), true);
         }
 
         PhoneValidationPresenter.getInstance().setPhoneNumbers(map);

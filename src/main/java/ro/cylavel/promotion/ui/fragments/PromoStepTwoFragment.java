@@ -521,7 +521,7 @@ public class PromoStepTwoFragment extends BaseFragment implements PromoStepTwoCo
         // An existing selection is kept as it is.
         PromotionChildPackage childPackage = promoPack.getSelectedChildPackage();
         if (childPackage == null) {
-            childPackage = (PromotionChildPackage) promoPack.getPromotionChildrenPackages().get(0);
+            childPackage = promoPack.getPromotionChildrenPackages().get(0);
         }
         if (childPackage != null && promoPack.getSelectedChildPackage() == null) {
             childPackage.toggleSelection();
@@ -598,7 +598,7 @@ public class PromoStepTwoFragment extends BaseFragment implements PromoStepTwoCo
         hasRepublishPackage = false;
         if (promotion != null && promotion.getSelectedPromotionPayment() != null) {
             for (int i = 0; i < promotion.getPromotionPackages().size(); i++) {
-                PromotionPackage promoPack = (PromotionPackage) promotion.getPromotionPackages().get(i);
+                PromotionPackage promoPack = promotion.getPromotionPackages().get(i);
                 String name = promoPack.getName();
                 if (name.equalsIgnoreCase("publish")) {
                     hasPublishPackage = true;
