@@ -350,8 +350,8 @@ public abstract class FlavourBaseEditUserFragment extends BaseFragment {
         HashMap<String, Boolean> map = new HashMap<>();
         // Each validated phone is stored as a key mapped to true; duplicate numbers collapse into
         // one entry.
-        for (int ceva = 0; ceva < data.getValidPhones().size(); ceva++) {
-            map.put(data.getValidPhones().get(ceva), true);
+        for (int i = 0; i < data.getValidPhones().size(); i++) {
+            map.put(data.getValidPhones().get(i), true);
         }
 
         PhoneValidationPresenter.getInstance().setPhoneNumbers(map);
