@@ -721,11 +721,11 @@ public abstract class FlavourBaseAdDetailsFragment extends BaseViewPagerFragment
      * array is shown as a list of chips, anything else as a single label/value row.
      */
     private void showExtras() {
-        HashMap<String, String> mEF = mDetails.getExtraFields();
-        ArrayList<String> mEFOrder = mDetails.getExtraFieldsOder();
-        if (!mEF.isEmpty()) {
-            for (String p : mEFOrder) {
-                String value = mEF.get(p);
+        HashMap<String, String> extraFields = mDetails.getExtraFields();
+        ArrayList<String> extraFieldsOrder = mDetails.getExtraFieldsOder();
+        if (!extraFields.isEmpty()) {
+            for (String p : extraFieldsOrder) {
+                String value = extraFields.get(p);
 
                 ArrayList<String> items = new ArrayList<String>();
 
@@ -785,9 +785,9 @@ public abstract class FlavourBaseAdDetailsFragment extends BaseViewPagerFragment
         // each step makes the layout visible by itself.
         addExtraServices();
 
-        ArrayList<String> mEFOCheckbox = mDetails.getCheckboxesFields();
-        if (mEFOCheckbox.size() > 0) {
-            for (String p : mEFOCheckbox) {
+        ArrayList<String> checkboxFields = mDetails.getCheckboxesFields();
+        if (checkboxFields.size() > 0) {
+            for (String p : checkboxFields) {
                 TextView v = new TextView(getActivity());
                 v.setTextAppearance(getActivity(), R.style.Text_Basic_18);
                 v.setText(p);
