@@ -65,8 +65,8 @@ public class CreateCourierOrderPresenter extends BasePresenter<CreateCourierOrde
 
         mNewOrder = new Order();
         mDates = new ArrayList<>();
-        mReceiverDetails = new PersonDetails(1);
-        mSenderDetails = new PersonDetails(0);
+        mReceiverDetails = new PersonDetails(PersonDetails.TYPE_RECEIVER);
+        mSenderDetails = new PersonDetails(PersonDetails.TYPE_SENDER);
 
         GenericCallback localGenericCallback = new GenericCallback<String>() {
 
@@ -182,7 +182,7 @@ public class CreateCourierOrderPresenter extends BasePresenter<CreateCourierOrde
 
         if(mSenderDetails==null){
 
-            mSenderDetails = new PersonDetails(0);
+            mSenderDetails = new PersonDetails(PersonDetails.TYPE_SENDER);
         }
 
         if(isViewAttached()) {
@@ -214,7 +214,7 @@ public class CreateCourierOrderPresenter extends BasePresenter<CreateCourierOrde
 
         if(mReceiverDetails==null){
 
-            mReceiverDetails = new PersonDetails(1);
+            mReceiverDetails = new PersonDetails(PersonDetails.TYPE_RECEIVER);
         }
 
         if(isViewAttached()) {

@@ -127,7 +127,7 @@ public class PersonDetailsPresenter extends BasePresenter<PersonDetailsContract.
 			isFirst = false;
 		}
 		// Email is checked only when the type is 0; any other type skips it.
-		if (mPersonDetails.getType() == 0) {
+		if (mPersonDetails.getType() == PersonDetails.TYPE_SENDER) {
 			if (mPersonDetails.getEmail().isEmpty()) {
 				getView().emailInputEmpty(isFirst);
 				success = false;

@@ -218,13 +218,13 @@ public class PersonDetailsFragment extends BaseFragment implements PersonDetails
 
         // type 0 is the sender, type 1 the receiver
         switch (personDetails.getType()) {
-            case 0:
+            case PersonDetails.TYPE_SENDER:
                 title = getString(R.string.sender_details_title);
                 if (mSaveDetailsButton != null) {
                     mSaveDetailsButton.setText(getString(R.string.save_sender_button));
                 }
                 break;
-            case 1:
+            case PersonDetails.TYPE_RECEIVER:
                 title = getString(R.string.receiver_details_title);
                 if (mSaveDetailsButton != null) {
                     mSaveDetailsButton.setText(getString(R.string.save_receiver_button));
