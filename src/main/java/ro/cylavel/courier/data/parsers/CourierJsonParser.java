@@ -251,7 +251,7 @@ public class CourierJsonParser {
 			order.setAwbPdf(orderJsonObject.optString("awb_pdf"));
 			order.setStatus(orderJsonObject.getInt("courier_status"));
 			// If provider_id is absent, it defaults to 2.
-			order.setProviderId(orderJsonObject.optInt("provider_id", 2));
+			order.setProviderId(orderJsonObject.optInt("provider_id", Order.TYPE_PROVIDER_CARGUS));
 			order.setCourierPrice(orderDetails.optString("courier_price", ""));
 			PersonDetails senderPersonDetails = parseSenderPersonDetails(orderDetails);
 			order.setSenderDetails(senderPersonDetails);
