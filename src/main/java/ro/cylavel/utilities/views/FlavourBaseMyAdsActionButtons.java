@@ -71,7 +71,7 @@ public abstract class FlavourBaseMyAdsActionButtons extends LinearLayout {
         String buttonTitle;
         switch (renewalType) {
             // instant renewal
-            case 2:
+            case Ad.INSTANT_PROMO_RENEW:
                 buttonTitle = context.getString(R.string.instant_renew_title);
                 // Renewal type 2 shows the instant renewal title and icon; every other value falls
                 // back to free renewal.
