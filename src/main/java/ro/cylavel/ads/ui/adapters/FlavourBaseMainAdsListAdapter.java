@@ -131,7 +131,7 @@ public abstract class FlavourBaseMainAdsListAdapter extends BaseListAdapter {
         if (promoUrgentAdsCount != 0) {
             // A header is added only when there are promoted ads. For example, 3 promoted out of
             // 10 gives Section(0), 3 ads, Section(1), 7 ads, which is 12 rows.
-            mAllItems.add(new Section(0));
+            mAllItems.add(new Section(Section.PROMOTED));
             notifyItemInserted(++lastPosition);
         }
         for (int i = 0; i < promoUrgentAdsCount; i++) {
@@ -140,7 +140,7 @@ public abstract class FlavourBaseMainAdsListAdapter extends BaseListAdapter {
         }
         // section header for the remaining ads
         if (promoUrgentAdsCount != 0 && adsIn.size() - promoUrgentAdsCount != 0) {
-            mAllItems.add(new Section(1));
+            mAllItems.add(new Section(Section.OTHERS));
             notifyItemInserted(++lastPosition);
         }
         for (int i = promoUrgentAdsCount; i < adsIn.size(); i++) {
