@@ -381,8 +381,7 @@ public class Utils {
         byte[] bytes = Utils.getFileBytes(new File(filePath));
         // URL_SAFE uses '-' and '_' in place of '+' and '/'. The default flags also add line
         // breaks every 76 characters.
-        String encodedString = Base64.encodeToString(bytes, Base64.URL_SAFE);
-        return encodedString;
+        return Base64.encodeToString(bytes, Base64.URL_SAFE);
     }
 
     public static byte[] getFileBytes(File file) throws IOException {

@@ -601,14 +601,11 @@ public class NotificationsUtils {
 
     public static boolean areAnyMessagesNotifications() {
         // Builds a repository and counts rows on the calling thread.
-        boolean result = MessageNotificationRepository.MessageNotificationRepositoryFactory.Companion.builder().build().countAll() > 0;
-        return result;
+        return MessageNotificationRepository.MessageNotificationRepositoryFactory.Companion.builder().build().countAll() > 0;
     }
 
     public static boolean areAnyFavoriteNotifications() {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
 }
