@@ -522,7 +522,7 @@ class MyPackagesBuyFragment : BaseFragment(), PromotionUpdateSpecificViewListene
             }
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, vt: Int): MyPackagesBuyViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyPackagesBuyViewHolder {
             val inflater = LayoutInflater.from(parent.context)
             val view =
                 inflater.inflate(R.layout.item_my_packages_buy_package_for_category, parent, false)
