@@ -236,7 +236,7 @@ public class Api {
                         // A 401 response is taken to mean the session token has expired. A new
                         // token is fetched and the request is replayed, and the caller sees only
                         // the replay's outcome.
-                        if (error.networkResponse.statusCode == 401) {
+                        if (error.networkResponse.statusCode == ApiSecurity.STATUS_UNAUTHORIZED) {
                             // Renew session token
                             callForApiKey(url, params, callback);
                         } else {
@@ -294,7 +294,7 @@ public class Api {
                     if (error.networkResponse != null) {
                         // Same 401 handling as the GET path: renew the token and replay through
                         // this method.
-                        if (error.networkResponse.statusCode == 401) {
+                        if (error.networkResponse.statusCode == ApiSecurity.STATUS_UNAUTHORIZED) {
                             // Renew session token
                             callForApiKey(url, params, callback);
                         } else {
