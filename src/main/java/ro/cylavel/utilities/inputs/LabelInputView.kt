@@ -122,7 +122,6 @@ class LabelInputView : ConstraintLayout, OnRemoveLabelListener, OnAddLabelListen
     private var selectedIdValue: String? = null
     private var input: LabelInput? = null
     private var detachedInput: LabelInput? = null
-    private var detached = false
 
     private fun initLabelsAdapter() {
         labelsAdapter = LabelAdapter(context, this)
@@ -169,24 +168,20 @@ class LabelInputView : ConstraintLayout, OnRemoveLabelListener, OnAddLabelListen
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (detached) {
-            detached = false
-            input = input ?: detachedInput
-            labelsAdapter = labels.adapter as? LabelAdapter
-            add.setOnClickListener {
-                val label = Value(selectedIdValue.orEmpty(), inputView.text.toString())
+        input = input ?: detachedInput
+        labelsAdapter = labels.adapter as? LabelAdapter
+        add.setOnClickListener {
+            val label = Value(selectedIdValue.orEmpty(), inputView.text.toString())
 
-                if (validate(label)) {
-                    addLabel(label)
-                }
+            if (validate(label)) {
+                addLabel(label)
             }
-            presenter.attachView(this)
         }
+        presenter.attachView(this)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        detached = true
         detachedInput = input
         input = null
         labelsAdapter = null

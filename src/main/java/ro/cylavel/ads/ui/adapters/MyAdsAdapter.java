@@ -45,8 +45,6 @@ public class MyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private final static int TYPE_ITEM = 0;
     private final static int TYPE_SECTION = 2;
 
-    private String mLastSegmentText;
-
     private boolean mShowTopButton;
     private ArrayList<Object> mDataSource;
     private Context mContext;
@@ -574,8 +572,6 @@ public class MyAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             holder.label.setVisibility(visibility);
             holder.separatorBar.setVisibility(visibility);
-
-            mLastSegmentText = item.getLabel();
         }
     }
 
