@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import ro.cylavel.R;
+import ro.cylavel.ads.presenter.ChooseReasonPresenter;
+import ro.cylavel.ads.presenter.SubmitReportPresenter;
 import ro.cylavel.ads.ui.activities.AdDetailsActivity;
 import ro.cylavel.ads.ui.activities.ReportAdActivity;
 import ro.cylavel.ads.ui.activities.SubmitReportActivity;
@@ -53,6 +59,35 @@ public class ReportAdTest {
         assertEquals("106", report.get("ad_id"));
         assertEquals("2", report.get("reason"));
         assertEquals("ana.popescu@example.ro", report.get("email"));
+    }
+
+    /** Both report screens rebuilt after the process was killed in the background still report their ad for its reason. */
+    @Test
+    public void aReportRestoredAfterTheProcessDiedKeepsItsAdAndReason() throws Exception {
+        State state = LocalBackend.start().state();
+        LocalBackend.login("ana.popescu@example.ro", "parola123");
+        MainActivity main = Browse.adsList("Imobiliare");
+        AdDetailsActivity details = Browse.openFromList(main, "Casa de inchiriat Floreasca", AdDetailsActivity.class);
+        LocalBackend.waitFor(() -> Browse.page(details, "Casa de inchiriat Floreasca") != null);
+        Browse.page(details, "Casa de inchiriat Floreasca").findViewById(R.id.report_button).performClick();
+        ReportAdActivity reasons = restored(ReportAdActivity.class, shadowOf(details).getNextStartedActivity(), ChooseReasonPresenter.class);
+        reasons.findViewById(R.id.reason_fraud).performClick();
+        SubmitReportActivity submit = restored(SubmitReportActivity.class, shadowOf(reasons).getNextStartedActivity(), SubmitReportPresenter.class);
+        submit.findViewById(R.id.submit).performClick();
+        LocalBackend.waitFor(submit::isFinishing);
+        Map<String, String> report = state.reports.get(state.reports.size() - 1);
+        assertEquals("106", report.get("ad_id"));
+        assertEquals("2", report.get("reason"));
+    }
+
+    /** The screen as Android rebuilds it when it comes back after the process was killed: from its saved state, with a new presenter. */
+    private static <T extends Activity> T restored(Class<T> screen, Intent intent, Class<?> presenter) throws Exception {
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(screen, intent).setup().saveInstanceState(saved).pause().stop().destroy();
+        Field instance = presenter.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return Robolectric.buildActivity(screen, intent).setup(saved).get();
     }
 
     /** Local checks (email empty / invalid, "other" needs details) and the server's per-field and general errors. */

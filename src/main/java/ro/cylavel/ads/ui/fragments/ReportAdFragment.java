@@ -39,13 +39,11 @@ public class ReportAdFragment extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.reason_wrong_category).setOnClickListener(this);
         view.findViewById(R.id.reason_others).setOnClickListener(this);
 
-        // The ad id is given to the shared presenter only on first creation; after recreation the
-        // presenter singleton is expected to still hold it.
-        if (savedInstanceState == null) {
-            if (getArguments() != null) {
-                String adId = getArguments().getString("ad_id");
-                ChooseReasonPresenter.getInstance().setAdId(adId);
-            }
+        // The ad id is given to the shared presenter on every creation, so a screen restored after
+        // the process was killed still reports its ad.
+        if (getArguments() != null) {
+            String adId = getArguments().getString("ad_id");
+            ChooseReasonPresenter.getInstance().setAdId(adId);
         }
     }
 

@@ -42,15 +42,13 @@ public class SubmitReportFragment extends BaseFragment implements View.OnClickLi
 
     private void init(View view, Bundle savedInstanceState) {
         if (getActivity() != null && getArguments() != null) {
-            // Reason and ad id are pushed to the singleton presenter only on first creation, so a
-            // rotation does not overwrite its state.
-            if (savedInstanceState == null) {
-                int reason = getArguments().getInt("reason");
-                SubmitReportPresenter.getInstance().setReason(reason);
+            // Reason and ad id are pushed to the singleton presenter on every creation, so a screen
+            // restored after the process was killed reports the same ad for the same reason.
+            int reason = getArguments().getInt("reason");
+            SubmitReportPresenter.getInstance().setReason(reason);
 
-                String adId = getArguments().getString("ad_id");
-                SubmitReportPresenter.getInstance().setAdId(adId);
-            }
+            String adId = getArguments().getString("ad_id");
+            SubmitReportPresenter.getInstance().setAdId(adId);
 
             mEmailWrapper = view.findViewById(R.id.email_wrapper);
             mEmail = view.findViewById(R.id.email);
