@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -125,6 +126,12 @@ public class WebViewsTest {
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
         assertEquals(host + "/pagini/ajutor", web.getLastLoadedUrl());
         assertTrue(web.getLastAdditionalHttpHeaders().get("Authorization").startsWith("Basic "));
+        // Rebuilt from its saved state after the process was killed (the presenter holds nothing), it shows the same page.
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(SimpleWebViewActivity.class, page.getIntent()).setup().saveInstanceState(saved);
+        SimpleWebViewPresenter.getInstance().setUrlAndData(null, null);
+        Activity restored = Robolectric.buildActivity(SimpleWebViewActivity.class, page.getIntent()).setup(saved).get();
+        assertEquals(host + "/pagini/ajutor", shadowOf((WebView) restored.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         SimpleWebViewActivityStarter.Companion.build().startSimpleWebViewActivity(caller, host + "/cont/anunturi", false);
         Activity myAds = Robolectric.buildActivity(SimpleWebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();

@@ -48,7 +48,7 @@ public class SimpleWebViewFragment extends BaseFragment implements SimpleWebView
         View view = inflater.inflate(R.layout.fragment_marketing_promo, container, false);
         init(view, savedInstanceState);
 
-        if (savedInstanceState == null && getArguments() != null) {
+        if (getArguments() != null) {
             String url = getArguments().getString("url");
             String data = getArguments().getString("data");
             SimpleWebViewPresenter.getInstance().setUrlAndData(url, data);
