@@ -34,6 +34,10 @@ abstract class BaseInAppUpdateHelper {
                 if (currentMajor < liveMajor)
                     return UpdateType.IMMEDIATE_UPDATE
 
+                //no update when the current version is already ahead of the live one
+                if (currentMajor > liveMajor || currentMajor == liveMajor && currentMinor > liveMinor)
+                    return UpdateType.NO_UPDATE
+
                 return if (currentMinor < liveMinor && liveMinor-currentMinor >= 2) { //force update when the live minor version is at least two ahead of the current one
                     UpdateType.IMMEDIATE_UPDATE
                 } else if(currentBugFix < liveBugFix) { //offer an flexible in app update when a bug fix is available

@@ -58,7 +58,8 @@ public class UpdatePromptsTest {
         assertEquals("5.8.0", activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
         Field manager = InAppUpdateHelper.class.getDeclaredField("appUpdateManager");
         manager.setAccessible(true);
-        String[][] cases = {{"6.0.0", "immediate"}, {"5.10.0", "immediate"}, {"5.8.3", "flexible"}, {"5.8.0", "none"}, {"5.8", "none"}};
+        String[][] cases = {{"6.0.0", "immediate"}, {"5.10.0", "immediate"}, {"5.8.3", "flexible"}, {"5.8.0", "none"}, {"5.8", "none"},
+                {"4.10.0", "none"}, {"5.7.5", "none"}};
         for (String[] c : cases) {
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap(BaseInAppUpdateHelper.LIVE_VERSION_NAME, c[0]));
             InAppUpdateHelper helper = new InAppUpdateHelper(activity);
