@@ -1168,7 +1168,7 @@ public class CreateCourierOrderPresenter extends BasePresenter<CreateCourierOrde
 
         if (value != null) {
 
-            value = value.replace("\\.", "");
+            value = value.replace(".", "");
         }
 
         if (value != null) {
