@@ -205,7 +205,7 @@ public class PromotionUtils {
     }
 
     /**
-     * IDs are appended with no separator, so "12" and "34" give "1234".
+     * IDs are joined with commas, so "12" and "34" give "12,34".
      */
     public static String generateSelectedPackagesStringResponse(final Promotion promotion) {
         if (promotion == null || promotion.getPromotionPackages() == null) {
@@ -223,7 +223,7 @@ public class PromotionUtils {
 
         StringBuilder selectedPackagesStringResponse = new StringBuilder();
         for (String param : params) {
-            selectedPackagesStringResponse.append(param);
+            selectedPackagesStringResponse.append(selectedPackagesStringResponse.length() > 0 ? "," : "").append(param);
         }
 
         return selectedPackagesStringResponse.toString();
@@ -250,7 +250,7 @@ public class PromotionUtils {
 
         StringBuilder commonPromotionsStringResponse = new StringBuilder();
         for (String param : params) {
-            commonPromotionsStringResponse.append(param);
+            commonPromotionsStringResponse.append(commonPromotionsStringResponse.length() > 0 ? "," : "").append(param);
         }
 
         return commonPromotionsStringResponse.toString();
