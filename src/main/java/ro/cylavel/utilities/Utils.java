@@ -564,8 +564,8 @@ public class Utils {
             return;
         }
 
-        // The button is disabled up front and re-enabled on every path except a server reply other
-        // than "done" and a malformed reply, which leave it disabled.
+        // The button is disabled up front and re-enabled on every path, so a failed send can be
+        // retried.
         setLoadingForSendingMessage(context, true, sendButton);
 
         String emailAdress = emailEditText.getText().toString();
@@ -617,6 +617,7 @@ public class Utils {
                                 callback.success(null);
                             }
                         } else {
+                            setLoadingForSendingMessage(context, false, sendButton);
                             if (!messageError.isEmpty()) {
                                 Toast.makeText(App.getAppContext(), messageError, Toast.LENGTH_LONG).show();
                             }
@@ -626,6 +627,7 @@ public class Utils {
                         }
 
                     } catch (JSONException e) {
+                        setLoadingForSendingMessage(context, false, sendButton);
                         Toast.makeText(App.getAppContext(), R.string.errorSendMessage, Toast.LENGTH_LONG).show();
                         if (callback != null) {
                             callback.failure(e);

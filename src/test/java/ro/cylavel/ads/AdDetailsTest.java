@@ -94,7 +94,7 @@ public class AdDetailsTest {
         assertTrue(web.getStringExtra("url").endsWith("/pagini/servicii/credit?ad=101"));
     }
 
-    /** Message form checks (email given, valid, message of 5+ chars) and the server's refusal shown. */
+    /** Message form checks (email given, valid, message of 5+ chars) and the server's refusal shown, the send button enabled again. */
     @Test
     public void messageFormChecksAndServerRefusal() {
         State state = LocalBackend.start().state();
@@ -124,6 +124,7 @@ public class AdDetailsTest {
         email.setText("cumparator@example.ro");
         send.performClick();
         LocalBackend.waitFor(() -> "Anuntul nu mai este disponibil.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(send.isEnabled());
         state.ad(105).status = "active";
         assertEquals(conversations, state.conversations.size());
     }
