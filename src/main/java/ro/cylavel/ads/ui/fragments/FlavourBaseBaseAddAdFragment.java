@@ -1489,9 +1489,9 @@ public abstract class FlavourBaseBaseAddAdFragment extends BaseFragment implemen
     }
 
     /**
-     * Keeps the comma-separated "imgs_media" list in step with the thumbnails. A video entry
-     * always goes to index 0. A new image is appended when position is -1, and replaces the entry
-     * at position otherwise. A delete drops the entry at position and leaves "next_media" alone.
+     * Keeps the comma-separated "imgs_media" list in step with the thumbnails. A new image or
+     * video is appended when position is -1, and replaces the entry at position otherwise. A
+     * delete drops the entry at position and leaves "next_media" alone.
      * Every add or replace raises "next_media" by one. For example, with "imgs_media" =
      * "3.jpg,4.jpg" and "next_media" = 5, adding an image at -1 gives "3.jpg,4.jpg,5.jpg" and sets
      * "next_media" to 6.
@@ -1526,7 +1526,7 @@ public abstract class FlavourBaseBaseAddAdFragment extends BaseFragment implemen
                     if (position > -1) {
                         mediaListBeforeChange.remove(position);
                     }
-                    mediaListBeforeChange.add(0, mediaNr + ".jpg");
+                    mediaListBeforeChange.add(position > -1 ? position : mediaListBeforeChange.size(), mediaNr + ".jpg");
                 } else {
                     if (position == -1) {
                         mediaListBeforeChange.add(mediaNr + ".jpg");
